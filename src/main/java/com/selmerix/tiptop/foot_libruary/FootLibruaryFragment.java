@@ -839,9 +839,10 @@ public class FootLibruaryFragment extends Fragment  implements View.OnClickListe
                     // Type 8 is written to the cache before the reply is examined. It stays 8 when
                     // code is not 0 or the list is empty. Only the trace request, whether it
                     // succeeds or fails, sets type 0.
-                    if(firstLogistics != null){
-                        firstLogistics.setType(8);
+                    if(firstLogistics == null){
+                        firstLogistics = new FootLibruary_firstLogistics();
                     }
+                    firstLogistics.setType(8);
                     LocalMessages.setFirstLogistics(getActivity(), firstLogistics);
 
                     if(code == 0){
@@ -1123,8 +1124,6 @@ public class FootLibruaryFragment extends Fragment  implements View.OnClickListe
                 int type = firstLogistics.getType();
                 if(type == 8){
                     footerlibruary_lastLogistic.setVisibility(View.GONE);
-                }else if(type == 0){
-
                 }else if(type == 0)
                 {
                     //显示本地数据

@@ -25,7 +25,7 @@ import com.selmerix.tiptop.bean.Member;
 import com.selmerix.tiptop.login.LoginByCodeActivity;
 import com.selmerix.tiptop.member_center.next_level.AccountSafeActivity;
 import com.selmerix.tiptop.member_center.next_level.CustomerServiceActivity;
-import com.selmerix.tiptop.member_center.next_level.MessageActivity;
+import com.selmerix.tiptop.member_center.next_level.lower_level.TipTopMessageActivity;
 import com.selmerix.tiptop.member_center.next_level.MineSettingActivity;
 import com.selmerix.tiptop.member_center.next_level.MyBillActivity;
 import com.selmerix.tiptop.member_center.next_level.PersonMessageManagerActivity;
@@ -176,7 +176,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.mine_message:
-                Intent intent = new Intent(getActivity(), MessageActivity.class);
+                Intent intent = new Intent(getActivity(), TipTopMessageActivity.class);
                 startActivity(intent);
                 break;
             case R.id.mine_setting:

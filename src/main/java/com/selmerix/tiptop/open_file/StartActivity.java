@@ -13,6 +13,7 @@ import com.selmerix.tiptop.ActivityCollector.BaseActivity;
 import com.selmerix.tiptop.BottomNavigationBarActivity;
 import com.selmerix.tiptop.R;
 import com.selmerix.tiptop.broadcast_receiver.JiGuangService;
+import com.selmerix.tiptop.tools.SpUtils;
 import com.selmerix.tiptop.usermessage.BasicMessages;
 import com.selmerix.tiptop.usermessage.LocalMessages;
 

@@ -419,7 +419,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
                 Intent intent1 = new Intent(MineSettingActivity.this, AboutUsActivity.class);
                 startActivity(intent1);
                 break;
-            case R.id.onload_service:  //qq账号
+            case R.id.onload_service: { //qq账号
                 AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
                 builder2.setTitle("请打开QQ或微信联系我们：");
                 builder2.setMessage("QQ:10000000");
@@ -431,6 +431,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
                 });
                 builder2.show();
                 break;
+            }
             case R.id.mine_RV_04: //客服
                 AlertDialog.Builder builder1 = new AlertDialog.Builder(MineSettingActivity.this);
                 builder1.setTitle("联系客服");

@@ -65,7 +65,7 @@ public class ChangeAccountPassword extends BaseActivity implements View.OnClickL
         }
     };
     public static void startCurrentActivity(Context context,String phone){
-        Intent intent=new Intent(context,ChangeLoginPasswordActivity.class);
+        Intent intent=new Intent(context,ChangeAccountPassword.class);
         intent.putExtra("phone",phone);
         context.startActivity(intent);
     }
