@@ -26,6 +26,10 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URLConnection;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Callback;
@@ -57,12 +61,22 @@ public class BasicMessages {
             .build();
 
     /**
-     * Several callers call Looper.prepare() inside onResponse. A pooled callback thread that
-     * served an earlier request would then already own a Looper, so every request gets its own
-     * dispatcher (and so a callback thread of its own) while sharing CLIENT's connections.
+     * Several callers call Looper.prepare() inside onResponse and some never quit that loop. A
+     * pooled callback thread that served an earlier request would then already own a Looper, so
+     * every request gets its own dispatcher (and so a callback thread of its own) while sharing
+     * CLIENT's connections. The threads are daemons, so a loop left running keeps no process alive.
      */
     private static OkHttpClient client() {
-        return CLIENT.newBuilder().dispatcher(new Dispatcher()).build();
+        ExecutorService executor = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS,
+                new SynchronousQueue<Runnable>(), new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable runnable) {
+                Thread thread = new Thread(runnable, "BasicMessages request");
+                thread.setDaemon(true);
+                return thread;
+            }
+        });
+        return CLIENT.newBuilder().dispatcher(new Dispatcher(executor)).build();
     }
 
     /**

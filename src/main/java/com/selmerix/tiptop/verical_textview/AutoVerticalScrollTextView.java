@@ -46,6 +46,16 @@ public class AutoVerticalScrollTextView extends TextSwitcher implements ViewSwit
     }
 
     /**
+     * 把文字放到没有显示的那一个TextView中并切换过去（有动画时滚动切换）
+     */
+    @Override
+    public void setText(CharSequence text) {
+        TextView nextView = (TextView) getChildAt(getDisplayedChild() == 0 ? 1 : 0);
+        nextView.setText(text);
+        showNext();
+    }
+
+    /**
      * 设置向上滚动的切换动画，随后的setText会滚动显示新内容
      */
     public void next() {
