@@ -10,21 +10,18 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Build;
 import android.os.CountDownTimer;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.Button;
 
 import com.selmerix.tiptop.ActivityCollector.ActivityCollector;
+import com.selmerix.modul.tools.VectorBarTools;
 import com.selmerix.tiptop.constant.APIServices;
 import com.selmerix.tiptop.login.LoginByCodeActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.URLConnection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.SynchronousQueue;
@@ -202,89 +199,22 @@ public class BasicMessages {
     }
 
     /**
-     * 设置状态栏颜色，并让页面内容从状态栏下方开始
-     *
-     * @param colorRes 颜色资源id；浅色时状态栏文字变为深色（Android 6.0及以上）
+     * 设置状态栏颜色；浅色时状态栏文字变为深色（Android 6.0及以上）
      */
     public static void setToolStatusBarColor(Activity activity, View view, int colorRes) {
         int color = ContextCompat.getColor(activity, colorRes);
-        Window window = activity.getWindow();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(color);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                View decorView = window.getDecorView();
-                int flags = decorView.getSystemUiVisibility();
-                if (isLightColor(color)) {
-                    flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-                } else {
-                    flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-                }
-                decorView.setSystemUiVisibility(flags);
-            }
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            // Before 5.0 the bar cannot be coloured; it is made translucent and the root's
-            // background shows through it.
-            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            view.setBackgroundColor(color);
-        }
-        view.setFitsSystemWindows(true);
-    }
-
-    private static boolean isLightColor(int color) {
         double luminance = (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255;
-        return luminance > 0.5;
+        VectorBarTools.setToolStatusBarColor(activity, view, colorRes, luminance > 0.5);
     }
 
-    /**
-     * 小米MIUI系统设置状态栏文字为深色（dark为true）或浅色
-     *
-     * @return 系统支持时返回true
-     */
+    /** 小米MIUI系统设置状态栏文字为深色（dark为true）或浅色 */
     public static boolean MIUISetStatusBarLightMode(Activity activity, boolean dark) {
-        if (activity == null) {
-            return false;
-        }
-        Window window = activity.getWindow();
-        try {
-            Class<?> layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
-            Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
-            int darkModeFlag = field.getInt(layoutParams);
-            Method setExtraFlags = window.getClass().getMethod("setExtraFlags", int.class, int.class);
-            setExtraFlags.invoke(window, dark ? darkModeFlag : 0, darkModeFlag);
-            return true;
-        } catch (Exception e) {
-            // Not MIUI.
-            return false;
-        }
+        return VectorBarTools.MIUISetStatusBarLightMode(activity, dark);
     }
 
-    /**
-     * 魅族Flyme系统设置状态栏文字为深色（dark为true）或浅色
-     *
-     * @return 系统支持时返回true
-     */
+    /** 魅族Flyme系统设置状态栏文字为深色（dark为true）或浅色 */
     public static boolean FlymeSetStatusBarLightMode(Window window, boolean dark) {
-        if (window == null) {
-            return false;
-        }
-        try {
-            WindowManager.LayoutParams lp = window.getAttributes();
-            Field darkFlag = WindowManager.LayoutParams.class.getDeclaredField("MEIZU_FLAG_DARK_STATUS_BAR_ICON");
-            Field meizuFlags = WindowManager.LayoutParams.class.getDeclaredField("meizuFlags");
-            darkFlag.setAccessible(true);
-            meizuFlags.setAccessible(true);
-            int bit = darkFlag.getInt(null);
-            int value = meizuFlags.getInt(lp);
-            value = dark ? (value | bit) : (value & ~bit);
-            meizuFlags.setInt(lp, value);
-            window.setAttributes(lp);
-            return true;
-        } catch (Exception e) {
-            // Not Flyme.
-            return false;
-        }
+        return VectorBarTools.FlymeSetStatusBarLightMode(window, dark);
     }
 
     /**
