@@ -33,6 +33,8 @@ final class AppB {
     /** order/list tab (全部, 待付款, 待取货, 待提货, 售罄) -> order statuses; MineFragment's badges use tabs 1-4 then "done". */
     private static final int[][] TABS = {{0, 1, 2, 3, 4, 5}, {2}, {3, 4}, {5}, {0}, {1}};
     private static final long PAY_WINDOW = 15 * Db.MINUTE;
+    /** vendor/list lists the stores within this many metres of the given position, nearest first. */
+    private static final long NEARBY = 30000;
     private final Db db;
 
     AppB(Db db) {
@@ -84,8 +86,10 @@ final class AppB {
         }
         List<JsonObject> stores = new ArrayList<>();
         for (JsonObject st : db.all("stores")) {
+            long d = Math.round(metres(lat, lng, st.get("latitude").getAsDouble(), st.get("longitude").getAsDouble()));
+            if (d > NEARBY) continue;
             JsonObject o = pick(st, "id", "name", "address", "longitude", "latitude", "logo_path", "tel");
-            o.addProperty("distance", Math.round(metres(lat, lng, st.get("latitude").getAsDouble(), st.get("longitude").getAsDouble())));
+            o.addProperty("distance", d);
             stores.add(o);
         }
         stores.sort((x, y) -> Long.compare(x.get("distance").getAsLong(), y.get("distance").getAsLong()));
