@@ -500,6 +500,7 @@ public class SelectStoreActivity extends BaseActivity implements TencentLocation
                             }else {
                                 adaperList = storeSelectAdapter.getList();
                                 adaperList.addAll(list);
+                                storeSelectAdapter.notifyDataSetChanged();
                             }
 
                             adaperList = storeSelectAdapter.getList();
