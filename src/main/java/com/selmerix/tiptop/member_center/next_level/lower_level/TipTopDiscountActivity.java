@@ -102,7 +102,6 @@ private final String SHORTAPI="app/notice/list";
             @Override
             public void onLoadMore() {
                 getMessages();
-                tiptopDiscount_RV.setPullLoadMoreCompleted();
             }
         });
 
@@ -177,6 +176,7 @@ private final String SHORTAPI="app/notice/list";
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            tiptopDiscount_RV.setPullLoadMoreCompleted();
             try {
                 String responseStr=(String) msg.obj;
                 JSONObject responseJSON=new JSONObject(responseStr);

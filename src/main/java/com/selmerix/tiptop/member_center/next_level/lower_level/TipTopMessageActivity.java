@@ -94,7 +94,6 @@ public class TipTopMessageActivity extends BaseActivity {
             public void onLoadMore() {
 
                 getMessages();
-                tiptop_message_PLMRL.setPullLoadMoreCompleted();
             }
         });
         getMessages();
@@ -157,6 +156,7 @@ public class TipTopMessageActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            tiptop_message_PLMRL.setPullLoadMoreCompleted();
             try {
                 String responseStr=(String) msg.obj;
                 JSONObject responseJSON=new JSONObject(responseStr);

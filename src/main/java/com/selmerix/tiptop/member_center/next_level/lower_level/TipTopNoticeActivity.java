@@ -52,6 +52,7 @@ public class TipTopNoticeActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            notice_RV.setPullLoadMoreCompleted();
             try {
                 String responseStr = (String) msg.obj;
                 final JSONObject response = new JSONObject(responseStr);
@@ -126,7 +127,6 @@ public class TipTopNoticeActivity extends BaseActivity {
             @Override
             public void onLoadMore() {
                 getMessages();
-                notice_RV.setPullLoadMoreCompleted();
             }
         });
         getMessages();
