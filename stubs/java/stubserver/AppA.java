@@ -44,7 +44,7 @@ final class AppA {
         String opr = r.str("opr");
         JsonObject d = r.data();
         switch (sub) {
-            case "app/version/list": return version(r);
+            case "app/version/list": return version(r, me);
             case "account/sms": {
                 String why = db.sendSms(s(d, "account").trim(), "login");
                 return why == null ? ok("验证码已发送", null) : err(1, why);
@@ -132,10 +132,12 @@ final class AppA {
         return ok(null, out);
     }
 
-    private JsonObject version(StubServer.Req r) {
+    /** The newest version for the platform; one listing login_names is a staged release offered to those accounts only. */
+    private JsonObject version(StubServer.Req r, JsonObject me) {
         int platform = r.num("platform", 0);
         JsonObject best = null;
-        for (JsonObject v : db.where("versions", x -> n(x, "platform", 0) == platform))
+        for (JsonObject v : db.where("versions", x -> n(x, "platform", 0) == platform
+                && (!x.has("login_names") || x.getAsJsonArray("login_names").contains(me.get("login_name")))))
             if (best == null || n(v, "version_code", 0) > n(best, "version_code", 0)) best = v;
         if (best == null) return ok("当前没有版本更新信息", new JsonObject());
         JsonObject o = pick(best, "type", "version_number", "update_url", "desc");
