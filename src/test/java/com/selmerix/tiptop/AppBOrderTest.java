@@ -1,0 +1,232 @@
+package com.selmerix.tiptop;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.selmerix.tiptop.activities.next_level.CommodityDetailsActivity;
+import com.selmerix.tiptop.activities.next_level.next_level.OrderDetails;
+import com.selmerix.tiptop.activities.next_level.next_level.SubmitOrderActivity;
+import com.selmerix.tiptop.activities.next_level.next_level.next_level.OrderRemarkActivity;
+import com.selmerix.tiptop.activities.next_level.next_level.next_level.WaitToPayActivity;
+import com.selmerix.tiptop.constant.LocalStorage;
+import com.selmerix.tiptop.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** App B's order jobs: submit and pay, my orders, order details; against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class AppBOrderTest {
+    private static final String B = "/api/ggshop/member/v3/";
+    private static final Map<String, String> TOKENS = new HashMap<>();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private Application app;
+
+    @Before
+    public void setUp() {
+        TestSupport.server();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** The order screens stay subscribed to EventBus until destroyed: close what a test opened. */
+    @After
+    public void tearDown() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).destroy();
+            } catch (RuntimeException ignored) {
+                // already destroyed
+            }
+        }
+    }
+
+    // ------------------------------------------------------------------ job 5
+
+    @Test
+    public void submitOrderWithRemarkThenWaitToPayAndPayAgain() throws Exception {
+        String token = login("13900000051");
+        CommodityDetailsActivity goods = open(CommodityDetailsActivity.class, CommodityDetailsActivity.getIntent(app, 203, false));
+        TestSupport.waitFor(() -> text(goods, R.id.nameTv).equals("农家腊肉1斤"));
+        int stock = goodsStock(203);
+        click(goods, R.id.selectOkTv);
+        SubmitOrderActivity submit = open(SubmitOrderActivity.class, next(goods, SubmitOrderActivity.class));
+
+        // The remark screen refuses more than 50 characters, then hands a short remark back.
+        click(submit, R.id.cL03);
+        Intent toRemark = next(submit, OrderRemarkActivity.class);
+        OrderRemarkActivity remark = open(OrderRemarkActivity.class, toRemark);
+        EditText input = remark.findViewById(R.id.remarkTv);
+        input.setText(new String(new char[51]).replace('\0', '辣'));
+        click(remark, R.id.toolBarRight);
+        assertEquals("备注信息应少于50字", ShadowToast.getTextOfLatestToast());
+        assertFalse(remark.isFinishing());
+        input.setText("不要太肥");
+        click(remark, R.id.toolBarRight);
+        assertTrue(remark.isFinishing());
+        shadowOf(submit).receiveResult(toRemark, shadowOf(remark).getResultCode(), shadowOf(remark).getResultIntent());
+        assertEquals("不要太肥", text(submit, R.id.remarkTv));
+
+        // The order is created on the server, unpaid, and WeChat is asked to pay it: with no
+        // WeChat app here the SDK refuses the request (its signature check finds no WeChat).
+        click(submit, R.id.confirmTv);
+        TestSupport.waitFor(() -> weChatRequests() == 1);
+        JsonObject order = get(B + "order/list?status=1&limit=10&page=1", token).getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals(2, order.get("status").getAsInt());
+        assertEquals(stock - 1, goodsStock(203));
+
+        // WeChat reports the payment was not made: the wait-to-pay screen counts down.
+        payResult(-2);
+        WaitToPayActivity wait = open(WaitToPayActivity.class, next(submit, WaitToPayActivity.class));
+        String left = text(wait, R.id.remainTimeTv);
+        assertTrue(left, left.matches("1[45]:\\d\\d"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNotEquals(left, text(wait, R.id.remainTimeTv));
+
+        // Pay again: order/pay/again gives new parameters and WeChat is asked again.
+        click(wait, R.id.confirmTv);
+        TestSupport.waitFor(() -> weChatRequests() == 2);
+
+        // WeChat reports the payment made: the order's details open; the server, which WeChat's
+        // own notice never reached, still holds it unpaid.
+        payResult(0);
+        Intent toDetails = next(wait, OrderDetails.class);
+        assertEquals(order.get("id").getAsInt(), toDetails.getIntExtra("OrderDetails_id", -1));
+        assertTrue(wait.isFinishing());
+        OrderDetails details = open(OrderDetails.class, toDetails);
+        TestSupport.waitFor(() -> text(details, R.id.orderRemarksTv).equals("不要太肥"));
+        assertEquals(order.get("order_no").getAsString(), text(details, R.id.orderNumTv));
+        assertEquals("等待支付中", text(details, R.id.waitToPickTv));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(c);
+        shadowOf(Looper.getMainLooper()).idle();
+        return c.get();
+    }
+
+    /** A tap; then the main looper runs, which also re-arms ButterKnife's debounced clicks. */
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Intent next(Activity from, Class<?> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** How often the WeChat SDK was asked to send a request (it refuses each: no WeChat app here). */
+    private static long weChatRequests() {
+        return ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream()
+                .filter(l -> l.msg.startsWith("sendReq failed")).count();
+    }
+
+    /** WeChat's answer to a payment, as WeChat sends it to the app's WXPayEntryActivity. */
+    private void payResult(int errCode) {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.content = "weixin://pay";
+        args.bundle = bundle;
+        MMessageActV2.send(app, args);
+        WXPayEntryActivity entry = open(WXPayEntryActivity.class, shadowOf(app).getNextStartedActivity());
+        assertTrue(entry.isFinishing());
+    }
+
+    /** Logs in through the server's SMS login (once per phone) and stores the token as the app does. */
+    static String login(String phone) throws Exception {
+        String token = TOKENS.get(phone);
+        if (token == null) {
+            post(B + "user/send_sms", null, "{\"phone\":\"" + phone + "\",\"code_type\":\"login\"}");
+            String code = TestSupport.server().lastSmsCode(phone);
+            token = post(B + "user/sms_login", null, "{\"phone\":\"" + phone + "\",\"sms_code\":\"" + code + "\"}")
+                    .getAsJsonObject("data").get("token").getAsString();
+            TOKENS.put(phone, token);
+        }
+        LocalStorage.setLocalToken(token);
+        return token;
+    }
+
+    private static int goodsStock(int id) throws Exception {
+        return get(B + "vendor/burst_get?id=" + id, null).getAsJsonObject("data").get("left_inventory").getAsInt();
+    }
+
+    static JsonObject get(String path, String token) throws Exception {
+        return call("GET", path, token, null);
+    }
+
+    static JsonObject post(String path, String token, String json) throws Exception {
+        return call("POST", path, token, json);
+    }
+
+    private static JsonObject call(String method, String path, String token, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.server().baseUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) {
+            c.setRequestProperty("token", token);
+        }
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                body.write(buf, 0, n);
+            }
+        }
+        return new JsonParser().parse(body.toString("UTF-8")).getAsJsonObject();
+    }
+}
