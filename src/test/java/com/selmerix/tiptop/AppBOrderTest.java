@@ -1,21 +1,36 @@
 package com.selmerix.tiptop;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.selmerix.tiptop.activities.BottomNavigationActivity;
 import com.selmerix.tiptop.activities.next_level.CommodityDetailsActivity;
+import com.selmerix.tiptop.activities.next_level.MineOrderActivity;
 import com.selmerix.tiptop.activities.next_level.next_level.OrderDetails;
 import com.selmerix.tiptop.activities.next_level.next_level.SubmitOrderActivity;
 import com.selmerix.tiptop.activities.next_level.next_level.next_level.OrderRemarkActivity;
 import com.selmerix.tiptop.activities.next_level.next_level.next_level.WaitToPayActivity;
+import com.selmerix.tiptop.adapter.MineOrder_RecyclerViewAdapter;
+import com.selmerix.tiptop.bean.StoreBean;
 import com.selmerix.tiptop.constant.LocalStorage;
+import com.selmerix.tiptop.fragments.MineFragment;
+import com.selmerix.tiptop.fragments.next_level.OrderFragment;
 import com.selmerix.tiptop.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -28,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +55,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -133,7 +150,132 @@ public class AppBOrderTest {
         assertEquals("等待支付中", text(details, R.id.waitToPickTv));
     }
 
+
+    // ------------------------------------------------------------------ job 6
+
+    @Test
+    public void myOrdersTabsListByStatusPagedWithRowButtons() throws Exception {
+        String token = login("13900000061");
+        for (int i = 0; i < 8; i++) {
+            post(B + "order/create", token, "{\"vendor_id\":2,\"id\":202,\"qty\":1}");
+        }
+        int newest = get(B + "order/list?status=1&limit=1&page=1", token).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        BottomNavigationActivity home = mineTab("订单六");
+        assertEquals("8", text(home, R.id.obligationTv));
+        click(home, R.id.mineOrderRL);
+        MineOrderActivity orders = open(MineOrderActivity.class, next(home, MineOrderActivity.class));
+
+        // 全部: ten a page, newest first; the unpaid row's button pays through WeChat.
+        RecyclerView all = tab(orders, 0);
+        TestSupport.waitFor(() -> all.getAdapter().getItemCount() == 10 && all.findViewHolderForAdapterPosition(0) != null);
+        assertTrue(row(all, 0).containsAll(Arrays.asList("等待支付中", "去支付")));
+        clickRow(all, 0, R.id.clickTv);
+        TestSupport.waitFor(() -> weChatRequests() == 1);
+        payResult(0);
+        assertEquals(newest, next(orders, OrderDetails.class).getIntExtra("OrderDetails_id", -1));
+
+        // Scrolling to the end loads the next page: the completed order buys again.
+        all.scrollBy(0, 100000);
+        TestSupport.waitFor(() -> all.getAdapter().getItemCount() == 11);
+        all.scrollToPosition(10);
+        TestSupport.waitFor(() -> all.findViewHolderForAdapterPosition(10) != null);
+        assertTrue(row(all, 10).containsAll(Arrays.asList("订单已完成", "再来一单")));
+        clickRow(all, 10, R.id.clickTv);
+        Intent again = next(orders, CommodityDetailsActivity.class);
+        assertEquals(103, again.getIntExtra("CommodityDetailsActivity_CID", -1));
+
+        // The other tabs hold the orders of their statuses.
+        int[] counts = {8, 0, 1, 1};
+        String[] titles = orders.getResources().getStringArray(R.array.MineOrder_Navigation);
+        for (int t = 1; t <= 4; t++) {
+            clickText(orders.findViewById(R.id.magic_indicator), titles[t]);
+            RecyclerView list = tab(orders, t);
+            TestSupport.waitFor(() -> ((MineOrder_RecyclerViewAdapter) list.getAdapter()).getList() != null);
+            assertEquals(titles[t], counts[t - 1], list.getAdapter().getItemCount());
+            if (t >= 3) {
+                TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+                clickRow(list, 0, R.id.clickTv);
+            }
+            if (t == 3) {
+                // Awaiting pickup: call the merchant after the confirm dialog.
+                assertTrue(row(list, 0).contains("等待自提中"));
+                assertEquals("0791-55550102", confirm());
+                Intent call = shadowOf(orders).getNextStartedActivity();
+                assertEquals(Intent.ACTION_CALL, call.getAction());
+                assertEquals("tel:0791-55550102", call.getDataString());
+            } else if (t == 4) {
+                assertTrue(row(list, 0).containsAll(Arrays.asList("退款中", "查看退款")));
+                assertEquals("商家正火速为你处理退款事宜", message(ShadowDialog.getLatestDialog()));
+            }
+        }
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** The tab screen of a store with the Mine tab shown, once the server's user details are in. */
+    private BottomNavigationActivity mineTab(String nickName) throws Exception {
+        StoreBean store = new Gson().fromJson("{\"id\":2,\"name\":\"呱呱购·八一广场店\"}", StoreBean.class);
+        BottomNavigationActivity home = open(BottomNavigationActivity.class, BottomNavigationActivity.getIntent(app, store, 0));
+        click(home, R.id.mineTV);
+        View mine = mineView(home);
+        TestSupport.waitFor(() -> text(mine, R.id.nameTv).equals(nickName));
+        return home;
+    }
+
+    /** The Mine tab's views (the store tab has views of the same ids). */
+    static View mineView(BottomNavigationActivity home) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MineFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("Mine tab not shown");
+    }
+
+    /** The order list of one tab of My orders. */
+    private static RecyclerView tab(MineOrderActivity orders, int status) {
+        for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
+            if (f instanceof OrderFragment && f.getArguments().getInt("param1") == status && f.getView() != null) {
+                return f.getView().findViewById(R.id.relativeLayout);
+            }
+        }
+        throw new AssertionError("no list for tab " + status);
+    }
+
+    private static List<String> row(RecyclerView list, int position) {
+        return TestSupport.texts(list.findViewHolderForAdapterPosition(position).itemView);
+    }
+
+    private static void clickRow(RecyclerView list, int position, int id) {
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void clickText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            root.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                clickText(((ViewGroup) root).getChildAt(i), text);
+            }
+        }
+    }
+
+    private static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Answers the latest confirm dialog with its positive button; returns the dialog's message. */
+    static String confirm() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        String message = message(d);
+        (d instanceof android.support.v7.app.AlertDialog ? ((android.support.v7.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)
+                : ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return message;
+    }
 
     private <T extends Activity> T open(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
@@ -154,8 +296,12 @@ public class AppBOrderTest {
         return intent;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** How often the WeChat SDK was asked to send a request (it refuses each: no WeChat app here). */
