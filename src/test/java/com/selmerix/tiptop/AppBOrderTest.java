@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -23,6 +24,7 @@ import com.selmerix.tiptop.activities.BottomNavigationActivity;
 import com.selmerix.tiptop.activities.next_level.CommodityDetailsActivity;
 import com.selmerix.tiptop.activities.next_level.MineOrderActivity;
 import com.selmerix.tiptop.activities.next_level.next_level.OrderDetails;
+import com.selmerix.tiptop.activities.next_level.next_level.OrderPlanActivity;
 import com.selmerix.tiptop.activities.next_level.next_level.SubmitOrderActivity;
 import com.selmerix.tiptop.activities.next_level.next_level.next_level.OrderRemarkActivity;
 import com.selmerix.tiptop.activities.next_level.next_level.next_level.WaitToPayActivity;
@@ -209,6 +211,58 @@ public class AppBOrderTest {
                 assertEquals("商家正火速为你处理退款事宜", message(ShadowDialog.getLatestDialog()));
             }
         }
+    }
+
+    // ------------------------------------------------------------------ job 7
+
+    @Test
+    public void orderDetailsPayAgainCancelBuyAgainPickupCodeAndTimeline() throws Exception {
+        String token = login("13900000071");
+        int id = post(B + "order/create", token, "{\"vendor_id\":2,\"id\":202,\"qty\":1,\"description\":\"放门口\"}")
+                .getAsJsonObject("data").get("id").getAsInt();
+        MineOrderActivity orders = open(MineOrderActivity.class, MineOrderActivity.getIntent(app, 1));
+        RecyclerView unpaid = tab(orders, 1);
+        TestSupport.waitFor(() -> unpaid.findViewHolderForAdapterPosition(0) != null);
+        clickRow(unpaid, 0, R.id.detailsCL);
+        Intent toDetails = next(orders, OrderDetails.class);
+        OrderDetails details = open(OrderDetails.class, toDetails);
+        TestSupport.waitFor(() -> text(details, R.id.waitToPickTv).equals("等待支付中"));
+        assertEquals("放门口", text(details, R.id.orderRemarksTv));
+        assertTrue(text(details, R.id.connectMerchantTv).startsWith("去支付 [还剩1"));
+
+        // Pay again asks WeChat; cancel closes the order on the server, and the list follows.
+        click(details, R.id.connectMerchantTv);
+        TestSupport.waitFor(() -> weChatRequests() == 1);
+        click(details, R.id.claimCodeTv);
+        TestSupport.waitFor(details::isFinishing);
+        assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
+        JsonObject closed = get(B + "order/detail?id=" + id, token).getAsJsonObject("data");
+        assertEquals(0, closed.get("status").getAsInt());
+        assertEquals(3, closed.get("close_type").getAsInt());
+        shadowOf(orders).receiveResult(toDetails, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        TestSupport.waitFor(() -> unpaid.getAdapter().getItemCount() == 0);
+
+        // Awaiting pickup: the pickup code is the server's picture, shown in a dialog.
+        OrderDetails pickup = open(OrderDetails.class, OrderDetails.getIntent(app, 71));
+        TestSupport.waitFor(() -> text(pickup, R.id.claimCodeTv).equals("取货码"));
+        assertEquals("等待自提中", text(pickup, R.id.waitToPickTv));
+        click(pickup, R.id.claimCodeTv);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.imageView) != null
+                && ((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.imageView)).getDrawable() != null);
+
+        // Completed: buy again opens the product; the timeline shows its steps, newest first.
+        OrderDetails done = open(OrderDetails.class, OrderDetails.getIntent(app, 72));
+        TestSupport.waitFor(() -> text(done, R.id.waitToPickTv).equals("订单已完成"));
+        click(done, R.id.claimCodeTv);
+        assertEquals(103, next(done, CommodityDetailsActivity.class).getIntExtra("CommodityDetailsActivity_CID", -1));
+        click(done, R.id.planRL);
+        OrderPlanActivity plan = open(OrderPlanActivity.class, next(done, OrderPlanActivity.class));
+        RecyclerView steps = plan.findViewById(R.id.recyclerView);
+        TestSupport.waitFor(() -> steps.getAdapter().getItemCount() == 5 && steps.findViewHolderForAdapterPosition(0) != null);
+        assertTrue(row(steps, 0).contains("订单已完成"));
+        steps.scrollToPosition(4);
+        TestSupport.waitFor(() -> steps.findViewHolderForAdapterPosition(4) != null);
+        assertTrue(row(steps, 4).containsAll(Arrays.asList("订单提交成功", "订单号: GG2018020510000072")));
     }
 
     // ------------------------------------------------------------------ helpers
