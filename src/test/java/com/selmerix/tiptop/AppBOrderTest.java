@@ -37,6 +37,12 @@ import com.selmerix.tiptop.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,12 +55,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,9 +71,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** App B's order jobs: submit and pay, my orders, order details; against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class AppBOrderTest {
-    private static final String B = "/api/ggshop/member/v3/";
+    static final String B = "/api/ggshop/member/v3/";
     private static final Map<String, String> TOKENS = new HashMap<>();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
     private Application app;
 
     @Before
@@ -82,16 +82,21 @@ public class AppBOrderTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** The order screens stay subscribed to EventBus until destroyed: close what a test opened. */
     @After
     public void tearDown() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
+        closeAll();
+    }
+
+    /** The order screens stay subscribed to EventBus until destroyed: close what a test opened. */
+    static void closeAll() {
+        for (int i = OPENED.size() - 1; i >= 0; i--) {
             try {
-                opened.get(i).destroy();
+                OPENED.get(i).destroy();
             } catch (RuntimeException ignored) {
                 // already destroyed
             }
         }
+        OPENED.clear();
     }
 
     // ------------------------------------------------------------------ job 5
@@ -124,7 +129,7 @@ public class AppBOrderTest {
         // WeChat app here the SDK refuses the request (its signature check finds no WeChat).
         click(submit, R.id.confirmTv);
         TestSupport.waitFor(() -> weChatRequests() == 1);
-        JsonObject order = get(B + "order/list?status=1&limit=10&page=1", token).getAsJsonArray("data").get(0).getAsJsonObject();
+        JsonObject order = api(B + "order/list?status=1&limit=10&page=1", token, null).getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals(2, order.get("status").getAsInt());
         assertEquals(stock - 1, goodsStock(203));
 
@@ -159,9 +164,9 @@ public class AppBOrderTest {
     public void myOrdersTabsListByStatusPagedWithRowButtons() throws Exception {
         String token = login("13900000061");
         for (int i = 0; i < 8; i++) {
-            post(B + "order/create", token, "{\"vendor_id\":2,\"id\":202,\"qty\":1}");
+            api(B + "order/create", token, "{\"vendor_id\":2,\"id\":202,\"qty\":1}");
         }
-        int newest = get(B + "order/list?status=1&limit=1&page=1", token).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
+        int newest = api(B + "order/list?status=1&limit=1&page=1", token, null).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         BottomNavigationActivity home = mineTab("订单六");
         assertEquals("8", text(home, R.id.obligationTv));
@@ -218,7 +223,7 @@ public class AppBOrderTest {
     @Test
     public void orderDetailsPayAgainCancelBuyAgainPickupCodeAndTimeline() throws Exception {
         String token = login("13900000071");
-        int id = post(B + "order/create", token, "{\"vendor_id\":2,\"id\":202,\"qty\":1,\"description\":\"放门口\"}")
+        int id = api(B + "order/create", token, "{\"vendor_id\":2,\"id\":202,\"qty\":1,\"description\":\"放门口\"}")
                 .getAsJsonObject("data").get("id").getAsInt();
         MineOrderActivity orders = open(MineOrderActivity.class, MineOrderActivity.getIntent(app, 1));
         RecyclerView unpaid = tab(orders, 1);
@@ -236,7 +241,7 @@ public class AppBOrderTest {
         click(details, R.id.claimCodeTv);
         TestSupport.waitFor(details::isFinishing);
         assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
-        JsonObject closed = get(B + "order/detail?id=" + id, token).getAsJsonObject("data");
+        JsonObject closed = api(B + "order/detail?id=" + id, token, null).getAsJsonObject("data");
         assertEquals(0, closed.get("status").getAsInt());
         assertEquals(3, closed.get("close_type").getAsInt());
         shadowOf(orders).receiveResult(toDetails, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
@@ -268,9 +273,10 @@ public class AppBOrderTest {
     // ------------------------------------------------------------------ helpers
 
     /** The tab screen of a store with the Mine tab shown, once the server's user details are in. */
-    private BottomNavigationActivity mineTab(String nickName) throws Exception {
+    static BottomNavigationActivity mineTab(String nickName) throws Exception {
         StoreBean store = new Gson().fromJson("{\"id\":2,\"name\":\"呱呱购·八一广场店\"}", StoreBean.class);
-        BottomNavigationActivity home = open(BottomNavigationActivity.class, BottomNavigationActivity.getIntent(app, store, 0));
+        BottomNavigationActivity home = open(BottomNavigationActivity.class,
+                BottomNavigationActivity.getIntent(RuntimeEnvironment.getApplication(), store, 0));
         click(home, R.id.mineTV);
         View mine = mineView(home);
         TestSupport.waitFor(() -> text(mine, R.id.nameTv).equals(nickName));
@@ -331,9 +337,9 @@ public class AppBOrderTest {
         return message;
     }
 
-    private <T extends Activity> T open(Class<T> cls, Intent intent) {
+    static <T extends Activity> T open(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(c);
+        OPENED.add(c);
         shadowOf(Looper.getMainLooper()).idle();
         return c.get();
     }
@@ -344,7 +350,7 @@ public class AppBOrderTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Intent next(Activity from, Class<?> expected) {
+    static Intent next(Activity from, Class<?> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return intent;
@@ -385,9 +391,9 @@ public class AppBOrderTest {
     static String login(String phone) throws Exception {
         String token = TOKENS.get(phone);
         if (token == null) {
-            post(B + "user/send_sms", null, "{\"phone\":\"" + phone + "\",\"code_type\":\"login\"}");
+            api(B + "user/send_sms", null, "{\"phone\":\"" + phone + "\",\"code_type\":\"login\"}");
             String code = TestSupport.server().lastSmsCode(phone);
-            token = post(B + "user/sms_login", null, "{\"phone\":\"" + phone + "\",\"sms_code\":\"" + code + "\"}")
+            token = api(B + "user/sms_login", null, "{\"phone\":\"" + phone + "\",\"sms_code\":\"" + code + "\"}")
                     .getAsJsonObject("data").get("token").getAsString();
             TOKENS.put(phone, token);
         }
@@ -396,37 +402,20 @@ public class AppBOrderTest {
     }
 
     private static int goodsStock(int id) throws Exception {
-        return get(B + "vendor/burst_get?id=" + id, null).getAsJsonObject("data").get("left_inventory").getAsInt();
+        return api(B + "vendor/burst_get?id=" + id, null, null).getAsJsonObject("data").get("left_inventory").getAsInt();
     }
 
-    static JsonObject get(String path, String token) throws Exception {
-        return call("GET", path, token, null);
-    }
-
-    static JsonObject post(String path, String token, String json) throws Exception {
-        return call("POST", path, token, json);
-    }
-
-    private static JsonObject call(String method, String path, String token, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.server().baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
+    /** A request to the stub server as the app sends it: GET, or POST of json when given. */
+    static JsonObject api(String path, String token, String json) throws Exception {
+        Request.Builder request = new Request.Builder().url(TestSupport.server().baseUrl() + path);
         if (token != null) {
-            c.setRequestProperty("token", token);
+            request.header("token", token);
         }
         if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
+            request.post(RequestBody.create(MediaType.parse("application/json"), json));
         }
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                body.write(buf, 0, n);
-            }
+        try (Response reply = new OkHttpClient().newCall(request.build()).execute()) {
+            return new JsonParser().parse(reply.body().string()).getAsJsonObject();
         }
-        return new JsonParser().parse(body.toString("UTF-8")).getAsJsonObject();
     }
 }
