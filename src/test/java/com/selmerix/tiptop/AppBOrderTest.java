@@ -173,16 +173,11 @@ public class AppBOrderTest {
         click(home, R.id.mineOrderRL);
         MineOrderActivity orders = open(MineOrderActivity.class, next(home, MineOrderActivity.class));
 
-        // 全部: ten a page, newest first; the unpaid row's button pays through WeChat.
+        // 全部: ten a page, newest first; scrolling to the end loads the next page, where the
+        // completed order buys again.
         RecyclerView all = tab(orders, 0);
         TestSupport.waitFor(() -> all.getAdapter().getItemCount() == 10 && all.findViewHolderForAdapterPosition(0) != null);
         assertTrue(row(all, 0).containsAll(Arrays.asList("等待支付中", "去支付")));
-        clickRow(all, 0, R.id.clickTv);
-        TestSupport.waitFor(() -> weChatRequests() == 1);
-        payResult(0);
-        assertEquals(newest, next(orders, OrderDetails.class).getIntExtra("OrderDetails_id", -1));
-
-        // Scrolling to the end loads the next page: the completed order buys again.
         all.scrollBy(0, 100000);
         TestSupport.waitFor(() -> all.getAdapter().getItemCount() == 11);
         all.scrollToPosition(10);
@@ -200,11 +195,16 @@ public class AppBOrderTest {
             RecyclerView list = tab(orders, t);
             TestSupport.waitFor(() -> ((MineOrder_RecyclerViewAdapter) list.getAdapter()).getList() != null);
             assertEquals(titles[t], counts[t - 1], list.getAdapter().getItemCount());
-            if (t >= 3) {
+            if (t != 2) {
                 TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
                 clickRow(list, 0, R.id.clickTv);
             }
-            if (t == 3) {
+            if (t == 1) {
+                // Unpaid: the row's button pays through WeChat; paid, the order's details open.
+                TestSupport.waitFor(() -> weChatRequests() == 1);
+                payResult(0);
+                assertEquals(newest, next(orders, OrderDetails.class).getIntExtra("OrderDetails_id", -1));
+            } else if (t == 3) {
                 // Awaiting pickup: call the merchant after the confirm dialog.
                 assertTrue(row(list, 0).contains("等待自提中"));
                 assertEquals("0791-55550102", confirm());

@@ -91,7 +91,7 @@ public class OrderFragment extends BaseFragment implements Handler.Callback {
     private MineOrder_RecyclerViewAdapter adapter;
     private LoadingDialog dialog;
     private String tel  ;
-    private int id ;
+    private static int id ;
     private int FLAG = 0;
 
     /**
