@@ -2,10 +2,8 @@ package com.selmerix.tiptop;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -92,21 +90,18 @@ public class AppBOrderTest {
         for (int i = OPENED.size() - 1; i >= 0; i--) {
             try {
                 OPENED.get(i).destroy();
-            } catch (RuntimeException ignored) {
-                // already destroyed
+            } catch (RuntimeException alreadyDestroyed) {
             }
         }
         OPENED.clear();
     }
-
-    // ------------------------------------------------------------------ job 5
 
     @Test
     public void submitOrderWithRemarkThenWaitToPayAndPayAgain() throws Exception {
         String token = login("13900000051");
         CommodityDetailsActivity goods = open(CommodityDetailsActivity.class, CommodityDetailsActivity.getIntent(app, 203, false));
         TestSupport.waitFor(() -> text(goods, R.id.nameTv).equals("农家腊肉1斤"));
-        int stock = goodsStock(203);
+        int stock = stock(203);
         click(goods, R.id.selectOkTv);
         SubmitOrderActivity submit = open(SubmitOrderActivity.class, next(goods, SubmitOrderActivity.class));
 
@@ -131,7 +126,7 @@ public class AppBOrderTest {
         TestSupport.waitFor(() -> weChatRequests() == 1);
         JsonObject order = api(B + "order/list?status=1&limit=10&page=1", token, null).getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals(2, order.get("status").getAsInt());
-        assertEquals(stock - 1, goodsStock(203));
+        assertEquals(stock - 1, stock(203));
 
         // WeChat reports the payment was not made: the wait-to-pay screen counts down.
         payResult(-2);
@@ -156,9 +151,6 @@ public class AppBOrderTest {
         assertEquals(order.get("order_no").getAsString(), text(details, R.id.orderNumTv));
         assertEquals("等待支付中", text(details, R.id.waitToPickTv));
     }
-
-
-    // ------------------------------------------------------------------ job 6
 
     @Test
     public void myOrdersTabsListByStatusPagedWithRowButtons() throws Exception {
@@ -200,7 +192,8 @@ public class AppBOrderTest {
                 clickRow(list, 0, R.id.clickTv);
             }
             if (t == 1) {
-                // Unpaid: the row's button pays through WeChat; paid, the order's details open.
+                // Unpaid (reached from another tab): the row's button pays through WeChat; paid,
+                // that order's details open.
                 TestSupport.waitFor(() -> weChatRequests() == 1);
                 payResult(0);
                 assertEquals(newest, next(orders, OrderDetails.class).getIntExtra("OrderDetails_id", -1));
@@ -217,8 +210,6 @@ public class AppBOrderTest {
             }
         }
     }
-
-    // ------------------------------------------------------------------ job 7
 
     @Test
     public void orderDetailsPayAgainCancelBuyAgainPickupCodeAndTimeline() throws Exception {
@@ -252,8 +243,10 @@ public class AppBOrderTest {
         TestSupport.waitFor(() -> text(pickup, R.id.claimCodeTv).equals("取货码"));
         assertEquals("等待自提中", text(pickup, R.id.waitToPickTv));
         click(pickup, R.id.claimCodeTv);
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.imageView) != null
-                && ((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.imageView)).getDrawable() != null);
+        TestSupport.waitFor(() -> {
+            ImageView code = ShadowDialog.getLatestDialog().findViewById(R.id.imageView);
+            return code != null && code.getDrawable() != null;
+        });
 
         // Completed: buy again opens the product; the timeline shows its steps, newest first.
         OrderDetails done = open(OrderDetails.class, OrderDetails.getIntent(app, 72));
@@ -269,8 +262,6 @@ public class AppBOrderTest {
         TestSupport.waitFor(() -> steps.findViewHolderForAdapterPosition(4) != null);
         assertTrue(row(steps, 4).containsAll(Arrays.asList("订单提交成功", "订单号: GG2018020510000072")));
     }
-
-    // ------------------------------------------------------------------ helpers
 
     /** The tab screen of a store with the Mine tab shown, once the server's user details are in. */
     static BottomNavigationActivity mineTab(String nickName) throws Exception {
@@ -327,14 +318,12 @@ public class AppBOrderTest {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** Answers the latest confirm dialog with its positive button; returns the dialog's message. */
+    /** Answers the latest (confirm) dialog with its positive button; returns its message. */
     static String confirm() {
         Dialog d = ShadowDialog.getLatestDialog();
-        String message = message(d);
-        (d instanceof android.support.v7.app.AlertDialog ? ((android.support.v7.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)
-                : ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
+        d.findViewById(android.R.id.button1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return message;
+        return message(d);
     }
 
     static <T extends Activity> T open(Class<T> cls, Intent intent) {
@@ -401,7 +390,7 @@ public class AppBOrderTest {
         return token;
     }
 
-    private static int goodsStock(int id) throws Exception {
+    private static int stock(int id) throws Exception {
         return api(B + "vendor/burst_get?id=" + id, null, null).getAsJsonObject("data").get("left_inventory").getAsInt();
     }
 
