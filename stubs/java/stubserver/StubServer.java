@@ -34,6 +34,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class StubServer {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
@@ -158,6 +160,7 @@ public class StubServer {
     private void staticFile(HttpExchange ex, Req r) throws IOException {
         String key = r.path.replaceFirst("^/+", "").replaceFirst("^static/(ggshop|shop)/v3/", "");
         String html = null;
+        byte[] apk = null;
         synchronized (db) {
             byte[] f = db.files.get(key);
             if (f != null) {
@@ -168,8 +171,12 @@ public class StubServer {
             else if (key.equals("noticeDetail")) html = db.page("notices", r.str("id"), "desc");
             else if (key.equals("activityDetail")) html = db.page("activities", r.str("id"), "desc");
             else if (key.equals("about")) html = "<html><body><h3>关于我们</h3><p>版本 " + r.str("version") + "</p></body></html>";
+            JsonObject v = db.find("versions", "update_url", key);
+            if (v != null) apk = apk(s(v, "version_number"));
         }
-        if (html != null) {
+        if (apk != null) {
+            send(ex, 200, "application/vnd.android.package-archive", apk);
+        } else if (html != null) {
             send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
         } else if (key.matches("(?i).+\\.(png|jpe?g)")) {
             send(ex, 200, "image/png", png(240, 160, 0x404040 | (key.hashCode() & 0xBFBFBF)));
@@ -190,6 +197,16 @@ public class StubServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    /** The installer package at a version's update_url: a small zip (as an APK is) holding its version name. */
+    static byte[] apk(String version) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry("assets/version.txt"));
+            zip.write(version.getBytes(StandardCharsets.UTF_8));
+        }
         return out.toByteArray();
     }
 
