@@ -190,7 +190,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             case R.id.guaguadou_help:
                 EasyDialog dialog = new EasyDialog(getActivity())
                         .setLayoutResourceId(R.layout.easydialog_show)  //布局视图
-                        .setBackgroundColor(R.color.black)
+                        .setBackgroundColor(getResources().getColor(R.color.black))
                         .setLocationByAttachedView(guaguadou_help)
                         .setGravity(1)  //重力的方位
                         .setAnimationAlphaShow(600, 0.0f, 1.0f)
