@@ -184,7 +184,7 @@ public class SpecialTopicFragment extends Fragment implements ViewPager.OnPageCh
             }
             // This runs only on API 21+. It drops only queued messages, so a response that arrives
             // after hiding is still handled.
-            if (hidden) {
+            if (hidden && !flagHidden) {
                 //隐藏时停止待处理的任务并回收
                 if (handler != null)
                     handler.removeCallbacksAndMessages(null);
