@@ -304,15 +304,6 @@ final class AppB {
         return out;
     }
 
-    boolean payNotify(String prepayId) {
-        expireUnpaid();
-        JsonObject o = db.find("b_orders", "prepayid", prepayId);
-        if (o == null || o.get("status").getAsInt() != 2) return false;
-        o.addProperty("status", 3);
-        step(o, 3);
-        return true;
-    }
-
     private JsonObject orderList(StubServer.Req r, JsonObject me) {
         int tab = r.num("status", 0);
         if (tab < 0 || tab > 4) return err(1, "订单状态不正确");

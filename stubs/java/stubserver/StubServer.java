@@ -94,13 +94,6 @@ public class StubServer {
         }
     }
 
-    /** WeChat's server-side payment notice for a prepay id (what WeChat would send after a real payment). */
-    public boolean wechatPayNotify(String prepayId) {
-        synchronized (db) {
-            return appB.payNotify(prepayId);
-        }
-    }
-
     public static void main(String[] args) throws InterruptedException {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8123);
         System.out.println("Stub server running at " + s.baseUrl());
@@ -122,11 +115,6 @@ public class StubServer {
                     api(ex, r, path.substring(p.length()), false);
                     return;
                 }
-            }
-            if (path.equals("/stub/wxpay/notify")) {
-                boolean ok = wechatPayNotify(r.str("prepayid"));
-                send(ex, 200, "application/json; charset=utf-8", GSON.toJson(ok ? ok(null, null) : err(1, "no unpaid order for this prepay id")).getBytes(StandardCharsets.UTF_8));
-                return;
             }
             staticFile(ex, r);
         } catch (RuntimeException e) {

@@ -279,7 +279,6 @@ public class BottomNavigationBarActivity extends BaseActivity implements BottomN
     public void initFragment01() {
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.setReorderingAllowed(true);
         if (homePageFragment == null) {
             homePageFragment = new HomePageFragment();
             transaction.add(R.id.bottom_navigation_bar_fragment, homePageFragment);

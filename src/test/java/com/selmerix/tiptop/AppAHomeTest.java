@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -28,26 +27,17 @@ import com.selmerix.tiptop.special_topic.webview.WebViewActivity;
 import com.selmerix.tiptop.tiptop_world.next_level.ActivityRecommendActivity;
 import com.selmerix.tiptop.usermessage.LocalMessages;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedSystemClock;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 import cn.jpush.android.api.JPushInterface;
 import okhttp3.MediaType;
@@ -62,51 +52,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** App A's home screen with a stored login: leaving, the home tab, the topic tab and opened pushes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppAHomeTest.DeviceSleepClock.class)
 public class AppAHomeTest {
     private static final String PHONE = "13700000041";
     private static final List<String> NOTICES = Arrays.asList("春节期间配送安排", "新增昌北配送站", "蔬菜包升级公告", "客服热线调整");
     private static final List<String> TITLES = Arrays.asList("最新", "药食同源", "菜谱大全", "健康资讯", "餐厨百味");
     private Application app;
-
-    /**
-     * On a device SystemClock.sleep on a worker thread waits (the notice ticker sleeps 3 s a title); Robolectric only
-     * moves its clock, which turns the ticker's endless loop into a spin. The app's process ends with each test, and
-     * with it the threads still sleeping here.
-     */
-    @Implements(SystemClock.class)
-    public static class DeviceSleepClock extends ShadowPausedSystemClock {
-        static final Set<Thread> SLEEPERS = ConcurrentHashMap.newKeySet();
-        static volatile boolean processEnded;
-
-        @Implementation
-        protected static void sleep(long millis) {
-            if (Looper.myLooper() == Looper.getMainLooper()) {
-                ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
-                return;
-            }
-            SLEEPERS.add(Thread.currentThread());
-            try {
-                Thread.sleep(millis);
-            } catch (InterruptedException e) {
-                // woken to end with the process
-            }
-            if (processEnded) {
-                throw new ThreadDeath();
-            }
-        }
-    }
-
-    @After
-    public void endProcess() throws InterruptedException {
-        DeviceSleepClock.processEnded = true;
-        for (Thread thread : DeviceSleepClock.SLEEPERS) {
-            thread.interrupt();
-            thread.join(10000);
-        }
-        DeviceSleepClock.SLEEPERS.clear();
-        DeviceSleepClock.processEnded = false;
-    }
 
     /** Logs in by SMS code on the server and stores what the login screen stores; the version dialog was already seen. */
     @Before

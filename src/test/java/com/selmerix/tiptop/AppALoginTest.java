@@ -21,12 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -44,7 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** App A's logins: by SMS code, by password (show/hide, right and wrong), and finding back the password. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppAStartTest.DeviceSleepClock.class)
 public class AppALoginTest {
     private StubServer server;
     private Application app;

@@ -11,8 +11,6 @@ import android.content.pm.*;
 import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -46,7 +44,6 @@ import org.robolectric.shadows.*;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.*;
 
 import okhttp3.*;
@@ -58,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** App A's member centre from the home screen's tab "我的", against the stub server; on a tall phone lists show all rows. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h900dp", shadows = AppAMemberTest.DeviceSleep.class)
+@Config(qualifiers = "w360dp-h900dp")
 public class AppAMemberTest {
     /** Seed members: one shown (with addresses and invoices), one whose profile is edited, one who logs out. */
     private static final String SHOWN = "13800000081", EDITED = "13800000082", LEAVING = "13800000083";
@@ -70,20 +67,6 @@ public class AppAMemberTest {
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
     private StubServer server;
     private Application app;
-
-    /** SystemClock.sleep on a worker thread waits as on a device (the home tab's notice ticker sleeps 3 s a title). */
-    @Implements(SystemClock.class)
-    public static class DeviceSleep extends ShadowPausedSystemClock {
-        @Implementation
-        protected static void sleep(long millis) {
-            if (Looper.myLooper() == Looper.getMainLooper()) ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
-            else try {
-                Thread.sleep(millis);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
 
     @Before
     public void setUp() {

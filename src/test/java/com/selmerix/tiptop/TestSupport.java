@@ -1,13 +1,23 @@
 package com.selmerix.tiptop;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.time.Duration;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.locks.LockSupport;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import stubserver.StubServer;
 
@@ -20,7 +30,48 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    /**
+     * Registered for every test in robolectric.properties. On a device SystemClock.sleep on a worker thread waits
+     * (App A's notice ticker sleeps 3 s a title in an endless loop); Robolectric only moves its clock, which turns
+     * such a loop into a spin that floods the main looper. Each test's app process ends when the next test starts,
+     * and the threads still sleeping here stop for good.
+     */
+    @Implements(SystemClock.class)
+    public static class DeviceSleepClock extends ShadowPausedSystemClock {
+        static final Set<Thread> SLEEPERS = ConcurrentHashMap.newKeySet();
+        static final Set<Thread> ENDED = ConcurrentHashMap.newKeySet();
+
+        @Implementation
+        protected static void sleep(long millis) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
+                return;
+            }
+            SLEEPERS.add(Thread.currentThread());
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException e) {
+                // woken to end with the process
+            }
+            while (ENDED.contains(Thread.currentThread())) {
+                // The process has ended: the thread stays parked. An exception here would reach the crash
+                // reporter's handler, which ends the whole JVM.
+                Thread.interrupted();
+                LockSupport.park();
+            }
+        }
+
+        static void endProcess() {
+            for (Thread thread : SLEEPERS) {
+                ENDED.add(thread);
+                thread.interrupt();
+            }
+            SLEEPERS.clear();
+        }
+    }
+
     public static synchronized StubServer server() {
+        DeviceSleepClock.endProcess();
         if (server == null) {
             server = StubServer.start(0);
         }
