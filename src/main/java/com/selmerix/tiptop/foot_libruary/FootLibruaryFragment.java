@@ -329,11 +329,6 @@ public class FootLibruaryFragment extends Fragment  implements View.OnClickListe
 
         }else{
 
-            // Hiding drops replies still queued on the handler, so a hidden fragment updates
-            // neither views nor cache from them.
-            if(handler != null){
-                handler.removeCallbacksAndMessages(null);
-            }
             System.gc();
         }
     }
