@@ -123,7 +123,6 @@ public class PutoffMessage extends BaseActivity implements View.OnClickListener{
             public void onLoadMore() {
                 // Keeps the current list; the page number is derived from its size.
                 getMessagesFromBackGround(record_type);
-                putOff_PLMV.setPullLoadMoreCompleted();
             }
         });
 
@@ -143,6 +142,7 @@ public class PutoffMessage extends BaseActivity implements View.OnClickListener{
                 JSONObject response = new JSONObject(responseStr);//获取服务器返回的json数据
                 int code = response.getInt("code");
                 String message = response.getString("msg");
+                putOff_PLMV.setPullLoadMoreCompleted();
                 // 403 shows the server message and hands over to LoginError. Codes other than 0
                 // and 403 are ignored.
                 if (403 == code){

@@ -91,7 +91,6 @@ public class LogisticMessageFragment extends Fragment {
 					public void onLoadMore() {
 						// The list is kept, so the next page number follows from its current size.
 						getMessage();
-						order_list_PMRV.setPullLoadMoreCompleted();
 					}
 				});
 		return view;
@@ -254,6 +253,7 @@ public class LogisticMessageFragment extends Fragment {
 				} else {
 					switch (msg.what) {
 					case LOGISTICS_WHAT:
+						order_list_PMRV.setPullLoadMoreCompleted();
 						if (code == 0) {
 							// A missing key throws JSONException and ends the loop; rows added
 							// before it stay in lists.

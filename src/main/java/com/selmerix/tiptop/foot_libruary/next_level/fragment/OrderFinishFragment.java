@@ -80,7 +80,6 @@ public class OrderFinishFragment extends Fragment {
 			@Override   
 			public void onLoadMore() {
 				getMessage();
-				order_list_PMRV.setPullLoadMoreCompleted();
 			}
 		});
 		
@@ -164,6 +163,7 @@ public class OrderFinishFragment extends Fragment {
 				} else {
 					switch(msg.what) {
 					case FINISH_WHAT:
+						order_list_PMRV.setPullLoadMoreCompleted();
 						if(code==0) {
 							// A missing key throws JSONException and ends the loop; rows added
 							// before it stay in lists.
