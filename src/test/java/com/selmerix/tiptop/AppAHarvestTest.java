@@ -147,8 +147,10 @@ public class AppAHarvestTest {
         AppCompatActivity orders = (AppCompatActivity) follow(home, OrderListActivity.class);
         RecyclerView shipped = list(fragment(orders, LogisticMessageFragment.class).getView().findViewById(R.id.order_list_PMRV));
         RecyclerView received = list(fragment(orders, OrderFinishFragment.class).getView().findViewById(R.id.order_list_PMRV));
-        TestSupport.waitFor(() -> shipped.getAdapter().getItemCount() == 10 && received.getAdapter().getItemCount() == 1);
-        TestSupport.waitFor(() -> scrolledToEnd(shipped) && shipped.getAdapter().getItemCount() == 11);
+        TestSupport.waitFor(() -> shipped.getAdapter().getItemCount() == 10 && received.getAdapter().getItemCount() == 1
+                && shipped.findViewHolderForAdapterPosition(0) != null);
+        scrollToEnd(shipped);
+        TestSupport.waitFor(() -> shipped.getAdapter().getItemCount() == 11);
 
         shipped.scrollToPosition(0);
         TestSupport.waitFor(() -> shipped.findViewHolderForAdapterPosition(0) != null);
@@ -169,8 +171,9 @@ public class AppAHarvestTest {
         harvestTab(home).findViewById(R.id.mine_message).performClick();
         Activity ledger = follow(home, PutoffMessage.class);
         RecyclerView rows = list(ledger.findViewById(R.id.putOff_PLMV));
-        TestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 10);
-        TestSupport.waitFor(() -> scrolledToEnd(rows) && rows.getAdapter().getItemCount() == 12);
+        TestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 10 && rows.findViewHolderForAdapterPosition(0) != null);
+        scrollToEnd(rows);
+        TestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 12);
 
         String[][] filters = {{"4", "+"}, {"8", "-"}, {"10", ""}};
         int[] ids = {R.id.putOff_add, R.id.putOff_reduce, R.id.putOff_all};
@@ -305,10 +308,11 @@ public class AppAHarvestTest {
         throw new AssertionError("no RecyclerView");
     }
 
-    /** Scrolls as a finger would to the end of the list (which asks for the next page); true once there. */
-    private static boolean scrolledToEnd(RecyclerView rv) {
-        rv.scrollBy(0, 400);
-        return !rv.canScrollVertically(1);
+    /** Scrolls as a finger would to the end of the list, which asks for the next page. */
+    private static void scrollToEnd(RecyclerView rv) {
+        while (rv.canScrollVertically(1)) {
+            rv.scrollBy(0, 400);
+        }
     }
 
     private static String text(View root, int id) {
