@@ -203,11 +203,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 
         super.onHiddenChanged(hidden);
 
-        // Only hiding clears the queue. Showing the fragment again sends no new requests.
         if (hidden) {
-            if (handler != null) {
-                handler.removeCallbacksAndMessages(null);//页面隐藏的时候移除所有消息
-            }
             //System.gc()提醒jvm的垃圾收集器执行gc，但是不确定是否马上执行gc
             System.gc();
         }
