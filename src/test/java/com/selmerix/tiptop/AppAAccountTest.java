@@ -145,7 +145,7 @@ public class AppAAccountTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.notice_RL).performClick();
         NoticeActivity page = follow(NoticeActivity.class);
         assertEquals("春节期间配送安排", text(page, R.id.message_Mine));
-        assertTrue(shadowOf((WebView) page.findViewById(R.id.notice_WebView)).getLastLoadedUrl().endsWith("/noticeDetail?id=3"));
+        assertEquals(server.baseUrl() + "/noticeDetail?id=3", shadowOf((WebView) page.findViewById(R.id.notice_WebView)).getLastLoadedUrl());
 
         recycler(offers.findViewById(R.id.tiptopDiscount_RV)).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.click).performClick();
         assertEquals("老用户续费享9折", follow(NoticeActivity.class).getIntent().getStringExtra("title"));

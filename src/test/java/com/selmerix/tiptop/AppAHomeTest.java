@@ -248,7 +248,7 @@ public class AppAHomeTest {
         click(latest, "生姜红糖水的做法");
         Activity article = follow(home, WebViewActivity.class);
         assertEquals("生姜红糖水的做法", ((TextView) article.findViewById(R.id.message_Mine)).getText().toString());
-        assertTrue(page(article), page(article).endsWith("articleDetail?cid=1&nid=12"));
+        assertEquals(TestSupport.server().baseUrl() + "/articleDetail?cid=1&nid=12", page(article));
     }
 
     private static RecyclerView list(SpecialTopicFragment topics, int position) {

@@ -83,6 +83,8 @@ public class AppAMemberTest {
                 text(tab, R.id.mine_myIntegral), text(tab, R.id.mine_discount)));
         assertEquals(R.mipmap.img_nvxing, shadowOf(((ImageView) tab.findViewById(R.id.sex_img)).getDrawable()).getCreatedFromResId());
         assertTrue(glideModel(tab.findViewById(R.id.mine_head_real)).endsWith("/static/avatar/member81.png"));
+        assertTrue(tab.findViewById(R.id.mine_name).isShown());   // App A's group only, not App B's
+        assertFalse(tab.findViewById(R.id.shopMemberLL).isShown());
 
         click(tab, R.id.guaguadou_help);   // the bean help bubble, black
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(home.getWindowManager())).getViews();
@@ -125,7 +127,7 @@ public class AppAMemberTest {
 
         click(set, R.id.mine_RV_03);
         String page = shadowOf((WebView) view(open(next(set), AboutUsActivity.class), R.id.notice_WebView)).getLastLoadedUrl();
-        assertTrue(page, page.endsWith("/about?version=1.0"));
+        assertEquals(server.baseUrl() + "/about?version=1.0", page);   // from the server of the setting
     }
 
     @Test

@@ -67,6 +67,8 @@ public class AppBAccountTest {
         BottomNavigationActivity home = mineTab("用户0081");
         View mine = mineView(home);
         assertEquals("13900000081", text(mine, R.id.phoneTv));
+        assertTrue(mine.findViewById(R.id.phoneTv).isShown());   // App B's group only, not App A's
+        assertFalse(mine.findViewById(R.id.mine_member_group).isShown());
         assertEquals("1", text(mine, R.id.obligationTv));
         assertEquals(View.GONE, mine.findViewById(R.id.forPickupTv).getVisibility());
 

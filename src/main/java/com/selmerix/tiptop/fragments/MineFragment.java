@@ -196,6 +196,7 @@ public class MineFragment extends BaseFragment implements Handler.Callback {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         mView = inflater.inflate(R.layout.fragment_mine, container, false);
+        mView.findViewById(R.id.shopMemberLL).setVisibility(View.VISIBLE);
         // The bound views must exist before init, because responses it triggers will fill them.
         unbinder = ButterKnife.bind(this, mView);
         init();

@@ -81,6 +81,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_mine, null);
+        view.findViewById(R.id.mine_member_group).setVisibility(View.VISIBLE);
         mine_setting = (TextView) view.findViewById(R.id.mine_setting);
         mine_message = (TextView) view.findViewById(R.id.mine_message);
         mine_head = (ImageView) view.findViewById(R.id.mine_head);

@@ -145,11 +145,10 @@ public class ReceiveAddressActivity extends BaseActivity implements View.OnClick
                 receiveaddress_RV.setPullLoadMoreCompleted();
             }
 
-            //当加载更多时获取下一页地址列表信息，结束下拉刷新及更多
+            //当加载更多时获取下一页地址列表信息，收到回复后（case 0）再结束加载更多
             @Override
             public void onLoadMore() {
                 getMessageFromServer();
-                receiveaddress_RV.setPullLoadMoreCompleted();
             }
         });
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.selmerix.tiptop.ActivityCollector.BaseActivity;
 import com.selmerix.tiptop.R;
 import com.selmerix.tiptop.bean.TipTopWorld_Message;
+import com.selmerix.tiptop.constant.APIServices;
 import com.selmerix.tiptop.usermessage.BasicMessages;
 
 public class WebViewActivity extends BaseActivity {
@@ -71,7 +72,7 @@ public class WebViewActivity extends BaseActivity {
             // This keeps link clicks inside this WebView, which builds the history that canGoBack
             // checks in onKeyDown.
             notice_WebView.setWebViewClient(new WebViewClient());//表示WebView的所有链接均有WebView响应
-            notice_WebView.loadUrl(URL);//加载链接
+            notice_WebView.loadUrl(APIServices.serverUrl(URL));//加载链接
         }
     }
     @Override

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.selmerix.tiptop.ActivityCollector.BaseActivity;
 import com.selmerix.tiptop.R;
+import com.selmerix.tiptop.constant.APIServices;
 import com.selmerix.tiptop.usermessage.BasicMessages;
 
 public class AboutUsActivity extends BaseActivity {
@@ -43,7 +44,7 @@ public class AboutUsActivity extends BaseActivity {
         notice_WebView.setWebViewClient(new WebViewClient());
         // The page depends on the app's version code: a code of 12 loads "about?version=12" from
         // the server.
-        notice_WebView.loadUrl("https://www.app-server.example/" + VERSION + BasicMessages.getVersionCode(this));
+        notice_WebView.loadUrl(APIServices.serverUrl("https://www.app-server.example/" + VERSION + BasicMessages.getVersionCode(this)));
 
     }
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.selmerix.tiptop.ActivityCollector.BaseActivity;
 import com.selmerix.tiptop.R;
 import com.selmerix.tiptop.bean.Mine_Message_Notice;
+import com.selmerix.tiptop.constant.APIServices;
 import com.selmerix.tiptop.usermessage.BasicMessages;
 
 public class NoticeActivity extends BaseActivity {
@@ -69,7 +70,7 @@ public class NoticeActivity extends BaseActivity {
             WebSettings settings = NoticeActivity.this.notice_WebView.getSettings();
             settings.setJavaScriptEnabled(true);  //启用js脚本
             notice_WebView.setWebViewClient(new WebViewClient());
-            notice_WebView.loadUrl(realPath);
+            notice_WebView.loadUrl(APIServices.serverUrl(realPath));
         }
     }
     @Override
