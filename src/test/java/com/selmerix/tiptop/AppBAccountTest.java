@@ -119,12 +119,12 @@ public class AppBAccountTest {
         click(account, R.id.RL02);
         Intent toNick = next(account, ChangeNickNameActivity.class);
         ChangeNickNameActivity nick = open(ChangeNickNameActivity.class, toNick);
-        ((EditText) nick.findViewById(R.id.changeusername_username)).setText("呱呱新名字");
+        ((EditText) nick.findViewById(R.id.changeusername_username)).setText("新的昵称");
         click(nick, R.id.changeusername_btn);
         TestSupport.waitFor(nick::isFinishing);
-        assertEquals("呱呱新名字", api(B + "user/detail", token, null).getAsJsonObject("data").get("nick_name").getAsString());
+        assertEquals("新的昵称", api(B + "user/detail", token, null).getAsJsonObject("data").get("nick_name").getAsString());
         shadowOf(account).receiveResult(toNick, shadowOf(nick).getResultCode(), null);
-        TestSupport.waitFor(() -> text(account, R.id.nickNameTv).equals("呱呱新名字"));
+        TestSupport.waitFor(() -> text(account, R.id.nickNameTv).equals("新的昵称"));
     }
 
     @Test

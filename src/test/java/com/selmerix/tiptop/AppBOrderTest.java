@@ -265,7 +265,7 @@ public class AppBOrderTest {
 
     /** The tab screen of a store with the Mine tab shown, once the server's user details are in. */
     static BottomNavigationActivity mineTab(String nickName) throws Exception {
-        StoreBean store = new Gson().fromJson("{\"id\":2,\"name\":\"呱呱购·八一广场店\"}", StoreBean.class);
+        StoreBean store = new Gson().fromJson("{\"id\":2,\"name\":\"示例商城·八一广场店\"}", StoreBean.class);
         BottomNavigationActivity home = open(BottomNavigationActivity.class,
                 BottomNavigationActivity.getIntent(RuntimeEnvironment.getApplication(), store, 0));
         click(home, R.id.mineTV);

@@ -50,7 +50,7 @@ public class AppBStartTest {
                 && stores.findViewHolderForAdapterPosition(0) != null);
         // The store at the reported position comes first, at 0 metres.
         List<String> first = TestSupport.texts(stores.findViewHolderForAdapterPosition(0).itemView);
-        assertTrue(first.toString(), first.contains("呱呱购·红谷滩店") && first.contains("0米"));
+        assertTrue(first.toString(), first.contains("示例商城·红谷滩店") && first.contains("0米"));
 
         stores.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cl01).performClick();
         select.findViewById(R.id.intoStoreTv).performClick();
@@ -60,7 +60,7 @@ public class AppBStartTest {
         BottomNavigationActivity home = Robolectric.buildActivity(BottomNavigationActivity.class, store).setup().get();
         final RecyclerView page = home.findViewById(R.id.realRV);
         TestSupport.waitFor(() -> TestSupport.texts(page).contains("赣南脐橙5斤装"));
-        assertTrue(((TextView) home.findViewById(R.id.toolBarTitle)).getText().toString().contains("呱呱购·红谷滩店"));
+        assertTrue(((TextView) home.findViewById(R.id.toolBarTitle)).getText().toString().contains("示例商城·红谷滩店"));
         // banner, presell header, 2 open presales, hot header, 2 hot items
         assertEquals(7, page.getAdapter().getItemCount());
         page.scrollToPosition(6);

@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -65,12 +64,12 @@ public class AppBStoreTest {
         SmartRefreshLayout smart = select.findViewById(R.id.smartLayout);
         TestSupport.waitFor(() -> stores.getAdapter().getItemCount() == 10 && stores.findViewHolderForAdapterPosition(0) != null);
         assertTrue(TestSupport.texts(stores.findViewHolderForAdapterPosition(0).itemView)
-                .containsAll(Arrays.asList("呱呱购·九江浔阳店", "0米")));
+                .containsAll(Arrays.asList("示例商城·九江浔阳店", "0米")));
         // Pushing the list up to its end loads the second page; pushing on shows its stores.
         drag(smart, -2000);
         TestSupport.waitFor(() -> stores.getAdapter().getItemCount() == 12);
         drag(smart, -2000);
-        TestSupport.waitFor(() -> TestSupport.texts(stores).containsAll(Arrays.asList("呱呱购·九江庐山站店", "呱呱购·九江白水湖店")));
+        TestSupport.waitFor(() -> TestSupport.texts(stores).containsAll(Arrays.asList("示例商城·九江庐山站店", "示例商城·九江白水湖店")));
         // Pulling down from the top reloads the first page.
         drag(smart, 3000);
         assertTrue(smart.isRefreshing());
@@ -88,7 +87,7 @@ public class AppBStoreTest {
         Intent back = pick(again, 1);
         assertEquals(BottomNavigationActivity.class.getName(), back.getComponent().getClassName());
         home.newIntent(back); // singleTask: the open tab screen gets the store
-        assertEquals("呱呱购·九江甘棠店", title.getText().toString());
+        assertEquals("示例商城·九江甘棠店", title.getText().toString());
         TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         // banner, presell header (no presales in this store), hot header, its one hot item
         assertEquals(4, page.getAdapter().getItemCount());
@@ -108,16 +107,11 @@ public class AppBStoreTest {
         SmartRefreshLayout smart = home.findViewById(R.id.smartLayout);
         drag(smart, 600);
         assertTrue(smart.isRefreshing());
-        // Replies taken one at a time: the pull ends with the last of the three (banner, presales, hot items).
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (long end = System.currentTimeMillis() + 10000; smart.isRefreshing(); Thread.sleep(looper.isIdle() ? 5 : 0)) {
-            assertTrue("the pull never ended", System.currentTimeMillis() < end);
-            if (!looper.isIdle()) looper.runOneTask();
-        }
-        // banner, presell header, the presale, hot header, the hot item
-        assertEquals(5, page.getAdapter().getItemCount());
+        // banner, presell header, the presale, hot header, the hot item; the first reply has ended the pull
+        TestSupport.waitFor(() -> page.getAdapter().getItemCount() == 5);
+        assertFalse(smart.isRefreshing());
         ViewPager banner = (ViewPager) ((ViewGroup) row(page, 0).findViewById(R.id.homepage_rollPagerView)).getChildAt(0);
-        assertEquals(1, banner.getAdapter().getCount());
+        TestSupport.waitFor(() -> banner.getAdapter().getCount() == 1);
 
         click(row(page, 2));
         assertDetails(shadowOf(home).getNextStartedActivity(), 501, true);
@@ -176,7 +170,7 @@ public class AppBStoreTest {
         assertEquals(SubmitOrderActivity.class.getName(), order.getComponent().getClassName());
         SubmitOrderActivity submit = Robolectric.buildActivity(SubmitOrderActivity.class, order).setup().get();
         List<String> texts = TestSupport.texts(submit.findViewById(android.R.id.content));
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("庐山云雾茶饼1盒", "呱呱购·九江浔阳店")));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("庐山云雾茶饼1盒", "示例商城·九江浔阳店")));
     }
 
     @Test

@@ -50,12 +50,12 @@ public final class PictureSelector {
 
     /** Picks from the pictures on the device. */
     public PictureSelectionModel openGallery(int chooseMode) {
-        return new PictureSelectionModel(mActivity, chooseMode, false);
+        return new PictureSelectionModel(mActivity, false);
     }
 
     /** Takes a new picture with the camera. */
     public PictureSelectionModel openCamera(int chooseMode) {
-        return new PictureSelectionModel(mActivity, chooseMode, true);
+        return new PictureSelectionModel(mActivity, true);
     }
 
     /**
@@ -69,9 +69,8 @@ public final class PictureSelector {
         File cameraFile = sCameraFile;
         sCameraFile = null;
         if (cameraFile != null) {
-            // With an output file the camera app writes the shot there; without one (no file
-            // provider for it) it returns the picture's Uri or a small bitmap instead.
-            if (cameraFile.length() == 0 && uri != null) {
+            // The camera app returns the picture's Uri or a small bitmap.
+            if (uri != null) {
                 copy(uri, cameraFile);
             }
             if (cameraFile.length() == 0 && data != null && data.getExtras() != null) {

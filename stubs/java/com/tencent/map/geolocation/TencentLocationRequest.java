@@ -8,7 +8,6 @@ package com.tencent.map.geolocation;
 /** What to ask for: the detail level and how often to report. */
 public class TencentLocationRequest {
 
-    private int mRequestLevel;
     private long mInterval = 10000;
 
     private TencentLocationRequest() {
@@ -23,7 +22,6 @@ public class TencentLocationRequest {
      * those, so the level does not change what is reported.
      */
     public TencentLocationRequest setRequestLevel(int requestLevel) {
-        mRequestLevel = requestLevel;
         return this;
     }
 

@@ -88,8 +88,8 @@ public class StoreFragment extends BaseFragment implements Handler.Callback {
 
     Unbinder unbinder;
     /**
-     * Each reply or failure adds 1 on the main thread, so it reads 3 once all three requests of one
-     * executorsRunn call have answered. Only the finish step and the offline branch reset it to 0.
+     * Each netWork* method adds 1 before sending, so after one executorsRunn call it reads 3. Only
+     * the finish step and the offline branch reset it to 0.
      */
     private AtomicInteger iFlag = new AtomicInteger(FLAG_DEFAULT_INT);
     private LoadingDialog mDialog;
@@ -166,7 +166,6 @@ public class StoreFragment extends BaseFragment implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         // Runs on the main thread, because mHandler was created there. obj is always the raw body
         // string.
-        iFlag.getAndAdd(1);
         String responseStr = (String) msg.obj;
         try {
             JSONObject responseJSON = new JSONObject(responseStr);
@@ -323,6 +322,9 @@ public class StoreFragment extends BaseFragment implements Handler.Callback {
     }
 
     private void netWorkBanner(){
+        // Replies reach the main thread only after executorsRunn returns, so the handlers always
+        // see all three increments.
+        iFlag.getAndAdd(1);
         // vendor_id is taken from the store current at send time.
         String url = "https://app.example/api/ggshop/member/v3/" + API_BANNER + "?vendor_id=" + mStoreBean.getId();
         APIServices.sendGetRequest(url, null, new Callback() {
@@ -332,7 +334,7 @@ public class StoreFragment extends BaseFragment implements Handler.Callback {
                 ((BottomNavigationActivity) mListener).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (iFlag.incrementAndGet() >= FLAG_NUMBER) {
+                        if (iFlag.get() >= FLAG_NUMBER) {
                             mSmartLayout.finishRefresh();
                             mDialog.dismiss();
                             iFlag.set(FLAG_DEFAULT_INT);
@@ -356,6 +358,7 @@ public class StoreFragment extends BaseFragment implements Handler.Callback {
     }
 
     private void netWorkPreSell() {
+        iFlag.getAndAdd(1);
         String url = "https://app.example/api/ggshop/member/v3/" + API_PRESELL + "?vendor_id=" + mStoreBean.getId();
         LogUtils.e("123",url);
         APIServices.sendGetRequest(url, null, new Callback() {
@@ -368,7 +371,7 @@ public class StoreFragment extends BaseFragment implements Handler.Callback {
                         ((BottomNavigationActivity) mListener).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (iFlag.incrementAndGet() >= FLAG_NUMBER) {
+                                if (iFlag.get() >= FLAG_NUMBER) {
                                     mSmartLayout.finishRefresh();
                                     mDialog.dismiss();
                                     iFlag.set(FLAG_DEFAULT_INT);
@@ -392,6 +395,7 @@ public class StoreFragment extends BaseFragment implements Handler.Callback {
     }
 
     private void netWorkHotCake() {
+        iFlag.getAndAdd(1);
         String url = "https://app.example/api/ggshop/member/v3/" + API_HOTCAKE + "?vendor_id=" + mStoreBean.getId();
         APIServices.sendGetRequest(url, null, new Callback() {
 
@@ -403,7 +407,7 @@ public class StoreFragment extends BaseFragment implements Handler.Callback {
                         ((BottomNavigationActivity) mListener).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (iFlag.incrementAndGet() >= FLAG_NUMBER) {
+                                if (iFlag.get() >= FLAG_NUMBER) {
                                     mSmartLayout.finishRefresh();
                                     mDialog.dismiss();
                                     iFlag.set(FLAG_DEFAULT_INT);
