@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selmerix.tiptop.activities.BottomNavigationActivity;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -57,7 +59,8 @@ public class AppBStartTest {
         Intent store = shadowOf(select).getNextStartedActivity();
         assertEquals(BottomNavigationActivity.class.getName(), store.getComponent().getClassName());
 
-        BottomNavigationActivity home = Robolectric.buildActivity(BottomNavigationActivity.class, store).setup().get();
+        ActivityController<BottomNavigationActivity> controller = Robolectric.buildActivity(BottomNavigationActivity.class, store).setup();
+        BottomNavigationActivity home = controller.get();
         final RecyclerView page = home.findViewById(R.id.realRV);
         TestSupport.waitFor(() -> TestSupport.texts(page).contains("赣南脐橙5斤装"));
         assertTrue(((TextView) home.findViewById(R.id.toolBarTitle)).getText().toString().contains("示例商城·红谷滩店"));
@@ -66,5 +69,11 @@ public class AppBStartTest {
         page.scrollToPosition(6);
         TestSupport.waitFor(() -> TestSupport.texts(page).contains("南丰蜜桔3斤"));
         assertTrue(TestSupport.texts(page).contains("当日爆款"));
+
+        // Turning the device brings back the one store page, not a second one over it.
+        controller.recreate();
+        ViewGroup frame = controller.get().findViewById(R.id.framLayout);
+        assertEquals(1, frame.getChildCount());
+        TestSupport.waitFor(() -> TestSupport.texts(frame).contains("赣南脐橙5斤装"));
     }
 }

@@ -34,9 +34,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,7 +94,8 @@ public class AppBStoreTest {
         TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         // banner, presell header (no presales in this store), hot header, its one hot item
         assertEquals(4, page.getAdapter().getItemCount());
-        assertTrue(TestSupport.texts(row(page, 3)).contains("修水宁红茶250g"));
+        // The first of the three replies ends the wait; the hot list may come after it.
+        TestSupport.waitFor(() -> TestSupport.texts(row(page, 3)).contains("修水宁红茶250g"));
     }
 
     @Test
@@ -117,6 +121,34 @@ public class AppBStoreTest {
         assertDetails(shadowOf(home).getNextStartedActivity(), 501, true);
         click(row(page, 4));
         assertDetails(shadowOf(home).getNextStartedActivity(), 502, false);
+    }
+
+    @Test
+    public void errorPagesEndTheWaitAndRequestsFailingAfterLeavingCrashNothing() throws Exception {
+        Intent store = pick(launch(), 0);
+        // Error pages instead of replies: the list says so and offers its retry, the store page's wait ends.
+        System.setProperty("tiptop.server", TestSupport.server().baseUrl() + "/down");
+        SelectStoreActivity select = launch();
+        TestSupport.waitFor(() -> select.findViewById(R.id.noLocationLL).getVisibility() == View.VISIBLE);
+        assertEquals("网络开小差了，请稍后再试", ShadowToast.getTextOfLatestToast());
+        open(store);
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        // The store page is left while its requests hang; they fail only then.
+        ServerSocket hanging = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        System.setProperty("tiptop.server", "http://127.0.0.1:" + hanging.getLocalPort());
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            open(store).pause().stop().destroy();
+            hanging.close();
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
@@ -98,6 +99,13 @@ public class BottomNavigationActivity extends BaseActivity implements StoreFragm
         // A saved bean replaces the one from the intent. The saved tab flag is not read here.
         if (savedInstanceState != null) {
             mStoreBean = savedInstanceState.getParcelable(STORE_BEAN_KEY);
+            // The fragment manager has put the tabs back; they are used again, not added twice.
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof StoreFragment)
+                    mStoreFragment = (StoreFragment) fragment;
+                if (fragment instanceof MineFragment)
+                    mMineFragment = (MineFragment) fragment;
+            }
         }
 
         setSelect(STOREFRAGMENT_FLAG);

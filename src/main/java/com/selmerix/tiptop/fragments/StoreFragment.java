@@ -169,7 +169,7 @@ public class StoreFragment extends BaseFragment implements Handler.Callback {
         String responseStr = (String) msg.obj;
         try {
             JSONObject responseJSON = new JSONObject(responseStr);
-            // A missing code or msg key throws. The catch below drops the whole message.
+            // A missing code or msg key throws. The catch below drops the rest of the message.
             int code = responseJSON.getInt("code");
             String message = responseJSON.getString("msg");
             Gson gson = new Gson();
@@ -254,7 +254,13 @@ public class StoreFragment extends BaseFragment implements Handler.Callback {
                     break;
             }
         } catch (Exception e) {
-
+            // An unreadable reply ends the round as a failed request does. After onDestroyView
+            // there is no view left to finish.
+            if (iFlag.get() >= FLAG_NUMBER && mSmartLayout != null) {
+                mSmartLayout.finishRefresh();
+                mDialog.dismiss();
+                iFlag.set(FLAG_DEFAULT_INT);
+            }
         }
         // Returning false also lets the Handler's own handleMessage run. A plain Handler does
         // nothing there.
@@ -331,6 +337,8 @@ public class StoreFragment extends BaseFragment implements Handler.Callback {
 
             @Override
             public void onFailure(Call call, IOException e) {
+                // After onDetach there is no host to report to.
+                if (mListener == null) return;
                 ((BottomNavigationActivity) mListener).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -365,6 +373,7 @@ public class StoreFragment extends BaseFragment implements Handler.Callback {
 
             @Override
             public void onFailure(Call call, IOException e) {
+                if (mListener == null) return;
                 ((BottomNavigationActivity) mListener).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -401,6 +410,7 @@ public class StoreFragment extends BaseFragment implements Handler.Callback {
 
             @Override
             public void onFailure(Call call, IOException e) {
+                if (mListener == null) return;
                 ((BottomNavigationActivity) mListener).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

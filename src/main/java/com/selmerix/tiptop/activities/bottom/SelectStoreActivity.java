@@ -453,6 +453,8 @@ public class SelectStoreActivity extends BaseActivity implements TencentLocation
         if(locationManager != null ){
             locationManager.removeUpdates(this);
         }
+        // A reply that comes after this finds the dialog already closed.
+        mDialog.dismiss();
     }
 
     private void showgetLocationDialog(){
@@ -527,7 +529,10 @@ public class SelectStoreActivity extends BaseActivity implements TencentLocation
 
                     }
                 } catch (Exception e) {
-
+                    // An unreadable reply is shown as a failed request: the toast and the hint
+                    // with its retry link.
+                    ToastUtils.showShortToast(this,"网络开小差了，请稍后再试");
+                    showOrGone(View.VISIBLE,View.GONE);
                 }
                 break;
             default:

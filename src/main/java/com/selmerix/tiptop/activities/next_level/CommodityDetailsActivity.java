@@ -177,6 +177,13 @@ public class CommodityDetailsActivity extends BaseActivity implements Handler.Ca
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A reply that comes after this finds the dialog already closed.
+		mDialog.dismiss();
+	}
+
+	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putInt(EXTRA_CID, id);
@@ -194,8 +201,8 @@ public class CommodityDetailsActivity extends BaseActivity implements Handler.Ca
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 		VectorBarTools.MIUISetStatusBarLightMode(this, true);
 		VectorBarTools.FlymeSetStatusBarLightMode(getWindow(), true);
-		// The dialog cannot be cancelled by the user. It stays up until a network callback or the
-		// no-network branch dismisses it.
+		// The dialog cannot be cancelled by the user. It stays up until a network callback, the
+		// no-network branch or onDestroy dismisses it.
 		mDialog = new LoadingDialog.Builder(this)
 				.setCancelOutside(false)
 				.setCancelable(false)
@@ -253,6 +260,8 @@ public class CommodityDetailsActivity extends BaseActivity implements Handler.Ca
 							break;
 					}
 				} catch (Exception e) {
+					// An unreadable reply says so, unless the screen has closed meanwhile.
+					if (!isDestroyed()) ToastUtils.showShortToast(this, "网络开小差了，请稍后再试");
 				}
 				break;
 		}
