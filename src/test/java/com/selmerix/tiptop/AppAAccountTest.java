@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.selmerix.tiptop.bean.Mine_Message_Notice;
 import com.selmerix.tiptop.login.LoginByCodeActivity;
 import com.selmerix.tiptop.member_center.next_level.AccountSafeActivity;
 import com.selmerix.tiptop.member_center.next_level.SubscibeCenterActivity;
@@ -146,6 +147,13 @@ public class AppAAccountTest {
         NoticeActivity page = follow(NoticeActivity.class);
         assertEquals("春节期间配送安排", text(page, R.id.message_Mine));
         assertEquals(server.baseUrl() + "/noticeDetail?id=3", shadowOf((WebView) page.findViewById(R.id.notice_WebView)).getLastLoadedUrl());
+        Mine_Message_Notice notice = new Mine_Message_Notice();   // the same notice, opened with its object
+        notice.setTitle("春节期间配送安排");
+        notice.setId(3);
+        NoticeActivity.startCurrentActivity(app, "notice", notice);
+        NoticeActivity byObject = follow(NoticeActivity.class);
+        assertEquals("春节期间配送安排 " + server.baseUrl() + "/noticeDetail?id=3", text(byObject, R.id.message_Mine) + " "
+                + shadowOf((WebView) byObject.findViewById(R.id.notice_WebView)).getLastLoadedUrl());
 
         recycler(offers.findViewById(R.id.tiptopDiscount_RV)).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.click).performClick();
         assertEquals("老用户续费享9折", follow(NoticeActivity.class).getIntent().getStringExtra("title"));

@@ -5,14 +5,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.*;
 import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -100,6 +105,39 @@ public class AppAMemberTest {
     }
 
     @Test
+    public void tabRefreshesAfterAReplyDroppedByHidingAndOutlivesAFailedRefresh() throws Exception {
+        BottomNavigationBarActivity home = mineTab(SHOWN);
+        View tab = tab(home);
+        waitFor(() -> "六六菜园".equals(text(tab, R.id.mine_name)));
+        FragmentManager fm = home.getSupportFragmentManager();
+        Fragment mine = fm.getFragments().stream().filter(f -> f instanceof MineFragment).findFirst().get();
+        Field loop = MineFragment.class.getDeclaredField("getUserLocalMessageLooper");
+        loop.setAccessible(true);
+        // Hidden once a refresh's reply is queued but not yet handled: shown again, the tab refreshes.
+        fm.beginTransaction().hide(mine).commitNow();
+        fm.beginTransaction().show(mine).commitNow();
+        for (int i = 0; i < 500 && loop.get(mine) == null; i++) Thread.sleep(20);
+        Thread.sleep(300);
+        fm.beginTransaction().hide(mine).commitNow();
+        ((TextView) tab.findViewById(R.id.mine_name)).setText("");
+        fm.beginTransaction().show(mine).commitNow();
+        waitFor(() -> "六六菜园".equals(text(tab, R.id.mine_name)));
+
+        // A refresh that fails after the tab has left the screen.
+        fm.beginTransaction().hide(mine).commitNow();
+        System.setProperty("tiptop.server", "http://127.0.0.1:1");
+        try {
+            fm.beginTransaction().show(mine).commitNow();
+            fm.beginTransaction().remove(mine).commitNow();
+            Thread.sleep(1000);
+            idle();
+        } finally {
+            System.setProperty("tiptop.server", server.baseUrl());
+        }
+        assertNull(mine.getActivity());
+    }
+
+    @Test
     public void settingsClearTheCacheUpdateAndShowContactsAndAbout() throws Exception {
         MineSettingActivity set = settings(SHOWN);
         File junk = new File(app.getCacheDir(), "junk.bin");
@@ -113,8 +151,9 @@ public class AppAMemberTest {
         offerUpdate(set);
         waitFor(() -> shadowOf(set).peekNextStartedActivity() != null);
         Intent install = next(set);
-        assertEquals(Intent.ACTION_VIEW + " " + Uri.fromFile(apk) + " application/vnd.android.package-archive",
-                install.getAction() + " " + install.getData() + " " + install.getType());
+        assertEquals(Intent.ACTION_VIEW + " content://com.selmerix.tiptop.fileprovider/update/" + apk.getName()
+                + " application/vnd.android.package-archive", install.getAction() + " " + install.getData() + " " + install.getType());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         click(set, R.id.onload_service);
         assertEquals("QQ:10000000", message(ShadowDialog.getLatestDialog()));
@@ -186,7 +225,7 @@ public class AppAMemberTest {
 
         edit(pc, R.id.personmessagemanager_RL_02, "八号菜园");
         edit(pc, R.id.personmessagemanager_RL_03, "赵小八");
-        edit(pc, R.id.personmessagemanager_RL_04, "13900000082");
+        edit(pc, R.id.personmessagemanager_RL_04, "19900000082");
         click(p, R.id.personmessagemanager_RL_05);
         ShadowDialog.getLatestDialog().findViewById(R.id.girl).performClick();
         waitFor(() -> "女".equals(text(p, R.id.personmessagemanager_sex)));
@@ -196,9 +235,9 @@ public class AppAMemberTest {
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "2000年1月5日".equals(text(p, R.id.personmessagemanager_birthday)));
 
-        assertEquals(Arrays.asList("八号菜园", "赵小八", "13900000082"), Arrays.asList(text(p, R.id.personmessagemanager_user_name),
+        assertEquals(Arrays.asList("八号菜园", "赵小八", "19900000082"), Arrays.asList(text(p, R.id.personmessagemanager_user_name),
                 text(p, R.id.personmessagemanager_real_name), text(p, R.id.personmessagemanager_call)));
-        assertEquals("八号菜园 赵小八 13900000082 1 2000年1月5日", fields(info(EDITED), "nick_name", "name", "tel", "sex", "birthday"));
+        assertEquals("八号菜园 赵小八 19900000082 1 2000年1月5日", fields(info(EDITED), "nick_name", "name", "tel", "sex", "birthday"));
         shadowOf(home).receiveResult(opened, Activity.RESULT_CANCELED, null);   // back on the tab
         waitFor(() -> "八号菜园".equals(text(tab, R.id.mine_name)));
     }
@@ -227,7 +266,7 @@ public class AppAMemberTest {
         click(list, R.id.receiveaddress_btn);
         Intent adding = next(list);
         ChangeAndAddReceipt add = open(adding, ChangeAndAddReceipt.class);
-        fill(add, R.id.changeAddReceipt_name, "孙七", R.id.changeAddReceipt_phone, "13700000087", R.id.changeAddReceipt_address, "青山路8号2栋");
+        fill(add, R.id.changeAddReceipt_name, "孙七", R.id.changeAddReceipt_phone, "16600000087", R.id.changeAddReceipt_address, "青山路8号2栋");
         click(add, R.id.change_LL02);
         click(add, R.id.changeAddReceipt_RL04);
         View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -238,7 +277,7 @@ public class AppAMemberTest {
         save(list, adding, add);
         waitFor(() -> row(rows, "青山路8号2栋") != null);
         JSONObject added = address("青山路8号2栋");
-        assertEquals("江西省 南昌市 红谷滩区 公司 孙七 13700000087", fields(added, "province", "city", "area", "tag", "addressee", "tel"));
+        assertEquals("江西省 南昌市 红谷滩区 公司 孙七 16600000087", fields(added, "province", "city", "area", "tag", "addressee", "tel"));
 
         // Edited without picking the region again: the server keeps the stored region.
         click(row(rows, "青山路8号2栋"), R.id.receiverAddress_adapter_RL01);
@@ -272,6 +311,7 @@ public class AppAMemberTest {
                 R.id.companyrise_companyPhone, "0791-55558888", R.id.companyrise_mailAddress, "长堎大道8号");
         click(company, R.id.companyrise_button);
         waitFor(company::isFinishing);
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(company).getResultCode());   // not a cancel's
         AddBillRiseActivity person = newTitle(bills);
         click(person, R.id.addbillrise_person_rb);
         fill(person, R.id.personrise_riseName, "孙七", R.id.personrise_personPhone, "13700000087",
@@ -301,6 +341,23 @@ public class AppAMemberTest {
         JSONArray left = ask(SHOWN, "invoice/operation", SEARCH).getJSONArray("data");
         assertEquals(3, left.length());
         assertEquals("sunqi@mail.example", left.getJSONObject(0).getString("email"));
+
+        // Refreshes that get no reply, with no network or no server, still end the spinner.
+        SwipeRefreshLayout swipe = all(rows, SwipeRefreshLayout.class).get(0);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo on = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        refresh(swipe);
+        assertFalse(swipe.isRefreshing());
+        shadowOf(cm).setActiveNetworkInfo(on);
+        System.setProperty("tiptop.server", "http://127.0.0.1:1");
+        try {
+            refresh(swipe);
+            waitFor(() -> "连接服务器失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("tiptop.server", server.baseUrl());
+        }
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test
@@ -439,6 +496,15 @@ public class AppAMemberTest {
         click(form, R.id.changeAddReceipt_btn);
         waitFor(form::isFinishing);
         shadowOf(list).receiveResult(started, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+    }
+
+    /** Pulls the list down as far as its refresh: the spinner turns and the screen's listener runs. */
+    private static void refresh(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        idle();
     }
 
     private static void back(ActivityController<?> c) throws Exception {

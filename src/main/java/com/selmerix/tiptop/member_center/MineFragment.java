@@ -168,6 +168,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             if (handler != null) {
                 handler.removeCallbacksAndMessages(null);
             }
+            if (getUserLocalMessageLooper != null) {   //丢弃的回复不会再结束这个循环
+                getUserLocalMessageLooper.quit();
+                getUserLocalMessageLooper = null;
+            }
             System.gc();
         }
         super.onHiddenChanged(hidden);
@@ -254,9 +258,11 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                                 BasicMessages.postSendRequestByOkHttp(realPath, authorization, request, new Callback() {
                                     @Override
                                     public void onFailure(Call call, IOException e) {
+                                        if (getActivity() == null) return;
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                if (getActivity() == null) return;
                                                 getActivity().runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -272,7 +278,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
                                     @Override
                                     public void onResponse(Call call, Response response) throws IOException {
-                                        Looper.prepare();
+                                        if (Looper.myLooper() == null) Looper.prepare();
                                         getUserLocalMessageLooper = Looper.myLooper();
                                         String responseStr = response.body().string();
                                         Message msg = new Message();
@@ -317,9 +323,11 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                             BasicMessages.postSendRequestByOkHttp(realPath, authorization, request, new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
+                                    if (getActivity() == null) return;
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (getActivity() == null) return;
                                             Toast.makeText(getActivity(), "error", Toast.LENGTH_SHORT).show();
                                         }
                                     });
@@ -381,17 +389,18 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                         getUserLocalMessageLooper = null;
                         System.gc();
                     }
+                    if (getActivity() == null) break;   //界面已离开
                     try {
                         String responseStr = (String) msg.obj;
                         JSONObject response = new JSONObject(responseStr);
                         int code = response.getInt("code");
                         String message = response.getString("msg");
-                        JSONObject data = response.getJSONObject("data");
                         if (403 == code) {   //授权码过期或者异常提示重新登录
                             Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                             BasicMessages.LoginError(getActivity());   //登录失效处理
                         } else {
                             if (code == 0) {
+                                JSONObject data = response.getJSONObject("data");
                                 member = new Member();
                                 member.setTel(data.getString("tel"));
                                 member.setUser_integral(data.getInt("user_integral"));

@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.util.LruCache;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -257,7 +258,13 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
                                     return;
                                 }
                                 Intent intent = new Intent("android.intent.action.VIEW");
-                                intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                                // From Android 7 on a file:// address may not leave the app: the
+                                // installer gets a content:// address with read access instead.
+                                Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                                        ? FileProvider.getUriForFile(MineSettingActivity.this, "com.selmerix.tiptop.fileprovider", file)
+                                        : Uri.fromFile(file);
+                                intent.setDataAndType(uri, "application/vnd.android.package-archive");
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 Log.e("123", "run: " + new File(MineSettingActivity.this.getCacheDir().getPath(), "tiptop.apk").getPath());
                                 MineSettingActivity.this.startActivity(intent);
                                 MineSettingActivity.this.runOnUiThread(new Runnable() {
@@ -676,7 +683,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        switch (resultCode) {
+        switch (requestCode) {
             case CALLPHONE_REQUEST:
                 Log.e("123", "onActivityResult: "+"123456" );
                 finish();

@@ -109,15 +109,13 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
                                     mybill_RV.setPushRefreshEnable(true);
                                 }
                             }
-                            // Ends the pull or load-more animation only for code 0. Other codes
-                            // leave it as it is.
-                            mybill_RV.setPullLoadMoreCompleted();
                         }
                     }catch (JSONException e) {
                         e.printStackTrace();
                     }
-            // The dialog is dismissed after every response message, including a non-zero code or a
-            // JSON parse failure.
+            // The dialog and the pull or load-more animation are ended after every response
+            // message, including a non-zero code or a JSON parse failure.
+            mybill_RV.setPullLoadMoreCompleted();
             if (dialog.isShowing ()) {
                 dialog.dismiss();
             }
@@ -239,6 +237,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
                                     @Override
                                     public void run() {
                                         Toast.makeText(MyBillActivity.this, "连接服务器失败", Toast.LENGTH_SHORT).show();
+                                        mybill_RV.setPullLoadMoreCompleted();
                                         if (dialog.isShowing ()) {
                                             dialog.dismiss();
                                         }
@@ -264,8 +263,9 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
                 }
             }).start();
         }else{
-            // When no request is sent, the loading dialog is still dismissed so it does not stay
-            // open.
+            // When no request is sent, the loading dialog and the pull or load-more animation are
+            // still ended so they do not stay open.
+            mybill_RV.setPullLoadMoreCompleted();
             if (dialog.isShowing ()) {
                 dialog.dismiss();
             }

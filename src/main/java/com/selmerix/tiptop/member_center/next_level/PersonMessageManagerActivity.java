@@ -437,11 +437,12 @@ public class PersonMessageManagerActivity extends BaseActivity implements View.O
                             // Both local paths reuse the same cache file name, head.png.
                             file.delete();
                         }
-                        // data is null when the camera app returns no intent. The user gets a
-                        // toast and the progress dialog stays open.
-                        if (data == null) {
+                        // data is null, or has no extras, when the camera app returns no picture.
+                        // The user gets a toast and the progress dialog is closed.
+                        if (data == null || data.getExtras() == null) {
                             Toast.makeText(PersonMessageManagerActivity.this, "Nulls", Toast.LENGTH_SHORT)
                                     .show();
+                            progressDialog.dismiss();
                         } else {
                             Bundle extras = data.getExtras();
                             if (extras != null) {

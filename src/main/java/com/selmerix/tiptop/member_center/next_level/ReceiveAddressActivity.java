@@ -141,7 +141,7 @@ public class ReceiveAddressActivity extends BaseActivity implements View.OnClick
                 adapter.notifyDataSetChanged();
                 getMessageFromServer();
                 // Completion is signalled here, right after the request is started. It is
-                // signalled again in case 0 once the reply has been parsed.
+                // signalled again in case 0 once the reply has arrived.
                 receiveaddress_RV.setPullLoadMoreCompleted();
             }
 
@@ -211,6 +211,7 @@ public class ReceiveAddressActivity extends BaseActivity implements View.OnClick
                                     public void run() {
                                         //弹出连接服务器失败的提示Toast
                                         Toast.makeText(ReceiveAddressActivity.this,"连接服务器失败",Toast.LENGTH_SHORT).show();
+                                        receiveaddress_RV.setPullLoadMoreCompleted();
                                         if (progressDialog.isShowing()){
                                             progressDialog.dismiss();
                                         }
@@ -225,6 +226,7 @@ public class ReceiveAddressActivity extends BaseActivity implements View.OnClick
                                 //将Message.what设为GETADDRESS_WHAT，返回的字符串数据responseStr传递至handler中，调用handler.sendMessage方法，将数据传递至handler中
                                 Message msg = new Message();
                                 msg.what = GETADDRESS_WHAT;
+                                msg.arg1 = currentPage;
                                 msg.obj = responseStr;
                                 handler.sendMessage(msg);
                             }
@@ -256,6 +258,8 @@ public class ReceiveAddressActivity extends BaseActivity implements View.OnClick
                 // 同时将从服务器获取的收货地址列表信息存储进集合List<Mine_ReceiveAddress>中，并通过设置
                 // 关闭PullLoadMoreRecyclerView的Pull/Load more操作；最后隐藏进度提示对话框。
                 case 0:
+                    //设置关闭PullLoadMoreRecyclerView的Pull/Load more操作（任何回复都结束）
+                    receiveaddress_RV.setPullLoadMoreCompleted();
                     try {
                         //获取存储在msg.obj中的服务器返回的字符串responseStr数据，并将其转为JSONObject对象
                         String responseStr = (String) msg.obj;
@@ -263,10 +267,6 @@ public class ReceiveAddressActivity extends BaseActivity implements View.OnClick
                         //获取存储在response数据中的code值和msg值，可以根据不同的code值进行相关的判断操作
                         int code = response.getInt("code");
                         String message = response.getString("msg");
-                        // "data" is read before code is checked, so every reply, 403 included,
-                        // must carry a data array. If it is missing, the JSONException skips the
-                        // rest of this case, including the dialog dismissal.
-                        JSONArray arrayResponse = response.getJSONArray("data");
                         // Only 403 and 0 are acted on here. Any other code just falls through to
                         // closing the dialog, with no toast.
                         if (403 == code){
@@ -274,6 +274,15 @@ public class ReceiveAddressActivity extends BaseActivity implements View.OnClick
                             //登录失效，调用LoginError处理
                             BasicMessages.LoginError(ReceiveAddressActivity.this);
                         }else if (code == 0 ){
+                            // "data" is read only for code 0, so a 403 reply without it still
+                            // reaches the login-error handling.
+                            JSONArray arrayResponse = response.getJSONArray("data");
+                            // A page-1 reply replaces the rows, so two page-1 requests sent before
+                            // either reply arrived do not list the addresses twice.
+                            if (msg.arg1 == 1){
+                                list.clear();
+                                adapter.notifyDataSetChanged();
+                            }
                             //获取data中存储的地址列表信息，并将这些信息存储进list中
                             for (int i = 0; i < arrayResponse.length(); i ++){
                                 JSONObject jsonMessage = (JSONObject) arrayResponse.get(i);
@@ -299,8 +308,6 @@ public class ReceiveAddressActivity extends BaseActivity implements View.OnClick
                             }else {
                                 receiveaddress_RV.setPushRefreshEnable(true);
                             }
-                            //设置关闭PullLoadMoreRecyclerView的Pull/Load more操作
-                            receiveaddress_RV.setPullLoadMoreCompleted();
                         }
                         //关闭进度对话框
                         if (progressDialog.isShowing()){

@@ -29,9 +29,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Form that adds a company invoice title. On server code 0 it returns COMPANY_CODE (0) to
+ * Form that adds a company invoice title. On server code 0 it returns COMPANY_CODE (1) to
  * AddBillRiseActivity and finishes it. PersonRiseFragment returns -1, and that value is what tells
- * the caller which form succeeded.
+ * the caller which form succeeded; a cancel returns 0.
  */
 public class CompanyRiseFragment extends Fragment implements View.OnClickListener{
 
@@ -44,7 +44,7 @@ public class CompanyRiseFragment extends Fragment implements View.OnClickListene
     private final String COMPANY_API = "invoice/operation";
 
     private final int COMPANY_WHAT = 0;
-    public final int COMPANY_CODE = 0;
+    public final int COMPANY_CODE = 1;
 
     /**
      * Bound to the looper of the thread that builds the fragment. The OkHttp callback relays the

@@ -177,7 +177,12 @@ public class BillDetailsActivity extends BaseActivity implements View.OnClickLis
                                     BasicMessages.postSendRequestByOkHttp(realPath, authorization, request, new Callback() {
                                         @Override
                                         public void onFailure(Call call, IOException e) {
-
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    Toast.makeText(BillDetailsActivity.this, "连接服务器失败", Toast.LENGTH_SHORT).show();
+                                                }
+                                            });
                                         }
 
                                         @Override

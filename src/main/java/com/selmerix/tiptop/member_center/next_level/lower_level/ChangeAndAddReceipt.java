@@ -299,7 +299,7 @@ public class ChangeAndAddReceipt extends BaseActivity implements View.OnClickLis
                             Toast.makeText(ChangeAndAddReceipt.this, "请输入收货人姓名...", Toast.LENGTH_SHORT).show();
                         } else if (TextUtils.isEmpty(phone)) {
                             Toast.makeText(ChangeAndAddReceipt.this, "请输入联系电话...", Toast.LENGTH_SHORT).show();
-                        } else if (!phone.matches("^[1][34578]\\d{9}$")) {
+                        } else if (!phone.matches("^[1][3456789]\\d{9}$")) {
                             Toast.makeText(ChangeAndAddReceipt.this, "联系电话格式不正确...", Toast.LENGTH_SHORT).show();
                         }else if (TextUtils.isEmpty(changeAddReceipt_area.getText().toString().trim())){
                             Toast.makeText(ChangeAndAddReceipt.this, "请选择联系地址...", Toast.LENGTH_SHORT).show();
@@ -389,7 +389,7 @@ public class ChangeAndAddReceipt extends BaseActivity implements View.OnClickLis
                             Toast.makeText(ChangeAndAddReceipt.this, "请输入收货人姓名...", Toast.LENGTH_SHORT).show();
                         } else if (TextUtils.isEmpty(phone)) {
                             Toast.makeText(ChangeAndAddReceipt.this, "请输入联系电话...", Toast.LENGTH_SHORT).show();
-                        } else if (!phone.matches("^[1][34578]\\d{9}$")) {
+                        } else if (!phone.matches("^[1][3456789]\\d{9}$")) {
                             Toast.makeText(ChangeAndAddReceipt.this, "联系电话格式不正确...", Toast.LENGTH_SHORT).show();
                         }else if (TextUtils.isEmpty(changeAddReceipt_area.getText().toString().trim())){
                             Toast.makeText(ChangeAndAddReceipt.this, "请选择联系地址...", Toast.LENGTH_SHORT).show();

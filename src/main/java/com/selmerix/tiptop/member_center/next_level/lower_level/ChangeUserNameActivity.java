@@ -149,9 +149,9 @@ public class ChangeUserNameActivity extends BaseActivity implements View.OnClick
                             return;
                         }
                     } else if ("修改联系方式".equals(title)) {
-                        // Accepts exactly 11 digits: a leading 1, then one of 3, 4, 5, 7 or 8,
-                        // then 9 more. For example 13800000000 passes and 12800000000 fails.
-                        if (!message.matches("^[1][34578]\\d{9}$")) {
+                        // Accepts exactly 11 digits: a leading 1, then one of 3 to 9, then 9
+                        // more. For example 13800000000 passes and 12800000000 fails.
+                        if (!message.matches("^[1][3456789]\\d{9}$")) {
                             Toast.makeText(this, "联系方式格式不正确", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -287,16 +287,15 @@ public class ChangeUserNameActivity extends BaseActivity implements View.OnClick
                     case BASIC_WHAT:
                         Log.e("123", "handleMessage: " + responseStr);
                         try {
-                            // If "data" is absent this throws before finish, so the screen stays
-                            // open.
-                            JSONObject data = response.getJSONObject("data");
-
                             // Here the toast shows only for 403. A success refreshes silently
                             // before the screen closes.
                             if (403 == code) {
                                 Toast.makeText(ChangeUserNameActivity.this, message, Toast.LENGTH_SHORT).show();
                                 BasicMessages.LoginError(ChangeUserNameActivity.this);
                             } else if (code == 0) {
+                                // If "data" is absent this throws before finish, so the screen
+                                // stays open.
+                                JSONObject data = response.getJSONObject("data");
                                 Member member = new Member();
                                 member.setTel(data.getString("tel"));
                                 member.setUser_integral(data.getInt("user_integral"));
@@ -313,8 +312,7 @@ public class ChangeUserNameActivity extends BaseActivity implements View.OnClick
 
                                 LocalMessages.setMemberMessage(ChangeUserNameActivity.this, member, phone);
                             }
-                            // Closes the screen for any code once "data" has parsed, not only on
-                            // success.
+                            // Closes the screen for any code, not only on success.
                             finish();
                         } catch (JSONException e) {
                             e.printStackTrace();

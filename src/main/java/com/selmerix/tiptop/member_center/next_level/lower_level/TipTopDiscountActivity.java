@@ -141,10 +141,17 @@ private final String SHORTAPI="app/notice/list";
                         request.put("cond",sonJSON);
                         BasicMessages.postSendRequestByOkHttp("https://shop.example/api/tiptop/v1/"+SHORTAPI, authorization, request, new Callback() {
 
-                            // A failed request adds nothing and shows nothing, and the list stays
-                            // as it was.
+                            // A failed request adds nothing, and the list stays as it was; the
+                            // user is told and the pull or load-more is ended.
                             @Override
                             public void onFailure(Call call, IOException e) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(TipTopDiscountActivity.this, "连接服务器失败", Toast.LENGTH_SHORT).show();
+                                        tiptopDiscount_RV.setPullLoadMoreCompleted();
+                                    }
+                                });
                             }
 
                             @Override
@@ -154,6 +161,7 @@ private final String SHORTAPI="app/notice/list";
                                 //移动到主线程
                                 Message msg=new Message();
                                 msg.what=REQUEST_WHAT;
+                                msg.arg1=page;
                                 msg.obj=responseStr;
                                 // OkHttp calls this off the main thread, so the body string is
                                 // passed to handler instead of touching the list or views here.
@@ -194,6 +202,9 @@ private final String SHORTAPI="app/notice/list";
                             BasicMessages.LoginError(TipTopDiscountActivity.this);
                         }else if (code==0){
                             JSONArray date=responseJSON.getJSONArray("data");
+                            // A page-1 reply replaces the rows, so two refreshes sent before
+                            // either reply arrived do not list them twice.
+                            if(msg.arg1==1){list.clear();adapter.notifyDataSetChanged();}
                             for(int i=0;i<date.length();i++){
                                 JSONObject jsonData=date.getJSONObject(i);
                                 Mine_message_Discount discount=new Mine_message_Discount();

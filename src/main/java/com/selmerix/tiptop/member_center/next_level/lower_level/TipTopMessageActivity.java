@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 import com.selmerix.tiptop.ActivityCollector.BaseActivity;
@@ -126,9 +127,17 @@ public class TipTopMessageActivity extends BaseActivity {
                         request.put("cond",sonJSON);
                         BasicMessages.postSendRequestByOkHttp("https://shop.example/api/tiptop/v1/"+SHORTAPI, authorization, request, new Callback() {
 
-                            // A failed request adds nothing and shows nothing.
+                            // A failed request adds nothing; the user is told and the pull or
+                            // load-more is ended.
                             @Override
                             public void onFailure(Call call, IOException e) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(TipTopMessageActivity.this, "连接服务器失败", Toast.LENGTH_SHORT).show();
+                                        tiptop_message_PLMRL.setPullLoadMoreCompleted();
+                                    }
+                                });
                             }
 
                             @Override
@@ -138,6 +147,7 @@ public class TipTopMessageActivity extends BaseActivity {
                                 //移动到主线程
                                 Message msg=new Message();
                                 msg.what=REQUEST_WHAT;
+                                msg.arg1=page;
                                 msg.obj=responseStr;
                                 // This callback runs off the main thread, so the body is handed to
                                 // handler, which runs on the main thread.
@@ -169,6 +179,9 @@ public class TipTopMessageActivity extends BaseActivity {
 
 
                             JSONArray date=responseJSON.getJSONArray("data");
+                            // A page-1 reply replaces the rows, so two refreshes sent before
+                            // either reply arrived do not list them twice.
+                            if(msg.arg1==1){lists.clear();adapter.notifyDataSetChanged();}
                             for(int i=0;i<date.length();i++){
                                 JSONObject jsonDate=date.getJSONObject(i);
                                 Mine_Message_System mine_message_system=new Mine_Message_System();

@@ -65,6 +65,12 @@ public class TipTopNoticeActivity extends BaseActivity {
                             BasicMessages.LoginError(TipTopNoticeActivity.this);
                         } else if (code == 0) {
                             JSONArray data = response.getJSONArray("data");
+                            // A page-1 reply replaces the rows, so two refreshes sent before
+                            // either reply arrived do not list them twice.
+                            if (msg.arg1 == 1) {
+                                list.clear();
+                                adapter.notifyDataSetChanged();
+                            }
                             for (int i = 0; i < data.length(); i++) {
                                 Mine_Message_Notice notice=new Mine_Message_Notice();
                                 JSONObject jsonData = (JSONObject) data.get(i);
@@ -170,7 +176,13 @@ public class TipTopNoticeActivity extends BaseActivity {
                         BasicMessages.postSendRequestByOkHttp("https://www.shop.example/api/tiptop/v1/app/notice/list", authorization, request, new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
-
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(TipTopNoticeActivity.this, "连接服务器失败", Toast.LENGTH_SHORT).show();
+                                        notice_RV.setPullLoadMoreCompleted();
+                                    }
+                                });
                             }
 
                             @Override
@@ -178,6 +190,7 @@ public class TipTopNoticeActivity extends BaseActivity {
                                 String responseStr = response.body().string();
                                 Message msg = new Message();
                                 msg.what = REQUEST_WHAT;
+                                msg.arg1 = page;
                                 msg.obj = responseStr;
                                 handler.sendMessage(msg);
                             }

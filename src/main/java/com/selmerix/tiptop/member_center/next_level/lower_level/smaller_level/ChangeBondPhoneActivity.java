@@ -68,7 +68,7 @@ public class ChangeBondPhoneActivity extends BaseActivity implements View.OnClic
             case R.id.changebondphone_code:
                 if (TextUtils.isEmpty(newPhone)){
                     Toast.makeText(this,"手机号不能为空...",Toast.LENGTH_SHORT).show();
-                } else if (!(newPhone.matches("^[1][34578]\\d{9}$"))){
+                } else if (!(newPhone.matches("^[1][3456789]\\d{9}$"))){
                     Toast.makeText(this,"手机号格式不正确...",Toast.LENGTH_SHORT).show();
                 } else {
                     final String authorization=LocalMessages.getAuthorization(this);
@@ -124,7 +124,7 @@ public class ChangeBondPhoneActivity extends BaseActivity implements View.OnClic
             case R.id.changebondphone_next:
                 if (TextUtils.isEmpty(newPhone)||TextUtils.isEmpty(code)){
                     Toast.makeText(this,"手机号和验证码不能为空...",Toast.LENGTH_SHORT).show();
-                } else if (!(newPhone.matches("^[1][34578]\\d{9}$"))){
+                } else if (!(newPhone.matches("^[1][3456789]\\d{9}$"))){
                     Toast.makeText(this,"手机号格式不正确...",Toast.LENGTH_SHORT).show();
                 } else if (!(code.matches("^\\d{4,6}$"))){
                     Toast.makeText(this,"验证码格式不正确...",Toast.LENGTH_SHORT).show();
@@ -150,7 +150,12 @@ public class ChangeBondPhoneActivity extends BaseActivity implements View.OnClic
                                     BasicMessages.postSendRequestByOkHttp("https://www.shop.example/api/tiptop/v1/" + SHORTAPI, authorization, request, new Callback() {
                                         @Override
                                         public void onFailure(Call call, IOException e) {
-
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    Toast.makeText(ChangeBondPhoneActivity.this,"连接服务器失败",Toast.LENGTH_SHORT).show();
+                                                }
+                                            });
                                         }
 
                                         @Override

@@ -29,8 +29,11 @@ public class NoticeActivity extends BaseActivity {
     public static void startCurrentActivity(Context context,String key,Mine_Message_Notice parcelable){
         Bundle bundle=new Bundle();
         bundle.putParcelable(key,parcelable);
+        bundle.putString("title",parcelable.getTitle());
+        bundle.putInt("id",parcelable.getId());
         Intent intent=new Intent(context,NoticeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtras(bundle);
         context.startActivity(intent);
     }
     public static void startCurrentActivity(Context context,String title,int id){
