@@ -4,12 +4,14 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.Gravity;
@@ -174,7 +176,10 @@ public class BottomNavigationBarActivity extends BaseActivity implements BottomN
                                     public void run() {
                                         File file=new File(BottomNavigationBarActivity.this.getCacheDir().getPath(),path);
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                                        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                                        //7.0起只能经FileProvider把缓存目录里的安装包交给安装器，并允许它读取
+                                        Uri uri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(BottomNavigationBarActivity.this, "com.selmerix.tiptop.fileprovider", file) : Uri.fromFile(file);
+                                        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+                                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         Log.e("123", "run: "+new File(BottomNavigationBarActivity.this.getCacheDir().getPath(),"tiptop.apk").getPath());
                                         BottomNavigationBarActivity.this.startActivity(intent);
                                         runOnUiThread(new Runnable() {

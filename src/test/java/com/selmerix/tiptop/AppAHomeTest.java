@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -20,10 +22,12 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import com.selmerix.tiptop.ActivityCollector.ActivityCollector;
+import com.selmerix.tiptop.login.LoginByCodeActivity;
 import com.selmerix.tiptop.member_center.next_level.lower_level.TipTopMessageActivity;
 import com.selmerix.tiptop.member_center.next_level.lower_level.smaller_level.NoticeActivity;
 import com.selmerix.tiptop.special_topic.SpecialTopicFragment;
 import com.selmerix.tiptop.special_topic.webview.WebViewActivity;
+import com.selmerix.tiptop.tiptop_world.HomePageFragment;
 import com.selmerix.tiptop.tiptop_world.next_level.ActivityRecommendActivity;
 import com.selmerix.tiptop.usermessage.LocalMessages;
 
@@ -35,9 +39,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import cn.jpush.android.api.JPushInterface;
 import okhttp3.MediaType;
@@ -47,6 +61,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -216,6 +231,116 @@ public class AppAHomeTest {
                 TestSupport.texts(offline.findViewById(R.id.homepage_RV02)));
     }
 
+    /** The notice ticker: one at a time however often the notices come in, and none once its page is gone. */
+    @Test
+    public void theNoticeTickerRunsAloneAndEndsWithItsPage() throws Exception {
+        Set<Thread> old = new HashSet<>(Thread.getAllStackTraces().keySet());
+        BottomNavigationBarActivity home = home();
+        HomePageFragment page = fragment(home, HomePageFragment.class);
+        Thread first = tickers(old).get(0);
+        // The notices come in twice more: the newest ticker takes over from the others.
+        page.getTipTopNotice();
+        page.getTipTopNotice();
+        TestSupport.waitFor(() -> {
+            List<Thread> now = tickers(old);
+            return now.size() == 1 && now.get(0) != first;
+        });
+        // Once its page is gone, the ticker ends.
+        Thread last = tickers(old).get(0);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        last.setUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        home.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        last.join(5000);
+        assertFalse(last.isAlive());
+        assertEquals("[]", crashes.toString());
+    }
+
+    @Test
+    public void anExpiredLoginSendsHomeToTheLoginAndLeavesNoReplyWaiting() throws Exception {
+        LocalMessages.saveAuthorization(app, "expired-token", PHONE);
+        Set<Thread> old = new HashSet<>(Thread.getAllStackTraces().keySet());
+        BottomNavigationBarActivity home = Robolectric.buildActivity(BottomNavigationBarActivity.class).setup().get();
+        TestSupport.waitFor(home::isFinishing);
+        assertEquals(LoginByCodeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        // The home page's three requests were refused too; no callback thread is left waiting for its reply to be read.
+        Thread.sleep(500);
+        TestSupport.waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> !old.contains(t.getKey())
+                && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith(HomePageFragment.class.getName() + "$")
+                && f.getMethodName().equals("onResponse"))));
+    }
+
+    /** Answers and failures that reach the topic tab or one of its pages after it is gone are dropped. */
+    @Test
+    public void topicRepliesAfterTheTabIsGoneAreDropped() throws Exception {
+        BottomNavigationBarActivity home = home();
+        click(home.getWindow().getDecorView(), "呱呱天地");
+        SpecialTopicFragment topics = home.specialTopicFragment;
+        final RecyclerView latest = list(topics, 0);
+        TestSupport.waitFor(() -> latest.getAdapter().getItemCount() == 10);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try (ServerSocket held = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            // The tab asks for its titles twice and the page pulls its news again; the requests wait at the test's socket.
+            held.setSoTimeout(10000);
+            System.setProperty("tiptop.server", "http://127.0.0.1:" + held.getLocalPort());
+            topics.getMessagesTitle();
+            Socket titles = request(held);
+            topics.getMessagesTitle();
+            Socket titlesAgain = request(held);
+            pull((SwipeRefreshLayout) latest.getParent());
+            Socket news = request(held);
+            System.setProperty("tiptop.server", TestSupport.server().baseUrl());
+            // The tab and its page are gone before a title answer, a failed title request and the news answer arrive.
+            home.getSupportFragmentManager().beginTransaction().remove(topics.mFragments.get(0)).remove(topics).commitNow();
+            reply(titles, "{\"code\":0,\"msg\":\"\",\"data\":[]}");
+            titlesAgain.close();
+            reply(news, "{\"code\":0,\"msg\":\"\",\"data\":[]}");
+        } finally {
+            Thread.sleep(1000);
+            Thread.setDefaultUncaughtExceptionHandler(was);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[]", crashes.toString());
+    }
+
+    /** The next request that reached the socket, read to its end and not yet answered. */
+    private static Socket request(ServerSocket held) throws Exception {
+        Socket s = held.accept();
+        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+        int length = 0;
+        for (String line; !(line = in.readLine()).isEmpty(); ) {
+            if (line.toLowerCase().startsWith("content-length:")) {
+                length = Integer.parseInt(line.substring(15).trim());
+            }
+        }
+        in.read(new char[length]);
+        return s;
+    }
+
+    private static void reply(Socket s, String json) throws Exception {
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + body.length
+                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        s.getOutputStream().write(body);
+        s.close();
+    }
+
+    private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /** The home page's notice tickers started since `old`. */
+    private static List<Thread> tickers(Set<Thread> old) {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !old.contains(t) && t.getClass().getEnclosingClass() == HomePageFragment.class).collect(Collectors.toList());
+    }
+
     @Test
     public void topicTabListsEachTitlesNewsWithRefreshLoadMoreAndArticles() throws Exception {
         BottomNavigationBarActivity home = home();
@@ -241,6 +366,13 @@ public class AppAHomeTest {
         // Pulling down reloads the first page.
         latest.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
+        pull((SwipeRefreshLayout) latest.getParent());
+        TestSupport.waitFor(() -> latest.getAdapter().getItemCount() == 10);
+        assertEquals("生姜红糖水的做法", TestSupport.texts(latest).get(0));
+        // Pulled again while the second page is still on its way: the first page shows, and only it.
+        latest.scrollBy(0, 100000);
+        latest.scrollBy(0, -100000);
+        Thread.sleep(1000);
         pull((SwipeRefreshLayout) latest.getParent());
         TestSupport.waitFor(() -> latest.getAdapter().getItemCount() == 10);
         assertEquals("生姜红糖水的做法", TestSupport.texts(latest).get(0));

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -155,9 +157,15 @@ public class AppAStartTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(home.getCacheDir(), "tiptop-1.1.0.apk");
-        assertEquals(apk.getPath(), install.getData().getPath());
         try (ZipFile zip = new ZipFile(apk)) {
             assertNotNull(zip.getEntry("assets/version.txt"));
+        }
+        // The installer is another app: it is handed the download through the app's FileProvider, with leave to read it.
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor file = app.getContentResolver().query(install.getData(), null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals(apk.getName(), file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(apk.length(), file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
         }
 
         // The same version is offered once: the home screen opened again shows no dialog.

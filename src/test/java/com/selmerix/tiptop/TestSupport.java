@@ -32,7 +32,7 @@ public final class TestSupport {
 
     /**
      * Registered for every test in robolectric.properties. On a device SystemClock.sleep on a worker thread waits
-     * (App A's notice ticker sleeps 3 s a title in an endless loop); Robolectric only moves its clock, which turns
+     * (App A's notice ticker sleeps 3 s a title in a loop that ends only with its page); Robolectric only moves its clock, which turns
      * such a loop into a spin that floods the main looper. Each test's app process ends when the next test starts,
      * and the threads still sleeping here stop for good.
      */

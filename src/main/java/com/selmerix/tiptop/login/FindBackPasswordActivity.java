@@ -153,6 +153,7 @@ public class FindBackPasswordActivity extends BaseActivity implements View.OnCli
 									Message msg = new Message();
 									msg.what = RESPONSE_NEXT_WHAT;
 									msg.obj = responseStr;
+									msg.getData().putString("mobile", phone);
 									handler.sendMessage(msg);
 								}
 							});
@@ -202,9 +203,9 @@ public class FindBackPasswordActivity extends BaseActivity implements View.OnCli
 						int code = response.getInt("code");
 						String message = response.getString("msg");
 						if(code == 0){
-							// The phone number is read again from the field here rather than taken
-							// from the request that was sent.
-							ChangeLoginPasswordActivity.startCurrentActivity(FindBackPasswordActivity.this,inputcode_phone.getText().toString().trim());
+							// The phone number is the one the code was checked for, taken from the
+							// request that was sent.
+							ChangeLoginPasswordActivity.startCurrentActivity(FindBackPasswordActivity.this,msg.getData().getString("mobile"));
 						}else{
 							Toast.makeText(FindBackPasswordActivity.this,message,Toast.LENGTH_SHORT).show();
 						}

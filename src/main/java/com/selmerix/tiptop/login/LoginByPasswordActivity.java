@@ -32,6 +32,7 @@ import java.io.IOException;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -153,7 +154,8 @@ public class LoginByPasswordActivity extends BaseActivity implements View.OnClic
                                                 });
                                                 Message msg = new Message();
                                                 msg.what = RESPONSE_BACK_WHAT;
-                                                msg.obj = response;
+                                                //响应体在子线程中读完，主线程只读内存中的副本
+                                                msg.obj = response.newBuilder().body(ResponseBody.create(response.body().contentType(), response.body().bytes())).build();
                                                 handler.sendMessage(msg);
                                             }
                                         });

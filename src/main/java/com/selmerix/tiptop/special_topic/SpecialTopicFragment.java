@@ -1,5 +1,6 @@
 package com.selmerix.tiptop.special_topic;
 
+import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -112,6 +113,8 @@ public class SpecialTopicFragment extends Fragment implements ViewPager.OnPageCh
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            //页面已离开（Fragment已detach）时不再处理
+            if (getActivity() == null) return;
             String responseStr;
             try {
                 responseStr = (String) msg.obj;
@@ -388,11 +391,13 @@ public class SpecialTopicFragment extends Fragment implements ViewPager.OnPageCh
                     BasicMessages.postSendRequestByOkHttp(realUrl, authorization, null, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-                            //进入UI主线程并显示通信失败
-                            getActivity().runOnUiThread(new Runnable() {
+                            //进入UI主线程并显示通信失败；页面已离开时不提示
+                            final Activity activity = getActivity();
+                            if (activity == null) return;
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(getActivity(), "连接服务器失败", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, "连接服务器失败", Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }

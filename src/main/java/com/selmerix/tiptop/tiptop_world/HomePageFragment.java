@@ -1,5 +1,6 @@
 package com.selmerix.tiptop.tiptop_world;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -95,6 +96,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
     private Looper activityRecommendLooper = null;       //活动推荐的looper
     private Looper productRecommendLooper = null;        //产品的looper
 
+    private volatile Thread ticker = null;               //当前滚动公告的线程，新的一个接替旧的
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_homepage,null);
@@ -172,8 +175,19 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
         super.onPause();
         isRunning = false;
         // Drops response messages still queued, so none of them is parsed while the fragment is
-        // paused.
+        // paused, and lets the callback threads that waited for them end.
         handler.removeCallbacksAndMessages(null);
+        quitLoopers();
+    }
+
+    /**
+     * 退出所有子线程的looper（回复被丢弃、过期或页面已离开时，它们等不到各自的退出）
+     */
+    private void quitLoopers() {
+        if (null != onTiptopNoticeLooper) onTiptopNoticeLooper.quit();
+        if (null != activityRecommendLooper) activityRecommendLooper.quit();
+        if (null != productRecommendLooper) productRecommendLooper.quit();
+        onTiptopNoticeLooper = activityRecommendLooper = productRecommendLooper = null;
     }
 
     @Override
@@ -411,6 +425,11 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            //页面已离开（Fragment已detach）时不再处理
+            if (getActivity() == null) {
+                quitLoopers();
+                return;
+            }
             try {
                 // Every message sent to this handler carries the raw response body as a String in
                 // obj.
@@ -421,8 +440,9 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
                 int code = response.getInt("code");
                 String message = response.getString("msg");
                 // The 403 check comes before the switch on msg.what, so the looper quit in each
-                // case does not run for a 403 reply.
+                // case does not run for a 403 reply; it quits them all here.
                 if (403 == code){
+                    quitLoopers();
                     //Token过期的时候的提示
                     Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     //进入登陆界面
@@ -540,14 +560,18 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
             new Thread(){
                 @Override
                 public void run() {
-                    // This loop has no exit. Each call of tipTopGOGOGO with a non-empty list
-                    // starts one more such thread.
+                    // Each call of tipTopGOGOGO with a non-empty list starts one such thread; the
+                    // newest one takes over and the older ones end, as does this one once the
+                    // fragment is detached.
+                    ticker = this;
                     while (true){
                         SystemClock.sleep(3000);
+                        final Activity activity = getActivity();
+                        if (ticker != this || activity == null) return;
                         if (isRunning){
                             // Title updates must run on the UI thread, so each tick posts to the
                             // host activity.
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     //1.1判断集合是否为空
@@ -605,12 +629,14 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
                                 public void onFailure(final Call call, IOException e) {
 
                                     // OkHttp callbacks are not on the UI thread, so the toast is
-                                    // posted to the activity.
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    // posted to the activity; once the page has left, nothing is shown.
+                                    final Activity activity = getActivity();
+                                    if (activity == null) return;
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             //请求失败的提示
-                                            Toast.makeText(getActivity(),"连接服务器失败",Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(activity,"连接服务器失败",Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 }

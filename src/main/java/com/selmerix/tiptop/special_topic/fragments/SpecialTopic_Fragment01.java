@@ -1,5 +1,6 @@
 package com.selmerix.tiptop.special_topic.fragments;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -41,8 +42,8 @@ public class SpecialTopic_Fragment01 extends Fragment {
     private  final  String  SHORT_API ="app/news/list";
     private  final  int COUNTS=10;//设置每页显示消息的条数
     /**
-     * Last page number requested. Set on the worker thread in getMessages and read by the handler
-     * to decide whether a response is appended.
+     * Last page number requested. Set on the main thread in getMessages and read by the handler
+     * to decide whether a response is appended; each response carries its own page in arg1.
      */
     private  int page=0;//设置当前页码
     private  final int REQUEST_WHAT=0;  // 设置服务器返回标识
@@ -119,6 +120,8 @@ public class SpecialTopic_Fragment01 extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            //页面已离开（Fragment已detach）时不再处理
+            if (getActivity() == null) return;
             try {
                 String responseStr=(String) msg.obj;
                 JSONObject response=new JSONObject(responseStr);
@@ -133,6 +136,8 @@ public class SpecialTopic_Fragment01 extends Fragment {
                         if(403==code){
                             BasicMessages.LoginError(getActivity());
                         }else if(0==code) {
+                            //之后又发出了别的页的请求（如加载更多时下拉刷新），这个回复已过时
+                            if (msg.arg1 != page) break;
                             //分析Json拿到的消息数组，组成消息类的集合
                             //如果列表为空，直接加载第一页数据
                             if(lists.size()==0){
@@ -222,8 +227,18 @@ public class SpecialTopic_Fragment01 extends Fragment {
     public void  getMessages(){
      Boolean flag= BasicMessages.getNetWorkStatus(getActivity());
      if (flag==true){
-         // The request JSON is built on a separate thread. Page is computed from lists there,
-         // while the main thread may change lists.
+         // Page is computed here on the main thread, which is the one that changes lists; the
+         // request JSON is built on a separate thread.
+         // 设置页码，如果集合长度为空，说明需要重新加载，从1页开始，如果长度不为空，请求下一页
+         if (lists.size() == 0) {
+             page = 1;
+         } else {
+             // Next page number from the current size: 10 items gives 9/10+2 = 2, 15
+             // gives 14/10+2 = 3, 20 gives 3. A short last page therefore asks for the
+             // page after it again.
+             page = (lists.size() - 1) / COUNTS + 2;
+         }
+         final int requestPage = page;
          new Thread(new Runnable() {
              @Override
              public void run() {
@@ -243,35 +258,34 @@ public class SpecialTopic_Fragment01 extends Fragment {
                      sonJSON.put("sort", 0);
                      request.put("cond", sonJSON);
                      request.put("limit", COUNTS);
-                     // 设置页码，如果集合长度为空，说明需要重新加载，从1页开始，如果长度不为空，请求下一页
-                     if (lists.size() == 0) {
-                         page = 1;
-                     } else {
-                         // Next page number from the current size: 10 items gives 9/10+2 = 2, 15
-                         // gives 14/10+2 = 3, 20 gives 3. A short last page therefore asks for the
-                         // page after it again.
-                         page = (lists.size() - 1) / COUNTS + 2;
-                     }
-                     request.put("page", page);
+                     request.put("page", requestPage);
                      //去网络获取消息信息
                      BasicMessages.postSendRequestByOkHttp(realPath, authorization, request, new Callback() {
                          @Override
                          public void onFailure(Call call, IOException e) {
                              // OkHttp callbacks do not run on the main thread, so view and Toast
-                             // calls are posted back to it.
-                             getActivity().runOnUiThread(new Runnable() {
+                             // calls are posted back to it. Once the page has left, nothing is shown.
+                             final Activity activity = getActivity();
+                             if (activity == null) return;
+                             activity.runOnUiThread(new Runnable() {
                                  @Override
                                  public void run() {
                                      //界面刷新结束
                                      specialtopic_LL_MODELGROUP.setPullLoadMoreCompleted();
-                                     Toast.makeText(getActivity(), "连接服务器失败", Toast.LENGTH_SHORT).show();
+                                     Toast.makeText(activity, "连接服务器失败", Toast.LENGTH_SHORT).show();
                                  }
                              });
                          }
 
                          @Override
                          public void onResponse(Call call, Response response) throws IOException {
-                             getActivity().runOnUiThread(new Runnable() {
+                             //页面已离开时只关闭响应
+                             final Activity activity = getActivity();
+                             if (activity == null) {
+                                 response.close();
+                                 return;
+                             }
+                             activity.runOnUiThread(new Runnable() {
                                  @Override
                                  public void run() {
                                      //界面刷新结束
@@ -282,6 +296,7 @@ public class SpecialTopic_Fragment01 extends Fragment {
                              String responseStr = response.body().string();
                              Message msg = new Message();
                              msg.what = REQUEST_WHAT;
+                             msg.arg1 = requestPage;
                              msg.obj = responseStr;
                              handler.sendMessage(msg);
                          }
