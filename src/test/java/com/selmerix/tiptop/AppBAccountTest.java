@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Base64;
 
@@ -90,6 +91,27 @@ public class AppBAccountTest {
         assertEquals("退出登录成功", ShadowToast.getTextOfLatestToast());
         assertFalse(mine.isShown());
         assertEquals(403, api(B + "user/detail", token, null).get("code").getAsInt());
+    }
+
+    @Test
+    public void mineTabLeftWhileItsRequestsAreOpen() throws Throwable {
+        login("13900000092");
+        BottomNavigationActivity home = mineTab("用户0092");
+        try (ServerSocket silent = AppBOrderTest.silentServer()) {
+            click(home, R.id.logoutTv);
+            confirm();
+            AppBOrderTest.leaveWhileOpen(silent);
+        }
+    }
+
+    @Test
+    public void accountWithNoStoredUserStillOpensTheNickName() throws Throwable {
+        new File(app.getFilesDir(), "UserBean.xml").delete();
+        AppBOrderTest.noWorkerDies(() -> {
+            AccountMessageActivity account = open(AccountMessageActivity.class, AccountMessageActivity.getIntent(app));
+            click(account, R.id.RL02);
+            next(account, ChangeNickNameActivity.class);
+        });
     }
 
     @Test

@@ -4,11 +4,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.SpannableString;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +24,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.selmerix.modul.tools.CashierFilter;
 import com.selmerix.tiptop.activities.BottomNavigationActivity;
 import com.selmerix.tiptop.activities.next_level.CommodityDetailsActivity;
 import com.selmerix.tiptop.activities.next_level.MineOrderActivity;
@@ -44,6 +51,7 @@ import okhttp3.Response;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -53,12 +61,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -179,9 +192,22 @@ public class AppBOrderTest {
         Intent again = next(orders, CommodityDetailsActivity.class);
         assertEquals(103, again.getIntExtra("CommodityDetailsActivity_CID", -1));
 
+        // After a load-more, back on 全部 from another tab, or back from an order's details with a
+        // result that asks for a reload: page 1 replaces the list.
+        String[] titles = orders.getResources().getStringArray(R.array.MineOrder_Navigation);
+        clickText(orders.findViewById(R.id.magic_indicator), titles[1]);
+        clickText(orders.findViewById(R.id.magic_indicator), titles[0]);
+        TestSupport.waitFor(() -> all.getAdapter().getItemCount() == 10);
+        all.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        all.scrollBy(0, 100000);
+        TestSupport.waitFor(() -> all.getAdapter().getItemCount() == 11);
+        all.getChildAt(0).findViewById(R.id.detailsCL).performClick();
+        shadowOf(orders).receiveResult(next(orders, OrderDetails.class), Activity.RESULT_OK, null);
+        TestSupport.waitFor(() -> all.getAdapter().getItemCount() == 10);
+
         // The other tabs hold the orders of their statuses.
         int[] counts = {8, 0, 1, 1};
-        String[] titles = orders.getResources().getStringArray(R.array.MineOrder_Navigation);
         for (int t = 1; t <= 4; t++) {
             clickText(orders.findViewById(R.id.magic_indicator), titles[t]);
             RecyclerView list = tab(orders, t);
@@ -209,6 +235,90 @@ public class AppBOrderTest {
                 assertEquals("商家正火速为你处理退款事宜", message(ShadowDialog.getLatestDialog()));
             }
         }
+
+        // Offline, back on 全部, whose page was let go on the way to the last tab: made again, it
+        // says so.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        clickText(orders.findViewById(R.id.magic_indicator), titles[0]);
+        assertEquals("网络开小差了，请稍后再试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void myOrdersAndOrderDetailsLeftOrPaidWhileWaiting() throws Throwable {
+        String token = login("13900000062");
+        int id = api(B + "order/create", token, "{\"vendor_id\":2,\"id\":202,\"qty\":1}").getAsJsonObject("data").get("id").getAsInt();
+
+        // Details of the unpaid order count down; then the order is paid and the details reload
+        // with status 3 (the reply as the server gives it once WeChat's notice is in): the
+        // countdown stops and leaves the screen as it is.
+        OrderDetails details = open(OrderDetails.class, OrderDetails.getIntent(app, id));
+        TestSupport.waitFor(() -> text(details, R.id.connectMerchantTv).startsWith("去支付 [还剩1"));
+        JsonObject paid = api(B + "order/detail?id=" + id, token, null);
+        paid.getAsJsonObject("data").addProperty("status", 3);
+        details.handleMessage(Message.obtain(null, 0, paid.toString()));   // the detail reply
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
+        assertEquals("联系商家", text(details, R.id.connectMerchantTv));
+        assertFalse(details.isFinishing());
+
+        // My orders is closed while a row's pay-again request is still open; it then fails.
+        MineOrderActivity orders = open(MineOrderActivity.class, MineOrderActivity.getIntent(app, 1));
+        RecyclerView unpaid = tab(orders, 1);
+        TestSupport.waitFor(() -> unpaid.findViewHolderForAdapterPosition(0) != null);
+        try (ServerSocket silent = silentServer()) {
+            clickRow(unpaid, 0, R.id.clickTv);
+            leaveWhileOpen(silent);
+        }
+    }
+
+    /** Amounts typed into a field with the cashier filter: one dot and at most 10000, in the text the edit gives. */
+    @Test
+    public void cashierFilterChecksTheAmountTheEditGives() {
+        EditText amount = new EditText(app);
+        amount.setFilters(new InputFilter[]{new CashierFilter()});
+        amount.setText("1000");
+        Editable text = amount.getText();
+        text.append("1.2.3");                       // two dots
+        text.append(".5");
+        text.replace(0, 1, "2");                    // the selected "1" is replaced: 2000.5
+        text.insert(0, "1");                        // 12000.5 is over 10000
+        text.append(new SpannableString("."));      // a second dot, typed or pasted
+        text.append("1.2");
+        assertEquals("2000.5", text.toString());
+    }
+
+    /** Points the apps at a server that answers nothing: a request stays open until it is closed. */
+    static ServerSocket silentServer() throws IOException {
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        silent.setSoTimeout(10000);
+        System.setProperty("tiptop.server", "http://127.0.0.1:" + silent.getLocalPort());
+        return silent;
+    }
+
+    /** The user closes every open screen while the request at silent is open; then it fails. */
+    static void leaveWhileOpen(ServerSocket silent) throws Throwable {
+        noWorkerDies(() -> {
+            Socket request = silent.accept();
+            closeAll();
+            request.close();
+            silent.close();
+        });
+    }
+
+    /**
+     * Runs the steps and gives the worker threads half a second more; fails if one of them died of an uncaught
+     * exception meanwhile (on a device that ends the app).
+     */
+    static void noWorkerDies(ThrowingRunnable steps) throws Throwable {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> deaths = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> deaths.add(e));
+        try {
+            steps.run();
+            Thread.sleep(500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals("[]", deaths.toString());
     }
 
     @Test

@@ -16,16 +16,18 @@ public class CashierFilter implements InputFilter {
     private static final String POINTER=".";
     private static final String ZERO="0";
     /**
-     * The pattern matches any run of digits and dots. The one-dot rule is enforced separately
-     * below.
+     * The pattern matches digits with at most one dot. A dot when the field already has one is
+     * refused separately below.
      */
-    Pattern mPattern=Pattern.compile("([0-9]|\\.)*");
+    Pattern mPattern=Pattern.compile("[0-9]*\\.?[0-9]*");
 
     // source输入的文字 dest原字符 dstart起始索引
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         String sourceText = source.toString();
         String destText = dest.toString();
+        // The text the field would hold: the edited range dstart..dend replaced by the input.
+        String newText = destText.substring(0, dstart) + sourceText + destText.substring(dend);
         // An empty source is a deletion; returning "" lets it through.
         if (TextUtils.isEmpty(sourceText)) {
             return "";
@@ -36,15 +38,15 @@ public class CashierFilter implements InputFilter {
             if (!matcher.matches()) {
                 return "";
             } else {
-                if (POINTER.equals(source)) {  //已经输入小数点的情况下，不能再输入小数点
+                if (sourceText.contains(POINTER)) {  //已经输入小数点的情况下，不能再输入小数点
                     return "";
                 }
             }
             //限制输入小数点后2位
-            int index = destText.indexOf(POINTER);
-            // Counts the characters after the dot up to the edit end. For "12.3" this gives 4 - 2
-            // = 2, so a digit is still allowed. For "12.34" it gives 3, so the digit is refused.
-            int length = dend - index;  //小数点后输入的长度
+            int index = newText.indexOf(POINTER);
+            // Counts the characters after the dot in the new text. A digit typed into "12.3" gives
+            // 2, so it is allowed; one typed anywhere into "12.34" gives 3, so it is refused.
+            int length = index < 0 ? 0 : newText.length() - 1 - index;  //小数点后输入的长度
             if (length>POINTER_LENGTH) {
                 // Returning the replaced span leaves the field unchanged, which rejects the edit.
                 return dest.subSequence(dstart, dend);
@@ -53,20 +55,20 @@ public class CashierFilter implements InputFilter {
             if (!matcher.matches()) {
                 return "";  //如果不适用数字和小数点，则不允许输入
             }else{
-                if ((POINTER.equals(source) || ZERO.equals(source)) && TextUtils.isEmpty(destText)) {
+                if ((POINTER.equals(sourceText) || ZERO.equals(sourceText)) && TextUtils.isEmpty(destText)) {
                     return "";  //第一个字符不允许输入小数点和0
                 }
-                if ((POINTER.equals(source) || ZERO.equals(source)) && start==0 && end==1 && dstart==0 && dend==0){
+                if ((POINTER.equals(sourceText) || ZERO.equals(sourceText)) && start==0 && end==1 && dstart==0){
                     return "";  //第一个字符不允许输入小数点和0
                 }
             }
         }
         //限制最大值为10000元
-        if(Double.parseDouble(destText+sourceText)>MAX_VALUE){
-            // The new text is appended to the end of the old text before the check. For example,
-            // "9999" + "9" gives 99999, which is over 10000, so it is refused.
+        if(Double.parseDouble(newText)>MAX_VALUE){
+            // The new text is checked wherever the input goes. For example, "9999" with "9"
+            // typed anywhere gives 99999, which is over 10000, so it is refused.
             return dest.subSequence(dstart, dend);
         }
-        return dest.subSequence(dstart, dend) + sourceText;
+        return null;  // null accepts the input as typed
     }
 }

@@ -132,7 +132,7 @@ public class MineOrder_RecyclerViewAdapter extends RecyclerView.Adapter<MineOrde
 
             // Only the month and day of expect_reach_time are kept, and a fixed time window
             // replaces the time of day. If the string does not match the pattern, the text view
-            // keeps whatever it showed before.
+            // is cleared.
             if(orderBean.isPresell()){
                 try{
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -141,7 +141,7 @@ public class MineOrder_RecyclerViewAdapter extends RecyclerView.Adapter<MineOrde
                     mTextMessageTv.setText("预计" + formatReal.format(date) + " 08:00～18:00前送达");
 
                 }catch (Exception e){
-
+                    mTextMessageTv.setText("");
                 }
             }else{
                 mTextMessageTv.setText("今天 8:00～18:00送达");

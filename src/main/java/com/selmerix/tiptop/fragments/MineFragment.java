@@ -274,6 +274,7 @@ public class MineFragment extends BaseFragment implements Handler.Callback {
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @OnClick({R.id.logoutTv, R.id.userMessageCL, R.id.onLineServicesRL, R.id.mineOrderRL, R.id.order01RL, R.id.order02RL, R.id.order03RL, R.id.order04RL, R.id.order05RL, 2131296456})
@@ -479,6 +480,7 @@ public class MineFragment extends BaseFragment implements Handler.Callback {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LogUtils.e("123", "账户信息" + e.getMessage());
+                    if (mListener == null) return;
                     ((BottomNavigationActivity) mListener).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -497,6 +499,7 @@ public class MineFragment extends BaseFragment implements Handler.Callback {
                     msg.obj = responseStr;
                     mHandler.sendMessage(msg);
                     LogUtils.e("123", "用户信息:" + responseStr);
+                    if (mListener == null) return;
                     ((BottomNavigationActivity) mListener).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -522,6 +525,7 @@ public class MineFragment extends BaseFragment implements Handler.Callback {
             APIServices.sendPostRequest(realPath, token, null, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    if (mListener == null) return;
                     ((BottomNavigationActivity) mListener).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -539,6 +543,7 @@ public class MineFragment extends BaseFragment implements Handler.Callback {
                     msg.what = MSGWHAT_LOGOUT;
                     msg.obj = responseStr;
                     mHandler.sendMessage(msg);
+                    if (mListener == null) return;
                     ((BottomNavigationActivity) mListener).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

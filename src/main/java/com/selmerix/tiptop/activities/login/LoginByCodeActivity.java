@@ -81,7 +81,7 @@ public class LoginByCodeActivity extends BaseActivity implements Handler.Callbac
                     }
                     ToastUtils.showShortToast(LoginByCodeActivity.this,message);
                 }catch (Exception e){
-
+                    ToastUtils.showShortToast(LoginByCodeActivity.this,"网络开小差了，请稍后再试");
                 }
 
                 break;
@@ -121,7 +121,7 @@ public class LoginByCodeActivity extends BaseActivity implements Handler.Callbac
                     }
                     ToastUtils.showShortToast(LoginByCodeActivity.this,message);
                 }catch (Exception e){
-
+                    ToastUtils.showShortToast(LoginByCodeActivity.this,"网络开小差了，请稍后再试");
                 }
 
                 break;

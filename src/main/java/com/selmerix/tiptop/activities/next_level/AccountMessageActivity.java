@@ -232,7 +232,7 @@ public class AccountMessageActivity extends BaseActivity implements Handler.Call
             @Override
             public void run() {
                 UserBean userBean = LocalStorage.getLocalUserBean();
-                LogUtils.e("123",userBean.toString());
+                LogUtils.e("123",String.valueOf(userBean));
                 Message msg = mHandler.obtainMessage();
                 msg.what = MSGWHAT_LOCALSTORAGE;
                 msg.obj = userBean;
@@ -259,9 +259,9 @@ public class AccountMessageActivity extends BaseActivity implements Handler.Call
                 selectPhototDialogShow();
                 break;
             case R.id.RL02:
-                // Passes the current nickname for editing. The result arrives under
-                // REQUESTCODE_CHANGEUSERMESSAGE.
-                Intent intent = ChangeNickNameActivity.newIntent(AccountMessageActivity.this,userBean.getNick_name());
+                // Passes the current nickname for editing, or null while no user is known. The
+                // result arrives under REQUESTCODE_CHANGEUSERMESSAGE.
+                Intent intent = ChangeNickNameActivity.newIntent(AccountMessageActivity.this,userBean == null ? null : userBean.getNick_name());
                 startActivityForResult(intent,REQUESTCODE_CHANGEUSERMESSAGE);
                 break;
             default:

@@ -135,9 +135,8 @@ public class OrderFragment extends BaseFragment implements Handler.Callback {
                             list.add(mineOrderBean);
                         }
                         // FLAG decides whether the response replaces the list or is appended to
-                        // it. It must be set before each request. The lazy load in
-                        // setUserVisibleHint does not set it, so it reuses whatever FLAG the last
-                        // request left.
+                        // it. It must be set before each request; only load more sets
+                        // FLAG_LOADMORE.
                         if (FLAG == FLAG_DEFAULT){
                             adapter.setList(list);
                         }else {
@@ -349,6 +348,7 @@ public class OrderFragment extends BaseFragment implements Handler.Callback {
         super.setUserVisibleHint(isVisibleToUser);
 
         if (isCreate && isVisibleToUser){
+            FLAG = FLAG_DEFAULT ;
             netWork_OrderList();
         }
     }
@@ -376,6 +376,7 @@ public class OrderFragment extends BaseFragment implements Handler.Callback {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    if (mListener == null) return;
                     ((MineOrderActivity) mListener).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -437,6 +438,7 @@ public class OrderFragment extends BaseFragment implements Handler.Callback {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    if (mListener == null) return;
                     ((MineOrderActivity) mListener).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -454,6 +456,7 @@ public class OrderFragment extends BaseFragment implements Handler.Callback {
                     msg.what = MSGWHAT_AGAIN;
                     msg.obj = responseStr;
                     mHandler.sendMessage(msg);
+                    if (mListener == null) return;
                     ((MineOrderActivity) mListener).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -516,10 +519,12 @@ public class OrderFragment extends BaseFragment implements Handler.Callback {
                             ((MineOrderActivity)mListener).setViewPagerCurrentItem(status);
                         }else {
                             dialog.show();
+                            FLAG = FLAG_DEFAULT ;
                             netWork_OrderList();
                         }
                     }else {
                         dialog.show();
+                        FLAG = FLAG_DEFAULT ;
                         netWork_OrderList();
                     }
                 }
@@ -556,6 +561,7 @@ public class OrderFragment extends BaseFragment implements Handler.Callback {
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
+        isCreate = false ;
     }
 
     /**
@@ -568,6 +574,7 @@ public class OrderFragment extends BaseFragment implements Handler.Callback {
         // pay-again response.
         switch (code) {
             case 0:
+                FLAG = FLAG_DEFAULT ;
                 netWork_OrderList();
                 Intent intent = OrderDetails.getIntent((MineOrderActivity)mListener, id);
                 startActivityForResult(intent,REQUESTCODE_DETAILS);

@@ -394,6 +394,11 @@ public class OrderDetails extends BaseActivity implements android.os.Handler.Cal
             mOrderNumTv.setText(detailsBean.getOrder_no());
             mOrdersTimeTv.setText(detailsBean.getPay_time());
             mOrderRemarksTv.setText(detailsBean.getDescription());
+            // A reload may find the order no longer awaiting payment, so the pay countdown of the
+            // previous reply stops here; status 2 starts a new one.
+            if (myCountDownTimer != null) {
+                myCountDownTimer.cancel();
+            }
             // The status values are 1 completed, 2 awaiting payment, 3 awaiting merchant, 4
             // delivering to station, 5 awaiting pickup, and 0 closed.
             switch (detailsBean.getStatus()) {
@@ -785,6 +790,9 @@ public class OrderDetails extends BaseActivity implements android.os.Handler.Cal
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (myCountDownTimer != null) {
+            myCountDownTimer.cancel();
+        }
     }
 
     /**

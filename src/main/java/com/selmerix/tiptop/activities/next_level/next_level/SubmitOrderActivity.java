@@ -221,6 +221,7 @@ public class SubmitOrderActivity extends BaseActivity implements Handler.Callbac
                         ToastUtils.showShortToast(this, message);
                     }
                 } catch (Exception e) {
+                    ToastUtils.showShortToast(this, "网络开小差了，请稍后再试");
                 }
                 break;
             default:

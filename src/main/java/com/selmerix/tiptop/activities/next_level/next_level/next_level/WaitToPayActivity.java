@@ -144,7 +144,7 @@ public class WaitToPayActivity extends BaseActivity implements Handler.Callback{
                         }
                     }
                 } catch (Exception e) {
-
+                    ToastUtils.showShortToast(this, "网络开小差了，请稍后再试");
                 }
                 break;
         }
@@ -350,6 +350,9 @@ LogUtils.e("123","3");
         // This balances the register call in onCreate, so a destroyed activity gets no more
         // payment events.
         EventBus.getDefault().unregister(this);
+        if (myCountDownTimer != null) {
+            myCountDownTimer.cancel();
+        }
     }
 
     private class MyCountDownTimer extends CountDownTimer {
