@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,6 +143,38 @@ public class AppAHarvestTest {
     }
 
     @Test
+    public void orderHistoryOfflineAndAfterLeaving() throws Exception {
+        String token = LocalMessages.getAuthorization(login("13800000701"));
+        ActivityController<OrderListActivity> orders = Robolectric.buildActivity(OrderListActivity.class).setup();
+        orders.pause().resume().pause().resume();                       // away and back twice: two page 1 requests at once
+        RecyclerView shipped = list(fragment(orders.get(), LogisticMessageFragment.class).getView().findViewById(R.id.order_list_PMRV));
+        RecyclerView received = list(fragment(orders.get(), OrderFinishFragment.class).getView().findViewById(R.id.order_list_PMRV));
+        TestSupport.waitFor(() -> shipped.findViewHolderForAdapterPosition(0) != null);
+        settle();
+        assertEquals(1, shipped.getAdapter().getItemCount());           // each page 1 is added once
+        assertEquals(1, received.getAdapter().getItemCount());
+        View row = shipped.findViewHolderForAdapterPosition(0).itemView;
+        NetworkInfo net = network(null);
+        row.findViewById(R.id.logistics_message).performClick();
+        follow(orders.get(), LogisticMessageActicity.class);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());        // the trace screen is not left under its progress dialog
+        row.findViewById(R.id.logistics_confirm).performClick();
+        orders.pause().resume();                                        // the list reloads behind the dialog (offline: empty)
+        answer(DialogInterface.BUTTON_POSITIVE, "是否确定收货？");
+        network(net);
+
+        System.setProperty("tiptop.server", "http://127.0.0.1:1");
+        orders.pause().resume();                                        // both lists ask again and fail,
+        Thread.sleep(500);
+        System.setProperty("tiptop.server", server.baseUrl());
+        post("account/logout", "{}", token);
+        orders.pause().resume();                                        // and again, answered 403,
+        Thread.sleep(500);
+        orders.pause().stop().destroy();                                // and the screen is gone before any of it is handled
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void beanLedgerPagesAndFilters() throws Exception {
         AppCompatActivity home = login("13800000701");
         harvestTab(home).findViewById(R.id.mine_message).performClick();
@@ -189,12 +223,37 @@ public class AppAHarvestTest {
     }
 
     @Test
+    public void tabOpenedOfflineOrAnsweredAmissCatchesUpWhenShownAgain() throws Exception {
+        NetworkInfo net = network(null);
+        AppCompatActivity home = login("13800000701");                 // offline, with nothing cached
+        View tab = fragment(home, FootLibruaryFragment.class).getView();
+        BottomNavigationBar bar = home.findViewById(R.id.bottom_navigation_bar_bottomnavigationbar);
+        bar.selectTab(2);
+        network(net);
+        System.setProperty("tiptop.server", server.baseUrl() + "/gone");   // replies that are a "not found" page, not JSON
+        showAgain(bar);
+        settle();
+        System.setProperty("tiptop.server", server.baseUrl());
+        showAgain(bar);
+        TestSupport.waitFor(() -> text(tab, R.id.newest_time).equals("08:15") && text(tab, R.id.footlibruary_number).equals("58"));
+        assertTrue(((SwitchButton) tab.findViewById(R.id.footlibruary_SwitchButton)).isChecked());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing());                                 // no confirmation of a change nobody made
+        }
+    }
+
+    @Test
     public void switchChangeRefusedOrLoggedOutFlipsBack() throws Exception {
         AppCompatActivity home = login("13800000704");
         View tab = harvestTab(home);
         SwitchButton sb = tab.findViewById(R.id.footlibruary_SwitchButton);
         String line = text(tab, R.id.open);
         String token = LocalMessages.getAuthorization(home);
+        System.setProperty("tiptop.server", "http://127.0.0.1:1");     // the change never reaches the server
+        sb.performClick();
+        answer(DialogInterface.BUTTON_POSITIVE, "此操作将会开启停止送菜功能");
+        TestSupport.waitFor(() -> !sb.isChecked());
+        System.setProperty("tiptop.server", server.baseUrl());
         post("app/order/switch", "{\"switch\":0}", token);       // stopped from another device meanwhile
 
         sb.performClick();
@@ -236,6 +295,27 @@ public class AppAHarvestTest {
         ((BottomNavigationBar) home.findViewById(R.id.bottom_navigation_bar_bottomnavigationbar)).selectTab(2);
         shadowOf(Looper.getMainLooper()).idle();
         return tab;
+    }
+
+    /** Hides the tab "收菜中心" and shows it again, which refreshes it. */
+    private static void showAgain(BottomNavigationBar bar) {
+        bar.selectTab(0);
+        bar.selectTab(2);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sets the network the app sees (null: offline) and returns the one it replaces. */
+    private static NetworkInfo network(NetworkInfo info) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo was = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(info);
+        return was;
+    }
+
+    /** Lets the replies already on their way arrive, then handles them. */
+    private static void settle() throws Exception {
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static <T extends Fragment> T fragment(AppCompatActivity a, Class<T> type) {

@@ -1,5 +1,6 @@
 package com.selmerix.tiptop.foot_libruary;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -457,13 +458,14 @@ public class FootLibruaryFragment extends Fragment  implements View.OnClickListe
                if (1 == switche) {
                    if (footlibruary_SwitchButton.isChecked()) {
                        if (onCreate) {
-                           flagButton = true;
+                           flagButton = false;
                            onCreate = false;
                        } else {
                            flagButton = false;
                        }
 
                        footlibruary_SwitchButton.setChecked(false);
+                       flagButton = true;
                    }
 
                    String message = firstLits.getMessage();
@@ -472,12 +474,13 @@ public class FootLibruaryFragment extends Fragment  implements View.OnClickListe
                } else if (switche == 0) {
                    if (!footlibruary_SwitchButton.isChecked()) {//不是选中的时候
                        if (onCreate) {
-                           flagButton = true;
+                           flagButton = false;
                            onCreate = false;
                        } else {
                            flagButton = false;
                        }
                        footlibruary_SwitchButton.setChecked(true);
+                       flagButton = true;
                    }
                    String message = firstLits.getMessage();
                    open.setText(message);
@@ -504,10 +507,12 @@ public class FootLibruaryFragment extends Fragment  implements View.OnClickListe
                     BasicMessages.postSendRequestByOkHttp(realPath, authorization, request, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getActivity();
+                            if(activity == null) return;
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(getActivity(), "连接服务器失败", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, "连接服务器失败", Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -554,10 +559,12 @@ public class FootLibruaryFragment extends Fragment  implements View.OnClickListe
                BasicMessages.postSendRequestByOkHttp(realPath, authorization, request, new Callback() {
                    @Override
                    public void onFailure(Call call, IOException e) {
-                       getActivity().runOnUiThread(new Runnable() {
+                       final Activity activity = getActivity();
+                       if(activity == null) return;
+                       activity.runOnUiThread(new Runnable() {
                            @Override
                            public void run() {
-                               Toast.makeText(getActivity(), "error", Toast.LENGTH_SHORT).show();
+                               Toast.makeText(activity, "error", Toast.LENGTH_SHORT).show();
                            }
                        });
                    }
@@ -581,7 +588,7 @@ public class FootLibruaryFragment extends Fragment  implements View.OnClickListe
    /**
     * Sends the new switch value: 0 when the user turns stop-delivery on, 1 when turning it off.
     * The progress dialog shown by the confirm button is dismissed when the call completes or
-    * fails, or at once when offline.
+    * fails, or at once when offline. A failed call, like offline, puts the switch back.
     */
    public void setSwitche(int switche) {//修改开关状态
        boolean flag = BasicMessages.toRequestBackGround(getActivity());
@@ -600,6 +607,15 @@ public class FootLibruaryFragment extends Fragment  implements View.OnClickListe
                                if(progressDialog.isShowing()){
                                    progressDialog.dismiss();
                                }
+                               // The server never got the change, so the switch goes back as when
+                               // offline.
+                               handler.post(new Runnable() {
+                                   @Override
+                                   public void run() {
+                                       flagButton = false;
+                                       footlibruary_SwitchButton.setChecked(!footlibruary_SwitchButton.isChecked());
+                                   }
+                               });
                            }
                            @Override
                            public void onResponse(Call call, Response response) throws IOException {
@@ -641,13 +657,21 @@ public class FootLibruaryFragment extends Fragment  implements View.OnClickListe
      * The handler is created without a Looper argument, so it is bound to the thread that
      * constructs the fragment, and every reply is handled there, where views may be touched. Each
      * reply must be a JSON object with an int "code" and a string "msg"; otherwise the
-     * JSONException is caught and the message is dropped. Code 403 is treated as a login elsewhere
-     * and goes to LoginError.
+     * JSONException is caught, the message is dropped and its request's looper is quit. Code 403
+     * is treated as a login elsewhere and goes to LoginError.
      */
     Handler handler = new Handler(){//更新UI
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // After the fragment has left its activity a reply is dropped, and the threads still
+            // waiting in Looper.loop are let go.
+            if(getActivity() == null){
+                if(getMessageLooper != null){ getMessageLooper.quit(); }
+                if(getFirstOrderLooper != null){ getFirstOrderLooper.quit(); }
+                if(getFirstLogisticsLooper != null){ getFirstLogisticsLooper.quit(); }
+                return;
+            }
            try{
                String  responseStr = (String) msg.obj;
                JSONObject response = new JSONObject(responseStr);
@@ -657,7 +681,7 @@ public class FootLibruaryFragment extends Fragment  implements View.OnClickListe
                 case LOGISTICS_CODING_WHAT://第一单流程
                     // Quitting ends Looper.loop on the waiting callback thread, and clearing the
                     // field lets getFirstOrder send again. This happens only after code and msg
-                    // have been read.
+                    // have been read; a reply without them is let go in the catch below.
                     if(getFirstOrderLooper != null){
                         getFirstOrderLooper.quit();
                         getFirstOrderLooper = null;
@@ -686,18 +710,20 @@ public class FootLibruaryFragment extends Fragment  implements View.OnClickListe
                             // setSwitche(1) from the "off" dialog.
                             if(1 == switche){//提交时间切换开关 ，物流开关1->0
                                 if(footlibruary_SwitchButton.isChecked()){
-                                    // On the first sync after onCreate, flagButton is left true
-                                    // and onCreate is cleared. Every later sync sets it to false,
-                                    // so the listener skips the confirmation dialog.
+                                    // Every sync sets flagButton to false, so the listener skips the
+                                    // confirmation dialog, and onCreate is cleared on the first one.
+                                    // Before the view is laid out setChecked tells no listener, so
+                                    // flagButton is set back to true afterwards.
                                     if(onCreate){
 
-                                        flagButton = true;//解决第一次对话框
+                                        flagButton = false;//解决第一次对话框
                                         onCreate = false;
 
                                     }else{
                                         flagButton = false;
                                     }
                                     footlibruary_SwitchButton.setChecked(false);
+                                    flagButton = true;
                                 }
 
                                 // create_time and effect_time must be "yyyy-MM-dd HH:mm:ss";
@@ -711,13 +737,14 @@ public class FootLibruaryFragment extends Fragment  implements View.OnClickListe
                                 if(!footlibruary_SwitchButton.isChecked()){//不是选中的时候
                                     if(onCreate){
 
-                                        flagButton = true;//解决第一次对话框
+                                        flagButton = false;//解决第一次对话框
                                         onCreate = false;
 
                                     }else{
                                         flagButton = false;
                                     }
                                     footlibruary_SwitchButton.setChecked(true);
+                                    flagButton = true;
                                 }
                                 switches_message= "已于"+getTime(create_time)+"号开启停止送菜功能，"+getTime(effect_time)+"号起将停止配送";
                                 open.setText(switches_message);
@@ -922,8 +949,10 @@ public class FootLibruaryFragment extends Fragment  implements View.OnClickListe
                                     BasicMessages.postSendRequestByOkHttp(secondPath, authorization, request, new okhttp3.Callback() {
                                         @Override
                                         public void onFailure(Call call, IOException e) {
+                                            final Activity activity = getActivity();
+                                            if(activity == null) return;
                                             firstLogistics.setType(0);
-                                            LocalMessages.setFirstLogistics(getActivity(), firstLogistics);
+                                            LocalMessages.setFirstLogistics(activity, firstLogistics);
                                         }
 
                                         @Override
@@ -987,6 +1016,11 @@ public class FootLibruaryFragment extends Fragment  implements View.OnClickListe
             }
            }catch (JSONException e){
                e.printStackTrace();
+               // A reply that is not JSON or lacks code or msg never reaches its case; its looper
+               // is quit here, or that request could never be sent again.
+               if(msg.what == USERMESSAGE_WHAT && getMessageLooper != null){ getMessageLooper.quit(); getMessageLooper = null; }
+               if(msg.what == LOGISTICS_CODING_WHAT && getFirstOrderLooper != null){ getFirstOrderLooper.quit(); getFirstOrderLooper = null; }
+               if(msg.what == FIRST_ORDER && getFirstLogisticsLooper != null){ getFirstLogisticsLooper.quit(); getFirstLogisticsLooper = null; }
            }
 
         }
@@ -1069,7 +1103,9 @@ public class FootLibruaryFragment extends Fragment  implements View.OnClickListe
                             BasicMessages.postSendRequestByOkHttp(firstPath, authorization, request, new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    final Activity activity = getActivity();
+                                    if(activity == null) return;
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
 
@@ -1078,7 +1114,7 @@ public class FootLibruaryFragment extends Fragment  implements View.OnClickListe
                                                 firstLogistics = new FootLibruary_firstLogistics();
                                             }
                                             firstLogistics.setType(8);
-                                            LocalMessages.setFirstLogistics(getActivity(), firstLogistics);
+                                            LocalMessages.setFirstLogistics(activity, firstLogistics);
 
                                         }
                                     });

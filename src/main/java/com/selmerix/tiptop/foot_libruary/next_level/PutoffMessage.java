@@ -137,6 +137,9 @@ public class PutoffMessage extends BaseActivity implements View.OnClickListener{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply sent before the list was cleared (another filter, or a page the list no
+            // longer follows) is dropped.
+            if (msg.arg2 != record_type || msg.arg1 != (lists.size() == 0 ? 1 : (lists.size() - 1) / 10 + 2)) return;
             try {
                 String responseStr = (String) msg.obj;
                 JSONObject response = new JSONObject(responseStr);//获取服务器返回的json数据
@@ -200,13 +203,14 @@ public class PutoffMessage extends BaseActivity implements View.OnClickListener{
                 putOff_reduce = (TextView) view_recude.findViewById(R.id.putOff_reduce);
                 putOff_cancel = (LinearLayout) view_recude.findViewById(R.id.putOff_cancel);
 
-                // Reset all three filter buttons, then mark the "all" button as selected.
+                // Reset all three filter buttons, then mark the button of the filter in use.
                 setScreenWidgetColor();
-                putOff_all.setBackgroundResource(R.drawable.shape_screen_orange);
+                TextView chosen = record_type == 0 ? putOff_add : record_type == 1 ? putOff_reduce : putOff_all;
+                chosen.setBackgroundResource(R.drawable.shape_screen_orange);
                 if (Build.VERSION.SDK_INT >= 23){
-                    putOff_all.setTextColor(getResources().getColor(R.color.white,null));
+                    chosen.setTextColor(getResources().getColor(R.color.white,null));
                 }else{
-                    putOff_all.setTextColor(getResources().getColor(R.color.white));
+                    chosen.setTextColor(getResources().getColor(R.color.white));
                 }
 
                 putOff_all.setOnClickListener(this);
@@ -335,7 +339,7 @@ public class PutoffMessage extends BaseActivity implements View.OnClickListener{
                         String realPath = "https://www.shop-service.example/api/tiptop/v1/" + SHORT_API;
                         // Next page number from the loaded count: 0 records give page 1, 10 give
                         // 9/10+2 = 2, 20 give 19/10+2 = 3. The divisor 10 equals COUNTS.
-                        int page = 0;
+                        final int page;
                         if (0 == lists.size()) {
                             page = 1;
                         } else {
@@ -381,6 +385,8 @@ public class PutoffMessage extends BaseActivity implements View.OnClickListener{
 
                                 Message msg = new Message();
                                 msg.what = BACKGROUND_WHAT;
+                                msg.arg1 = page;
+                                msg.arg2 = record_type;
                                 msg.obj = responseStr;
                                 // Parsing is handed to handler so lists and the adapter are
                                 // modified on the main thread.
@@ -393,6 +399,9 @@ public class PutoffMessage extends BaseActivity implements View.OnClickListener{
 
                 }
             }).start();
+        }else if (progressDialog.isShowing()) {
+            // Offline no request is sent, so nothing else would close the dialog of a filter change.
+            progressDialog.dismiss();
         }
 
     }

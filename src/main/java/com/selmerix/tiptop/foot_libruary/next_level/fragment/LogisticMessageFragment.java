@@ -1,5 +1,6 @@
 package com.selmerix.tiptop.foot_libruary.next_level.fragment;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -155,11 +156,14 @@ public class LogisticMessageFragment extends Fragment {
 									public void onFailure(Call call,
 											IOException e) {
 										// onFailure runs on the OkHttp thread, so the toast is
-										// posted to the UI thread.
-										getActivity().runOnUiThread(new Runnable(){
+										// posted to the UI thread; nothing is shown once the
+										// fragment has left.
+										final Activity activity = getActivity();
+										if (activity == null) return;
+										activity.runOnUiThread(new Runnable(){
 											@Override
 											public void run() {
-												Toast.makeText(getActivity(),
+												Toast.makeText(activity,
 														"连接服务器失败", Toast.LENGTH_SHORT)
 														.show();
 											}
@@ -176,6 +180,7 @@ public class LogisticMessageFragment extends Fragment {
 												.string();
 										Message msg = new Message();
 										msg.what = LOGISTICS_WHAT;
+										msg.arg1 = page;
 										msg.obj = responseStr;
 										handler.sendMessage(msg);
 									}
@@ -240,6 +245,8 @@ public class LogisticMessageFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply that arrives after the fragment has left its activity is dropped.
+			if (getActivity() == null) return;
 			try {
 				String responStr = (String) msg.obj;
 				JSONObject response = new JSONObject(responStr);
@@ -254,6 +261,8 @@ public class LogisticMessageFragment extends Fragment {
 					switch (msg.what) {
 					case LOGISTICS_WHAT:
 						order_list_PMRV.setPullLoadMoreCompleted();
+						// A page sent before the list was cleared no longer follows it and is dropped.
+						if (msg.arg1 != (lists.size() == 0 ? 1 : (lists.size() - 1) / COUNTS + 2)) break;
 						if (code == 0) {
 							// A missing key throws JSONException and ends the loop; rows added
 							// before it stay in lists.
@@ -328,7 +337,8 @@ public class LogisticMessageFragment extends Fragment {
 			if("None".equals(success_time)) { holder.logistics_makedeal.setText("待确定"); }
 			else { holder.logistics_makedeal.setText(success_time); }
 
-			// The listeners capture position at bind time and read lists again when clicked.
+			// The listeners capture position at bind time and read lists again when clicked; the
+			// confirm dialog keeps the order number of the row it was opened on.
 			if (lists != null && lists.size() != 0) {
 				holder.logistics_message
 						.setOnClickListener(new View.OnClickListener() {
@@ -342,6 +352,7 @@ public class LogisticMessageFragment extends Fragment {
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
+								final String num = lists.get(position).getOrder_num();
 								final AlertDialog.Builder builder = new AlertDialog.Builder(
 										getActivity());
 								builder.setCancelable(true);
@@ -356,7 +367,7 @@ public class LogisticMessageFragment extends Fragment {
 												// TYPE + 1 = 2 is the status OrderFinishFragment
 												// lists, so a confirmed order moves to that tab.
 												changeModify(
-														lists.get(position).getOrder_num(),
+														num,
 														TYPE + 1);
 											}
 										});

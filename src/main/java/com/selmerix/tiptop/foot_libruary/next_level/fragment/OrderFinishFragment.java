@@ -1,5 +1,6 @@
 package com.selmerix.tiptop.foot_libruary.next_level.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -119,11 +120,13 @@ public class OrderFinishFragment extends Fragment {
 						BasicMessages.postSendRequestByOkHttp(realPath, authorization, requestJSON, new Callback() {
 							public void onFailure(Call call, IOException e) {
 								// onFailure runs on the OkHttp thread, so the toast is posted to
-								// the UI thread.
-								getActivity().runOnUiThread(new Runnable(){
+								// the UI thread; nothing is shown once the fragment has left.
+								final Activity activity = getActivity();
+								if(activity == null) return;
+								activity.runOnUiThread(new Runnable(){
 									@Override
 									public void run() {
-										Toast.makeText(getActivity(), "连接服务器失败", Toast.LENGTH_SHORT).show();
+										Toast.makeText(activity, "连接服务器失败", Toast.LENGTH_SHORT).show();
 									}
 								});
 							}
@@ -135,6 +138,7 @@ public class OrderFinishFragment extends Fragment {
 								String responseStr = response.body().string();
 								Message msg = new Message();
 								msg.what = FINISH_WHAT;
+								msg.arg1 = page;
 								msg.obj = responseStr;
 								handler.sendMessage(msg);
 							}
@@ -152,6 +156,8 @@ public class OrderFinishFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply that arrives after the fragment has left its activity is dropped.
+			if(getActivity() == null) return;
 			try {
 				String responStr = (String) msg.obj;
 				JSONObject response = new JSONObject(responStr);
@@ -164,6 +170,8 @@ public class OrderFinishFragment extends Fragment {
 					switch(msg.what) {
 					case FINISH_WHAT:
 						order_list_PMRV.setPullLoadMoreCompleted();
+						// A page sent before the list was cleared no longer follows it and is dropped.
+						if(msg.arg1 != (lists.size()==0 ? 1 : (lists.size()-1) / COUNTS + 2)) break;
 						if(code==0) {
 							// A missing key throws JSONException and ends the loop; rows added
 							// before it stay in lists.

@@ -230,6 +230,9 @@ public class LogisticMessageActicity extends BaseActivity {
                         }
                     }
                 }).start();
+            }else if (progressDialog.isShowing()) {
+                // Offline no request is sent, so nothing else would close the dialog from onCreate.
+                progressDialog.dismiss();
             }
         }
     }
@@ -253,6 +256,10 @@ public class LogisticMessageActicity extends BaseActivity {
                     switch (msg.what) {
                         case API_WHAT:
                             JSONArray traces = response.getJSONObject("data").getJSONArray("Traces");
+                            // Each reply holds the whole trace, so it replaces the rows of any
+                            // earlier reply.
+                            lists.clear();
+                            adapter.notifyDataSetChanged();
                             // An empty Traces array only shows a toast, and the list stays empty.
                             if (traces.length() == 0)
                                 Toast.makeText(LogisticMessageActicity.this,"暂无物流信息，请稍后再试...",Toast.LENGTH_LONG).show();
