@@ -81,7 +81,7 @@ public class AppBStoreTest {
         ActivityController<BottomNavigationActivity> home = open(pick(select, 0));
         RecyclerView page = home.get().findViewById(R.id.realRV);
         TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(TestSupport.texts(row(page, 4)).contains("九江桂花茶饼"));
+        TestSupport.waitFor(() -> TestSupport.texts(row(page, 4)).contains("九江桂花茶饼"));
         // The store's name in the title leads back to the list; the store picked there replaces the page's.
         TextView title = home.get().findViewById(R.id.toolBarTitle);
         click(title);
@@ -92,10 +92,9 @@ public class AppBStoreTest {
         home.newIntent(back); // singleTask: the open tab screen gets the store
         assertEquals("示例商城·九江甘棠店", title.getText().toString());
         TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        // banner, presell header (no presales in this store), hot header, its one hot item
-        assertEquals(4, page.getAdapter().getItemCount());
-        // The first of the three replies ends the wait; the hot list may come after it.
-        TestSupport.waitFor(() -> TestSupport.texts(row(page, 3)).contains("修水宁红茶250g"));
+        // The first of the three replies ends the wait; the other lists may come after it:
+        // banner, presell header (no presales in this store), hot header, its one hot item.
+        TestSupport.waitFor(() -> page.getAdapter().getItemCount() == 4 && TestSupport.texts(row(page, 3)).contains("修水宁红茶250g"));
     }
 
     @Test

@@ -2,12 +2,15 @@ package com.selmerix.tiptop;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.time.Duration;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -72,6 +75,14 @@ public final class TestSupport {
 
     public static synchronized StubServer server() {
         DeviceSleepClock.endProcess();
+        // FileProvider keeps the folders it has read for the whole JVM; each test's app has its own data folder.
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         if (server == null) {
             server = StubServer.start(0);
         }
