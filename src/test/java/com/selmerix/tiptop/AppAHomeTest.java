@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -271,37 +270,31 @@ public class AppAHomeTest {
 
     /** Answers and failures that reach the topic tab or one of its pages after it is gone are dropped. */
     @Test
-    public void topicRepliesAfterTheTabIsGoneAreDropped() throws Exception {
+    public void topicRepliesAfterTheTabIsGoneAreDropped() throws Throwable {
         BottomNavigationBarActivity home = home();
         click(home.getWindow().getDecorView(), "呱呱天地");
         SpecialTopicFragment topics = home.specialTopicFragment;
         final RecyclerView latest = list(topics, 0);
         TestSupport.waitFor(() -> latest.getAdapter().getItemCount() == 10);
-        List<Throwable> crashes = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
-        try (ServerSocket held = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
-            // The tab asks for its titles twice and the page pulls its news again; the requests wait at the test's socket.
-            held.setSoTimeout(10000);
-            System.setProperty("tiptop.server", "http://127.0.0.1:" + held.getLocalPort());
-            topics.getMessagesTitle();
-            Socket titles = request(held);
-            topics.getMessagesTitle();
-            Socket titlesAgain = request(held);
-            pull((SwipeRefreshLayout) latest.getParent());
-            Socket news = request(held);
-            System.setProperty("tiptop.server", TestSupport.server().baseUrl());
-            // The tab and its page are gone before a title answer, a failed title request and the news answer arrive.
-            home.getSupportFragmentManager().beginTransaction().remove(topics.mFragments.get(0)).remove(topics).commitNow();
-            reply(titles, "{\"code\":0,\"msg\":\"\",\"data\":[]}");
-            titlesAgain.close();
-            reply(news, "{\"code\":0,\"msg\":\"\",\"data\":[]}");
-        } finally {
-            Thread.sleep(1000);
-            Thread.setDefaultUncaughtExceptionHandler(was);
+        try (ServerSocket held = TestSupport.silentServer()) {
+            TestSupport.noWorkerDies(() -> {
+                // The tab asks for its titles twice and the page pulls its news again; the requests wait at the test's socket.
+                topics.getMessagesTitle();
+                Socket titles = request(held);
+                topics.getMessagesTitle();
+                Socket titlesAgain = request(held);
+                pull((SwipeRefreshLayout) latest.getParent());
+                Socket news = request(held);
+                System.setProperty("tiptop.server", TestSupport.server().baseUrl());
+                // The tab and its page are gone before a title answer, a failed title request and the news answer arrive.
+                home.getSupportFragmentManager().beginTransaction().remove(topics.mFragments.get(0)).remove(topics).commitNow();
+                reply(titles, "{\"code\":0,\"msg\":\"\",\"data\":[]}");
+                titlesAgain.close();
+                reply(news, "{\"code\":0,\"msg\":\"\",\"data\":[]}");
+                Thread.sleep(500);
+            });
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[]", crashes.toString());
     }
 
     /** The next request that reached the socket, read to its end and not yet answered. */

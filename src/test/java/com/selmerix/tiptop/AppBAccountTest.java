@@ -97,7 +97,7 @@ public class AppBAccountTest {
     public void mineTabLeftWhileItsRequestsAreOpen() throws Throwable {
         login("13900000092");
         BottomNavigationActivity home = mineTab("用户0092");
-        try (ServerSocket silent = AppBOrderTest.silentServer()) {
+        try (ServerSocket silent = TestSupport.silentServer()) {
             click(home, R.id.logoutTv);
             confirm();
             AppBOrderTest.leaveWhileOpen(silent);
@@ -107,7 +107,7 @@ public class AppBAccountTest {
     @Test
     public void accountWithNoStoredUserStillOpensTheNickName() throws Throwable {
         new File(app.getFilesDir(), "UserBean.xml").delete();
-        AppBOrderTest.noWorkerDies(() -> {
+        TestSupport.noWorkerDies(() -> {
             AccountMessageActivity account = open(AccountMessageActivity.class, AccountMessageActivity.getIntent(app));
             click(account, R.id.RL02);
             next(account, ChangeNickNameActivity.class);

@@ -51,7 +51,6 @@ import okhttp3.Response;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -61,8 +60,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
@@ -71,7 +68,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -264,7 +260,7 @@ public class AppBOrderTest {
         MineOrderActivity orders = open(MineOrderActivity.class, MineOrderActivity.getIntent(app, 1));
         RecyclerView unpaid = tab(orders, 1);
         TestSupport.waitFor(() -> unpaid.findViewHolderForAdapterPosition(0) != null);
-        try (ServerSocket silent = silentServer()) {
+        try (ServerSocket silent = TestSupport.silentServer()) {
             clickRow(unpaid, 0, R.id.clickTv);
             leaveWhileOpen(silent);
         }
@@ -286,39 +282,14 @@ public class AppBOrderTest {
         assertEquals("2000.5", text.toString());
     }
 
-    /** Points the apps at a server that answers nothing: a request stays open until it is closed. */
-    static ServerSocket silentServer() throws IOException {
-        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        silent.setSoTimeout(10000);
-        System.setProperty("tiptop.server", "http://127.0.0.1:" + silent.getLocalPort());
-        return silent;
-    }
-
     /** The user closes every open screen while the request at silent is open; then it fails. */
     static void leaveWhileOpen(ServerSocket silent) throws Throwable {
-        noWorkerDies(() -> {
+        TestSupport.noWorkerDies(() -> {
             Socket request = silent.accept();
             closeAll();
             request.close();
             silent.close();
         });
-    }
-
-    /**
-     * Runs the steps and gives the worker threads half a second more; fails if one of them died of an uncaught
-     * exception meanwhile (on a device that ends the app).
-     */
-    static void noWorkerDies(ThrowingRunnable steps) throws Throwable {
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        List<Throwable> deaths = new CopyOnWriteArrayList<>();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> deaths.add(e));
-        try {
-            steps.run();
-            Thread.sleep(500);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
-        assertEquals("[]", deaths.toString());
     }
 
     @Test

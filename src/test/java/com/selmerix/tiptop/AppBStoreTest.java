@@ -34,12 +34,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -123,7 +121,7 @@ public class AppBStoreTest {
     }
 
     @Test
-    public void errorPagesEndTheWaitAndRequestsFailingAfterLeavingCrashNothing() throws Exception {
+    public void errorPagesEndTheWaitAndRequestsFailingAfterLeavingCrashNothing() throws Throwable {
         Intent store = pick(launch(), 0);
         // Error pages instead of replies: the list says so and offers its retry, the store page's wait ends.
         System.setProperty("tiptop.server", TestSupport.server().baseUrl() + "/down");
@@ -134,20 +132,14 @@ public class AppBStoreTest {
         TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         // The store page is left while its requests hang; they fail only then.
-        ServerSocket hanging = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        System.setProperty("tiptop.server", "http://127.0.0.1:" + hanging.getLocalPort());
-        List<Throwable> crashes = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        try {
-            open(store).pause().stop().destroy();
-            hanging.close();
-            Thread.sleep(1000);
-            shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(handler);
+        try (ServerSocket hanging = TestSupport.silentServer()) {
+            TestSupport.noWorkerDies(() -> {
+                open(store).pause().stop().destroy();
+                hanging.close();
+                Thread.sleep(1000);
+                shadowOf(Looper.getMainLooper()).idle();
+            });
         }
-        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
     @Test

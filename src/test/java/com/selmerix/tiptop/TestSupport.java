@@ -7,6 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.lang.reflect.Field;
@@ -15,8 +18,10 @@ import java.time.Duration;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.LockSupport;
 
+import org.junit.function.ThrowingRunnable;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedSystemClock;
@@ -24,6 +29,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the stub backend once for all tests and points the apps' one setting at it. */
@@ -88,6 +94,31 @@ public final class TestSupport {
         }
         System.setProperty("tiptop.server", server.baseUrl());
         return server;
+    }
+
+    /** Points the apps at a server that answers nothing: a request stays open until it is closed. */
+    static ServerSocket silentServer() throws IOException {
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        silent.setSoTimeout(10000);
+        System.setProperty("tiptop.server", "http://127.0.0.1:" + silent.getLocalPort());
+        return silent;
+    }
+
+    /**
+     * Runs the steps and gives the worker threads half a second more; fails if one of them died of an uncaught
+     * exception meanwhile (on a device that ends the app).
+     */
+    static void noWorkerDies(ThrowingRunnable steps) throws Throwable {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> deaths = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> deaths.add(e));
+        try {
+            steps.run();
+            Thread.sleep(500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals("[]", deaths.toString());
     }
 
     /** Runs the main looper until the condition holds: replies arrive on OkHttp's threads and hop to the UI. */
