@@ -92,7 +92,7 @@ public class FootLibruaryFragment extends Fragment  implements View.OnClickListe
     private boolean HIDDENCHANGED = false;//防止重复请求
 
     private final int USERMESSAGE_WHAT=0;
-    private final int LOGISTICS_CODING_WHAT =1;
+    private final int OPERATE_LIST_WHAT =1;
     private final int SWITCHE_WHAT =2;
     private final int STORANGE_WHAT =3;
     private boolean flagLogistcis = false;
@@ -395,7 +395,7 @@ public class FootLibruaryFragment extends Fragment  implements View.OnClickListe
     }
 
    /**
-    * Online, asks the operate list for its newest record, handled as LOGISTICS_CODING_WHAT.
+    * Online, asks the operate list for its newest record, handled as OPERATE_LIST_WHAT.
     * Nothing is sent while getFirstOrderLooper is set.
     */
    public void getFirstOrder(){//获取第一单流程
@@ -430,7 +430,7 @@ public class FootLibruaryFragment extends Fragment  implements View.OnClickListe
                                    getFirstOrderLooper = Looper.myLooper();
                                    String responseStr = response.body().string();
                                    Message msg = new Message();
-                                   msg.what = LOGISTICS_CODING_WHAT;
+                                   msg.what = OPERATE_LIST_WHAT;
                                    msg.obj = responseStr;
                                    handler.sendMessage(msg);
                                    Looper.loop();
@@ -678,7 +678,7 @@ public class FootLibruaryFragment extends Fragment  implements View.OnClickListe
                int code = response.getInt("code");
                String  message = response.getString("msg");
             switch (msg.what){
-                case LOGISTICS_CODING_WHAT://第一单流程
+                case OPERATE_LIST_WHAT://第一单流程
                     // Quitting ends Looper.loop on the waiting callback thread, and clearing the
                     // field lets getFirstOrder send again. This happens only after code and msg
                     // have been read; a reply without them is let go in the catch below.
@@ -1019,7 +1019,7 @@ public class FootLibruaryFragment extends Fragment  implements View.OnClickListe
                // A reply that is not JSON or lacks code or msg never reaches its case; its looper
                // is quit here, or that request could never be sent again.
                if(msg.what == USERMESSAGE_WHAT && getMessageLooper != null){ getMessageLooper.quit(); getMessageLooper = null; }
-               if(msg.what == LOGISTICS_CODING_WHAT && getFirstOrderLooper != null){ getFirstOrderLooper.quit(); getFirstOrderLooper = null; }
+               if(msg.what == OPERATE_LIST_WHAT && getFirstOrderLooper != null){ getFirstOrderLooper.quit(); getFirstOrderLooper = null; }
                if(msg.what == FIRST_ORDER && getFirstLogisticsLooper != null){ getFirstLogisticsLooper.quit(); getFirstLogisticsLooper = null; }
            }
 
