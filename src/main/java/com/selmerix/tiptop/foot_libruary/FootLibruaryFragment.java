@@ -128,17 +128,17 @@ public class FootLibruaryFragment extends Fragment  implements View.OnClickListe
         view  = inflater.inflate(R.layout.fragment_footlibruary,null);
 
         logistic = new Logistics();
-        footlibruary_number = (TextView)view.findViewById(R.id.footlibruary_number);
-        footerlibruary_lastLogistic = (RelativeLayout)view.findViewById(R.id.footerlibruary_lastLogistic);
-        order_list = (RelativeLayout)view.findViewById(R.id.order_list);
-        mine_message = (TextView)view.findViewById(R.id.mine_message);
-        footlibruary_SwitchButton = (SwitchButton)view.findViewById(R.id.footlibruary_SwitchButton);
-        newest_time = (TextView)view.findViewById(R.id.newest_time);
-        footlibruary_img04 = (ImageView) view.findViewById(R.id.footlibruary_img04);
-        footlibruary_TV01 = (TextView)view.findViewById(R.id.footlibruary_TV01);
-        newest_message = (TextView)view.findViewById(R.id.newest_message);
-        guaguadou_help_message = (ImageView)view.findViewById(R.id.guaguadou_help_message);
-        open = (TextView)view.findViewById(R.id.open);
+        footlibruary_number = view.findViewById(R.id.footlibruary_number);
+        footerlibruary_lastLogistic = view.findViewById(R.id.footerlibruary_lastLogistic);
+        order_list = view.findViewById(R.id.order_list);
+        mine_message = view.findViewById(R.id.mine_message);
+        footlibruary_SwitchButton = view.findViewById(R.id.footlibruary_SwitchButton);
+        newest_time = view.findViewById(R.id.newest_time);
+        footlibruary_img04 = view.findViewById(R.id.footlibruary_img04);
+        footlibruary_TV01 = view.findViewById(R.id.footlibruary_TV01);
+        newest_message = view.findViewById(R.id.newest_message);
+        guaguadou_help_message = view.findViewById(R.id.guaguadou_help_message);
+        open = view.findViewById(R.id.open);
         progressDialog = BasicMessages.getProgressDialog(getActivity(), null, null);
         phone = LocalMessages.getPhone(getActivity());
 
