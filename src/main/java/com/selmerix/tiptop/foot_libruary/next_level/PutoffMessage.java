@@ -49,7 +49,7 @@ public class PutoffMessage extends BaseActivity implements View.OnClickListener{
     private View view;
     private TextView putOff_screen;//筛选
     private PullLoadMoreRecyclerView putOff_PLMV;//加载控件
-    private View view_recude;
+    private View view_screen;
     private Dialog dialog;
 
     private ProgressDialog progressDialog;
@@ -189,8 +189,8 @@ public class PutoffMessage extends BaseActivity implements View.OnClickListener{
                 // A new dialog and new filter views are built on each open; the putOff_* fields
                 // point at the latest ones.
                 dialog = new Dialog(this, R.style.dialog);
-                view_recude = LayoutInflater.from(this).inflate(R.layout.item_putoff_screen, null);
-                dialog.setContentView(view_recude);
+                view_screen = LayoutInflater.from(this).inflate(R.layout.item_putoff_screen, null);
+                dialog.setContentView(view_screen);
 
                 dialog.setCancelable(true);//可以通过后退取消
                 //获得dialog的窗口
@@ -198,10 +198,10 @@ public class PutoffMessage extends BaseActivity implements View.OnClickListener{
                 window.setGravity(Gravity.BOTTOM);//设置dialog在底部表现出来
                 window.setWindowAnimations(R.style.BottomDialog_Animation);//设置dialog从底部弹出的动画效果
 
-                putOff_all = (TextView) view_recude.findViewById(R.id.putOff_all);
-                putOff_add = (TextView) view_recude.findViewById(R.id.putOff_add);
-                putOff_reduce = (TextView) view_recude.findViewById(R.id.putOff_reduce);
-                putOff_cancel = (LinearLayout) view_recude.findViewById(R.id.putOff_cancel);
+                putOff_all = (TextView) view_screen.findViewById(R.id.putOff_all);
+                putOff_add = (TextView) view_screen.findViewById(R.id.putOff_add);
+                putOff_reduce = (TextView) view_screen.findViewById(R.id.putOff_reduce);
+                putOff_cancel = (LinearLayout) view_screen.findViewById(R.id.putOff_cancel);
 
                 // Reset all three filter buttons, then mark the button of the filter in use.
                 setScreenWidgetColor();
