@@ -139,7 +139,7 @@ public class PutoffMessage extends BaseActivity implements View.OnClickListener{
             super.handleMessage(msg);
             // A reply sent before the list was cleared (another filter, or a page the list no
             // longer follows) is dropped.
-            if (msg.arg2 != record_type || msg.arg1 != (lists.size() == 0 ? 1 : (lists.size() - 1) / 10 + 2)) return;
+            if (msg.arg2 != record_type || msg.arg1 != (lists.size() == 0 ? 1 : (lists.size() - 1) / COUNTS + 2)) return;
             try {
                 String responseStr = (String) msg.obj;
                 JSONObject response = new JSONObject(responseStr);//获取服务器返回的json数据
@@ -343,7 +343,7 @@ public class PutoffMessage extends BaseActivity implements View.OnClickListener{
                         if (0 == lists.size()) {
                             page = 1;
                         } else {
-                            page = (lists.size() - 1) / 10 + 2;
+                            page = (lists.size() - 1) / COUNTS + 2;
                         }
 
                         String authorization = LocalMessages.getAuthorization(PutoffMessage.this);//本地获取到authorization
