@@ -70,7 +70,7 @@ public class LogisticMessageFragment extends Fragment {
 		// Set once order_list_PMRV and adapter are attached, so setUserVisibleHint may reload from
 		// then on.
 		isCreate = true;
-		order_list_PMRV = (PullLoadMoreRecyclerView) view
+		order_list_PMRV = view
 		
 				.findViewById(R.id.order_list_PMRV);
 		order_list_PMRV.setLinearLayout();
@@ -410,12 +410,12 @@ public class LogisticMessageFragment extends Fragment {
 
 			public ViewHolder(View view) {
 				super(view);
-				logistics_img = (ImageView) view.findViewById(R.id.logistics_img);
-				logistics_title = (TextView) view.findViewById(R.id.logistics_title);
-				logistics_time = (TextView) view.findViewById(R.id.logistics_time);
-				logistics_makedeal = (TextView) view.findViewById(R.id.logistics_makedeal);
-				logistics_confirm = (TextView) view.findViewById(R.id.logistics_confirm);
-				logistics_message = (TextView) view.findViewById(R.id.logistics_message);
+				logistics_img = view.findViewById(R.id.logistics_img);
+				logistics_title = view.findViewById(R.id.logistics_title);
+				logistics_time = view.findViewById(R.id.logistics_time);
+				logistics_makedeal = view.findViewById(R.id.logistics_makedeal);
+				logistics_confirm = view.findViewById(R.id.logistics_confirm);
+				logistics_message = view.findViewById(R.id.logistics_message);
 			}
 		}
 	}

@@ -63,7 +63,7 @@ public class OrderFinishFragment extends Fragment {
 		// Set once the view and adapter are attached, so setUserVisibleHint may reload from then
 		// on.
 		isCreate = true;
-		order_list_PMRV = (PullLoadMoreRecyclerView) view.findViewById(R.id.order_list_PMRV);
+		order_list_PMRV = view.findViewById(R.id.order_list_PMRV);
 		order_list_PMRV.setLinearLayout();  
 		order_list_PMRV.setAdapter(adapter);  
 		order_list_PMRV.setOnPullLoadMoreListener(new PullLoadMoreRecyclerView.PullLoadMoreListener() {
@@ -277,11 +277,11 @@ public class OrderFinishFragment extends Fragment {
 				
 				public ViewHolder(View view) {
 					super(view);
-					logistics_img = (ImageView) view.findViewById(R.id.logistics_img);
-					logistics_title = (TextView) view.findViewById(R.id.logistics_title);
-					logistics_time = (TextView) view.findViewById(R.id.logistics_time);
-					logistics_makedeal = (TextView) view.findViewById(R.id.logistics_makedeal);
-					logistics_confirm = (TextView) view.findViewById(R.id.logistics_confirm);
+					logistics_img = view.findViewById(R.id.logistics_img);
+					logistics_title = view.findViewById(R.id.logistics_title);
+					logistics_time = view.findViewById(R.id.logistics_time);
+					logistics_makedeal = view.findViewById(R.id.logistics_makedeal);
+					logistics_confirm = view.findViewById(R.id.logistics_confirm);
 				}}  
 	}
 	
