@@ -47,7 +47,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
         BasicMessages.setToolStatusBarColor(this,view,R.color.white);
         BasicMessages.MIUISetStatusBarLightMode(this,true);
         BasicMessages.FlymeSetStatusBarLightMode(this.getWindow(),true);
-        Toolbar basicsteup = (Toolbar) findViewById(R.id.basicsteup);
+        Toolbar basicsteup = findViewById(R.id.basicsteup);
         basicsteup.setTitle("");
         // setSupportActionBar must run before getSupportActionBar, otherwise the latter returns
         // null.
@@ -56,16 +56,16 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
         getAllWidget();
     }
     public void getAllWidget(){
-        order_center_RL = (RelativeLayout) findViewById(R.id.order_center_RL);
-        order_finish_RL =(RelativeLayout) findViewById(R.id.order_finish_RL);
+        order_center_RL = findViewById(R.id.order_center_RL);
+        order_finish_RL = findViewById(R.id.order_finish_RL);
 
-        order_center = (TextView) findViewById(R.id.order_center);
-        order_finish = (TextView) findViewById(R.id.order_finish);
+        order_center = findViewById(R.id.order_center);
+        order_finish = findViewById(R.id.order_finish);
 
         order_center_view =findViewById(R.id.order_center_view);
         order_finish_view = findViewById(R.id.order_finish_view);
 
-        order_viewPager = (ViewPager) findViewById(R.id.order_viewPager);
+        order_viewPager = findViewById(R.id.order_viewPager);
         // Insertion order defines page positions: 0 is logistics, 1 is finished. titles and views
         // below must be added in the same order.
         fragments.add( logisticMessageFragment);

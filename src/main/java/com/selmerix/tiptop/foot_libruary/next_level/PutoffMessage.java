@@ -92,15 +92,15 @@ public class PutoffMessage extends BaseActivity implements View.OnClickListener{
         BasicMessages.setToolStatusBarColor(this,view,R.color.white);
         BasicMessages.MIUISetStatusBarLightMode(this,true);
         BasicMessages.FlymeSetStatusBarLightMode(this.getWindow(),true);
-        Toolbar basicsteup = (Toolbar) findViewById(R.id.basicsteup);
+        Toolbar basicsteup = findViewById(R.id.basicsteup);
         basicsteup.setTitle("");
         setSupportActionBar(basicsteup);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         progressDialog = BasicMessages.getProgressDialog(this,null,null);
 
-        putOff_screen = (TextView) findViewById(R.id.putOff_screen);
-        putOff_PLMV= (PullLoadMoreRecyclerView) findViewById(R.id.putOff_PLMV);
+        putOff_screen = findViewById(R.id.putOff_screen);
+        putOff_PLMV= findViewById(R.id.putOff_PLMV);
 
         putOff_screen.setOnClickListener(this);
 
@@ -198,10 +198,10 @@ public class PutoffMessage extends BaseActivity implements View.OnClickListener{
                 window.setGravity(Gravity.BOTTOM);//设置dialog在底部表现出来
                 window.setWindowAnimations(R.style.BottomDialog_Animation);//设置dialog从底部弹出的动画效果
 
-                putOff_all = (TextView) view_screen.findViewById(R.id.putOff_all);
-                putOff_add = (TextView) view_screen.findViewById(R.id.putOff_add);
-                putOff_reduce = (TextView) view_screen.findViewById(R.id.putOff_reduce);
-                putOff_cancel = (LinearLayout) view_screen.findViewById(R.id.putOff_cancel);
+                putOff_all = view_screen.findViewById(R.id.putOff_all);
+                putOff_add = view_screen.findViewById(R.id.putOff_add);
+                putOff_reduce = view_screen.findViewById(R.id.putOff_reduce);
+                putOff_cancel = view_screen.findViewById(R.id.putOff_cancel);
 
                 // Reset all three filter buttons, then mark the button of the filter in use.
                 setScreenWidgetColor();
@@ -467,9 +467,9 @@ public class PutoffMessage extends BaseActivity implements View.OnClickListener{
              */
             public ViewHolder(View itemView) {
                 super(itemView);
-                putOff_title = (TextView) itemView.findViewById(R.id.putOff_title);
-                putoff_bean = (TextView) itemView.findViewById(R.id.putoff_bean);
-                putoff_time = (TextView) itemView.findViewById(R.id.putoff_time);
+                putOff_title = itemView.findViewById(R.id.putOff_title);
+                putoff_bean = itemView.findViewById(R.id.putoff_bean);
+                putoff_time = itemView.findViewById(R.id.putoff_time);
             }
         }
     }

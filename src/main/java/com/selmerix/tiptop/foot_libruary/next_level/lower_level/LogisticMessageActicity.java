@@ -76,18 +76,18 @@ public class LogisticMessageActicity extends BaseActivity {
         BasicMessages.MIUISetStatusBarLightMode(this, true);
         BasicMessages.FlymeSetStatusBarLightMode(getWindow(),true);
         //初始化Toolbar
-        Toolbar basicsteup = (Toolbar)findViewById(R.id.basicsteup);
+        Toolbar basicsteup = findViewById(R.id.basicsteup);
         basicsteup.setTitle("");
         setSupportActionBar(basicsteup);
         //添加返回按钮
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        logistics_image = (ImageView) findViewById(R.id.logistics_image);
-        logistics_title = (TextView) findViewById(R.id.logistics_title);
-        logistics_number = (TextView) findViewById(R.id.logistics_number);
-        logistics_odd_number = (TextView) findViewById(R.id.logistics_odd_number);
-        logistics_from = (TextView) findViewById(R.id.logistics_from);
+        logistics_image = findViewById(R.id.logistics_image);
+        logistics_title = findViewById(R.id.logistics_title);
+        logistics_number = findViewById(R.id.logistics_number);
+        logistics_odd_number = findViewById(R.id.logistics_odd_number);
+        logistics_from = findViewById(R.id.logistics_from);
 
-        logistics_PMRV = (PullLoadMoreRecyclerView) findViewById(R.id.logistics_PMRV);
+        logistics_PMRV = findViewById(R.id.logistics_PMRV);
         logistics_PMRV.setLinearLayout();
         logistics_PMRV.setAdapter(adapter);
         logistics_PMRV.setOnPullLoadMoreListener(new PullLoadMoreRecyclerView.PullLoadMoreListener() {
@@ -310,12 +310,12 @@ public class LogisticMessageActicity extends BaseActivity {
             JustifyTextView pass_textbackmessage;
             public ViewHolder(View view) {
                 super(view);
-                last_LL = (LinearLayout) view.findViewById(R.id.last_LL);
-                pass_texttitle = (JustifyTextView) view.findViewById(R.id.pass_texttitle);
-                pass_textmessage = (JustifyTextView) view.findViewById(R.id.pass_textmessage);
-                normal_LL = (LinearLayout) view.findViewById(R.id.normal_LL);
-                pass_textbacktitle = (JustifyTextView) view.findViewById(R.id.pass_textbacktitle);
-                pass_textbackmessage = (JustifyTextView) view.findViewById(R.id.pass_textbackmessage);
+                last_LL = view.findViewById(R.id.last_LL);
+                pass_texttitle = view.findViewById(R.id.pass_texttitle);
+                pass_textmessage = view.findViewById(R.id.pass_textmessage);
+                normal_LL = view.findViewById(R.id.normal_LL);
+                pass_textbacktitle = view.findViewById(R.id.pass_textbacktitle);
+                pass_textbackmessage = view.findViewById(R.id.pass_textbackmessage);
             }
         }
         @Override
