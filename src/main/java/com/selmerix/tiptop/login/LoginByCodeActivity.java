@@ -156,28 +156,28 @@ public class LoginByCodeActivity extends AppCompatActivity implements View.OnCli
 				}
 				break;
 			case R.id.loginByCode_loginbtn:
-				final String phoness = loginByCode_phone.getText().toString().trim();
+				final String loginPhone = loginByCode_phone.getText().toString().trim();
 				final String code = loginByCode_codeInput.getText().toString().trim();
-				if(TextUtils.isEmpty(phoness) || TextUtils.isEmpty(code)){
+				if(TextUtils.isEmpty(loginPhone) || TextUtils.isEmpty(code)){
 					Toast.makeText(LoginByCodeActivity.this,"手机号和验证码不能为空...",Toast.LENGTH_SHORT).show();
 				}else {
-					if(!phoness.matches("^[1][34578]\\d{9}$")){
+					if(!loginPhone.matches("^[1][34578]\\d{9}$")){
 						Toast.makeText(LoginByCodeActivity.this,"手机号格式不正确...",Toast.LENGTH_SHORT).show();
 					}else {
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
 								try {
-									String realPAth = "https://www.shop.example/api/tiptop/v1/" + SHORTAPI;
+									String realPath = "https://www.shop.example/api/tiptop/v1/" + SHORTAPI;
 									JSONObject request = new JSONObject();
 									JSONObject sonJSON = new JSONObject();
-									sonJSON.put("account",phoness);
+									sonJSON.put("account",loginPhone);
 									sonJSON.put("code",code);
 									// 专门用于推送的
 									sonJSON.put("registration_id", JPushInterface.getRegistrationID(LoginByCodeActivity.this));
 									request.put("opr","add");
 									request.put("data",sonJSON);
-									BasicMessages.postSendRequestByOkHttp(realPAth, null, request, new Callback() {
+									BasicMessages.postSendRequestByOkHttp(realPath, null, request, new Callback() {
 										@Override
 										public void onFailure(Call call, IOException e) {
 											runOnUiThread(new Runnable() {
@@ -212,7 +212,7 @@ public class LoginByCodeActivity extends AppCompatActivity implements View.OnCli
 												// login leaves stored values as they were.
 												if(code == 0){  // 别忘了还有头部
 													String authorization = response.header("authorization").toString();  // 保存Authorization
-													LocalMessages.saveAuthorization(LoginByCodeActivity.this,authorization, phoness);
+													LocalMessages.saveAuthorization(LoginByCodeActivity.this,authorization, loginPhone);
 												}
 											}catch (JSONException e){
 												e.printStackTrace();

@@ -60,15 +60,15 @@ public class LoginByPasswordActivity extends BaseActivity implements View.OnClic
         BasicMessages.setToolStatusBarColor(this, view, R.color.white);
         BasicMessages.FlymeSetStatusBarLightMode(getWindow(), true);
         BasicMessages.MIUISetStatusBarLightMode(this, true);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.title);
+        Toolbar toolbar = findViewById(R.id.title);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        loginByPassword_toCode = (TextView)findViewById(R.id.loginByPassword_toCode);
-        loginByPassword_phone = (EditText)findViewById(R.id.loginByPassword_phone);
-        loginByPassword_password = (EditText)findViewById(R.id.loginByPassword_password);
-        loginByPassword_eyes = (ImageView)findViewById(R.id.loginByPassword_eyes);
-        loginByPassword_findbackpassword = (TextView)findViewById(R.id.loginByPassword_findbackpassword);
-        loginByPassword_loginbtn = (Button)findViewById(R.id.loginByPassword_loginbtn);
+        loginByPassword_toCode = findViewById(R.id.loginByPassword_toCode);
+        loginByPassword_phone = findViewById(R.id.loginByPassword_phone);
+        loginByPassword_password = findViewById(R.id.loginByPassword_password);
+        loginByPassword_eyes = findViewById(R.id.loginByPassword_eyes);
+        loginByPassword_findbackpassword = findViewById(R.id.loginByPassword_findbackpassword);
+        loginByPassword_loginbtn = findViewById(R.id.loginByPassword_loginbtn);
         loginByPassword_toCode.setOnClickListener(this);
         loginByPassword_eyes.setOnClickListener(this);
         loginByPassword_findbackpassword.setOnClickListener(this);
@@ -99,8 +99,8 @@ public class LoginByPasswordActivity extends BaseActivity implements View.OnClic
             case R.id.loginByPassword_findbackpassword :
                 loginByPassword_phone.setText("");
                 loginByPassword_password.setText("");
-                Intent temp = new Intent(this, FindBackPasswordActivity.class);
-                startActivity(temp);
+                Intent findBackIntent = new Intent(this, FindBackPasswordActivity.class);
+                startActivity(findBackIntent);
                 break;
             case R.id.loginByPassword_loginbtn :
                 final String phone = loginByPassword_phone.getText().toString().trim();
