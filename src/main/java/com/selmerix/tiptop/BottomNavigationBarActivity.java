@@ -177,7 +177,7 @@ public class BottomNavigationBarActivity extends BaseActivity implements BottomN
                                         File file=new File(BottomNavigationBarActivity.this.getCacheDir().getPath(),path);
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         //7.0起只能经FileProvider把缓存目录里的安装包交给安装器，并允许它读取
-                                        Uri uri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(BottomNavigationBarActivity.this, "com.selmerix.tiptop.fileprovider", file) : Uri.fromFile(file);
+                                        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(BottomNavigationBarActivity.this, "com.selmerix.tiptop.fileprovider", file) : Uri.fromFile(file);
                                         intent.setDataAndType(uri, "application/vnd.android.package-archive");
                                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         Log.e("123", "run: "+new File(BottomNavigationBarActivity.this.getCacheDir().getPath(),"tiptop.apk").getPath());
@@ -236,7 +236,7 @@ public class BottomNavigationBarActivity extends BaseActivity implements BottomN
 
             versionDialog.getWindow().setGravity(Gravity.CENTER_VERTICAL);
             versionDialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
-            progressBar = (ProgressBar) diaLogView.findViewById(R.id.progressBar);
+            progressBar = diaLogView.findViewById(R.id.progressBar);
 
             //发起请求，后台获悉新版本
             versionUpdate(authorization);
@@ -262,7 +262,7 @@ public class BottomNavigationBarActivity extends BaseActivity implements BottomN
                     .setInActiveColorResource(R.color.text_87);
 
 
-            bottom_navigation_bar_bottomnavigationbar = (BottomNavigationBar) findViewById(R.id.bottom_navigation_bar_bottomnavigationbar);
+            bottom_navigation_bar_bottomnavigationbar = findViewById(R.id.bottom_navigation_bar_bottomnavigationbar);
             bottom_navigation_bar_bottomnavigationbar.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_STATIC);
             bottom_navigation_bar_bottomnavigationbar.setMode(BottomNavigationBar.MODE_FIXED);
             bottom_navigation_bar_bottomnavigationbar.addItem(itemHomePage).addItem(itemSpecialTopic)

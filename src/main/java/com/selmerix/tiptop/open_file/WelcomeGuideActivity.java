@@ -22,7 +22,7 @@ public class WelcomeGuideActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome_guide);
-        welcome_guide_enter = (Button) findViewById(R.id.welcome_guide_enter);
+        welcome_guide_enter = findViewById(R.id.welcome_guide_enter);
         welcome_guide_enter.setOnClickListener(this);
     }
 
