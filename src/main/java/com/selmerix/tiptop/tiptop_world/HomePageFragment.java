@@ -101,18 +101,18 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_homepage,null);
-        homepage_rollPagerView = (RollPagerView) view.findViewById(R.id.homepage_rollPagerView);
-        homepage_RV01 = (RecyclerView) view.findViewById(R.id.homepage_RV01);
-        homepage_RV02= (RecyclerView) view.findViewById(R.id.homepage_RV02);
-        vertical_TextView= (AutoVerticalScrollTextView) view.findViewById(R.id.vertical_TextView);
+        homepage_rollPagerView = view.findViewById(R.id.homepage_rollPagerView);
+        homepage_RV01 = view.findViewById(R.id.homepage_RV01);
+        homepage_RV02= view.findViewById(R.id.homepage_RV02);
+        vertical_TextView= view.findViewById(R.id.vertical_TextView);
         // The host activity must be a BottomNavigationBarActivity or this cast throws. onClick
         // relies on its fields.
         bottomNavigationBarActivity= (BottomNavigationBarActivity) getActivity();
 
-        yaoshitongyuan= (RelativeLayout) view.findViewById(R.id.yaoshitongyuan);
-        caipudaquan= (RelativeLayout) view.findViewById(R.id.caipudaquan);
-        jiankangzhixun= (RelativeLayout) view.findViewById(R.id.jiankangzhixun);
-        canchubaiwei= (RelativeLayout) view.findViewById(R.id.canchubaiwei);
+        yaoshitongyuan= view.findViewById(R.id.yaoshitongyuan);
+        caipudaquan= view.findViewById(R.id.caipudaquan);
+        jiankangzhixun= view.findViewById(R.id.jiankangzhixun);
+        canchubaiwei= view.findViewById(R.id.canchubaiwei);
 
         // Must run before the three requests below, because their bodies read authorization when
         // they are built.
@@ -192,7 +192,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onHiddenChanged(boolean hidden) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //不同的android版本设置状态栏颜色的方法
             View decorView = getActivity().getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
@@ -205,10 +205,10 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
                 isRunning = true;
             }
         }
-        if(Build.VERSION.SDK_INT >=23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             // setSystemUiVisibility replaces the whole flag value, so on API 23+ this overrides
             // the flags set in the SDK 21 branch above.
-            getActivity().getWindow().getDecorView().setSystemUiVisibility(0X00002400);
+            getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         //小米设置状态栏为亮色模式
         BasicMessages.MIUISetStatusBarLightMode(getActivity(),true);
@@ -325,9 +325,9 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 
             public ViewHolder(View view) {
                 super(view);
-                homepage_circle07= (ImageView) view.findViewById(R.id.homepage_circle07);
-                homepage_TV01= (TextView) view.findViewById(R.id.homepage_TV01);
-                homepage_TV02= (TextView) view.findViewById(R.id.homepage_TV02);
+                homepage_circle07= view.findViewById(R.id.homepage_circle07);
+                homepage_TV01= view.findViewById(R.id.homepage_TV01);
+                homepage_TV02= view.findViewById(R.id.homepage_TV02);
             }
         }
 
@@ -375,7 +375,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
             ImageView homepagerv01_Img;
             public ViewHolder(View view) {
                 super(view);
-                homepagerv01_Img= (ImageView) view.findViewById(R.id.homepagerv01_Img);
+                homepagerv01_Img= view.findViewById(R.id.homepagerv01_Img);
             }
         }
 
@@ -536,7 +536,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
                                 notice_Lists.add(notice);
                             }
                             //开始滚动显示公告
-                            tipTopGOGOGO();
+                            startNoticeScroll();
                             //存储到本地
                             LocalMessages.setTipTopNotice(getActivity(),notice_Lists);
                             break;
@@ -551,7 +551,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
     /**
      * 顶部TipTop的推荐实现
      */
-    public void tipTopGOGOGO(){
+    public void startNoticeScroll(){
         //判断集合里面是否有数据
         if (notice_Lists.size()>0){
             //首先先显示第一个数据
@@ -560,7 +560,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
             new Thread(){
                 @Override
                 public void run() {
-                    // Each call of tipTopGOGOGO with a non-empty list starts one such thread; the
+                    // Each call of startNoticeScroll with a non-empty list starts one such thread; the
                     // newest one takes over and the older ones end, as does this one once the
                     // fragment is detached.
                     ticker = this;
@@ -672,7 +672,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
             // adding to them.
             notice_Lists.clear();
             notice_Lists.addAll(notices);
-            tipTopGOGOGO();
+            startNoticeScroll();
         }
     }
 

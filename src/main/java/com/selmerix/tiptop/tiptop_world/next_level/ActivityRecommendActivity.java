@@ -26,7 +26,7 @@ public class ActivityRecommendActivity extends AppCompatActivity {
      */
     public static String key = "RECOMMEND";
 
-    private HomePageActivityRecommend title = null;
+    private HomePageActivityRecommend recommend = null;
     private WebView notice_WebView;
     private TextView message_Mine;
 
@@ -52,25 +52,25 @@ public class ActivityRecommendActivity extends AppCompatActivity {
         BasicMessages.MIUISetStatusBarLightMode(this, true);
         BasicMessages.FlymeSetStatusBarLightMode(this.getWindow(), true);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.basicsteup);
+        Toolbar toolbar = findViewById(R.id.basicsteup);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         // Must follow setSupportActionBar, or getSupportActionBar returns null. The up arrow's
         // clicks arrive as android.R.id.home.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        message_Mine = (TextView) findViewById(R.id.message_Mine);
-        notice_WebView = (WebView) findViewById(R.id.notice_WebView);
+        message_Mine = findViewById(R.id.message_Mine);
+        notice_WebView = findViewById(R.id.notice_WebView);
 
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
             //获取封装公告的对象
-            title = bundle.getParcelable(key);
-            Log.e("123", "onCreate: " + title.getTitle());
-            message_Mine.setText(title.getTitle());
-            String url = title.getUrl();
-            Log.e("123", "onCreate: " + title);
+            recommend = bundle.getParcelable(key);
+            Log.e("123", "onCreate: " + recommend.getTitle());
+            message_Mine.setText(recommend.getTitle());
+            String url = recommend.getUrl();
+            Log.e("123", "onCreate: " + recommend);
 
             WebSettings webSettings = notice_WebView.getSettings();
             webSettings.setJavaScriptEnabled(true);

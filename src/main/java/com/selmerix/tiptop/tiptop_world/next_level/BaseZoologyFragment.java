@@ -16,14 +16,14 @@ public class BaseZoologyFragment extends Fragment {
     private RecyclerView basezoolog_RV02;
 
     @Override
-    public View onCreateView(LayoutInflater inflaterf, ViewGroup containerf,
-                             Bundle savedInstanceStatef) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
         // Inflated without a parent, so layout attributes on the root of fragment_basezoology are
         // not applied. The fragment manager attaches the returned view to its container.
-        View view = inflaterf.inflate(R.layout.fragment_basezoology, null);
+        View view = inflater.inflate(R.layout.fragment_basezoology, null);
 
-        basezoolog_RV01 = (RecyclerView) view.findViewById(R.id.basezoolog_RV01);
-        basezoolog_RV02 = (RecyclerView) view.findViewById(R.id.basezoolog_RV02);
+        basezoolog_RV01 = view.findViewById(R.id.basezoolog_RV01);
+        basezoolog_RV02 = view.findViewById(R.id.basezoolog_RV02);
 
         return view;
     }
