@@ -41,7 +41,7 @@ public class SpecialTopicFragment extends Fragment implements ViewPager.OnPageCh
     /**
      * Argument key passed to every page fragment along with its title.
      */
-    public static final String PARACELAB_KEY = "key";
+    public static final String PARCELABLE_KEY = "key";
     //头部
     public HorizontalScrollView specialtopic_BSV;
     public LinearLayout specialtopic_LL;
@@ -74,10 +74,10 @@ public class SpecialTopicFragment extends Fragment implements ViewPager.OnPageCh
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_specialtopic, null);
 
-        specialtopic_BSV = (HorizontalScrollView) view.findViewById(R.id.specialtopic_BSV);
-        specialtopic_LL = (LinearLayout) view.findViewById(R.id.specialtopic_LL);
+        specialtopic_BSV = view.findViewById(R.id.specialtopic_BSV);
+        specialtopic_LL = view.findViewById(R.id.specialtopic_LL);
 
-        specialtopic_ViewPager = (ViewPager) view.findViewById(R.id.specialtopic_ViewPager);
+        specialtopic_ViewPager = view.findViewById(R.id.specialtopic_ViewPager);
         mInflater = LayoutInflater.from(getActivity());
         authorization = LocalMessages.getAuthorization(this.getActivity());
         specialtopic_ViewPager.addOnPageChangeListener(this);
@@ -196,7 +196,7 @@ public class SpecialTopicFragment extends Fragment implements ViewPager.OnPageCh
         }
         // setSystemUiVisibility replaces the flags rather than adding to them. On API 23+ they end
         // as LIGHT_STATUS_BAR | LAYOUT_FULLSCREEN, and LAYOUT_STABLE from above is lost.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         BasicMessages.MIUISetStatusBarLightMode(getActivity(), true);
         BasicMessages.FlymeSetStatusBarLightMode(getActivity().getWindow(), true);
@@ -208,7 +208,7 @@ public class SpecialTopicFragment extends Fragment implements ViewPager.OnPageCh
         // mFragments is appended to and never cleared, so it must be empty here or pages shift
         // against titles. For example, a second call with 5 titles gives 10 pages.
         for (int i = 0, len = list_title.size(); i < len; i++) {
-            mFragments.add(SpecialTopic_Fragment01.newInstance(PARACELAB_KEY, list_title.get(i)));
+            mFragments.add(SpecialTopic_Fragment01.newInstance(PARCELABLE_KEY, list_title.get(i)));
         }
         //get总的adapter适配
         MyFragmentViewPagerAdapter mAdapter = new MyFragmentViewPagerAdapter(this.getActivity().getSupportFragmentManager(), mFragments);

@@ -84,7 +84,7 @@ public class SpecialTopic_Fragment01 extends Fragment {
         final View view =inflater.inflate(R.layout.fragment_specialtopic_title01,null);
         authorization= LocalMessages.getAuthorization(getActivity()) ;
         //获取控件
-        specialtopic_LL_MODELGROUP=(PullLoadMoreRecyclerView)view.findViewById(R.id.specialtopic_LL_MODELGROUP);
+        specialtopic_LL_MODELGROUP=view.findViewById(R.id.specialtopic_LL_MODELGROUP);
         //设置适配
         specialtopic_LL_MODELGROUP.setLinearLayout();
         specialtopic_LL_MODELGROUP.setAdapter(adapter);
@@ -169,7 +169,7 @@ public class SpecialTopic_Fragment01 extends Fragment {
                                     specialtopic_LL_MODELGROUP.setPushRefreshEnable(true);
                                 }
                                 //保存到本地
-                                if(lists.size()<=10&&lists.size()!=0){
+                                if(lists.size()<=COUNTS&&lists.size()!=0){
                                     LocalMessages.setLocalWorld_Message(getActivity(),lists,title.getId());
 
                                 }
@@ -314,8 +314,8 @@ public class SpecialTopic_Fragment01 extends Fragment {
          specialtopic_LL_MODELGROUP.setPullLoadMoreCompleted();
          lists.clear();
          adapter.notifyDataSetChanged();
-         ArrayList<TipTopWorld_Message> list_wrong = LocalMessages.getLocalWorld_Message(getActivity(), title.getId());
-         lists.addAll(list_wrong);
+         ArrayList<TipTopWorld_Message> cachedLists = LocalMessages.getLocalWorld_Message(getActivity(), title.getId());
+         lists.addAll(cachedLists);
          adapter.notifyDataSetChanged();
          specialtopic_LL_MODELGROUP.setPushRefreshEnable(false);
 
@@ -341,19 +341,19 @@ public class SpecialTopic_Fragment01 extends Fragment {
             public ViewHolder(View view) {
                 super(view);
                 //排版1的控件拿到
-                specitcalTopic_typ01=(LinearLayout)view.findViewById(R.id.specitcalTopic_typ01);
-                specialtopic_title01_rv01_Img=(ImageView)view.findViewById(R.id.specialtopic_title01_rv01_Img);
-                specialtopic_title01_rv01_name=(TextView)view.findViewById(R.id.specialtopic_title01_rv01_name);
-                specialtopic_title01_rv01_tv02=(TextView)view.findViewById(R.id.specialtopic_title01_rv01_tv02);
-                specialtopic_title01_rv01_time=(TextView)view.findViewById(R.id.specialtopic_title01_rv01_time);
-                specialtopic_title01_rv01_number=(TextView)view.findViewById(R.id.specialtopic_title01_rv01_number);
+                specitcalTopic_typ01=view.findViewById(R.id.specitcalTopic_typ01);
+                specialtopic_title01_rv01_Img=view.findViewById(R.id.specialtopic_title01_rv01_Img);
+                specialtopic_title01_rv01_name=view.findViewById(R.id.specialtopic_title01_rv01_name);
+                specialtopic_title01_rv01_tv02=view.findViewById(R.id.specialtopic_title01_rv01_tv02);
+                specialtopic_title01_rv01_time=view.findViewById(R.id.specialtopic_title01_rv01_time);
+                specialtopic_title01_rv01_number=view.findViewById(R.id.specialtopic_title01_rv01_number);
                 //排版2的控件拿到
-                specitcalTopic_typ02=(LinearLayout)view.findViewById(R.id.specitcalTopic_typ02);
-                specialtopic_title01_rv02_Img=(ImageView)view.findViewById(R.id.specialtopic_title01_rv02_Img);
-                specialtopic_title01_rv02_name=(TextView)view.findViewById(R.id.specialtopic_title01_rv02_name);
-                specialtopic_title01_rv02_tv02=(TextView)view.findViewById(R.id.specialtopic_title01_rv02_tv02);
-                specialtopic_title01_rv02_time=(TextView)view.findViewById(R.id.specialtopic_title01_rv02_time);
-                specialtopic_title01_rv02_number=(TextView)view.findViewById(R.id.specialtopic_title01_rv02_number);
+                specitcalTopic_typ02=view.findViewById(R.id.specitcalTopic_typ02);
+                specialtopic_title01_rv02_Img=view.findViewById(R.id.specialtopic_title01_rv02_Img);
+                specialtopic_title01_rv02_name=view.findViewById(R.id.specialtopic_title01_rv02_name);
+                specialtopic_title01_rv02_tv02=view.findViewById(R.id.specialtopic_title01_rv02_tv02);
+                specialtopic_title01_rv02_time=view.findViewById(R.id.specialtopic_title01_rv02_time);
+                specialtopic_title01_rv02_number=view.findViewById(R.id.specialtopic_title01_rv02_number);
 
             }
         }

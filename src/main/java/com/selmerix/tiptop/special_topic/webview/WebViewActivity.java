@@ -39,10 +39,10 @@ public class WebViewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Inflated by hand so the same root view can be passed to setToolStatusBarColor.
-        View From_AM01 = LayoutInflater.from(this).inflate(R.layout.activity_web_view, null);
-        setContentView(From_AM01);
+        View rootView = LayoutInflater.from(this).inflate(R.layout.activity_web_view, null);
+        setContentView(rootView);
         BasicMessages.setToolStatusBarColor(this,
-                From_AM01, R.color.white);
+                rootView, R.color.white);
         // 设置状态栏字体黑色
         BasicMessages.MIUISetStatusBarLightMode(this,true);
         BasicMessages.FlymeSetStatusBarLightMode(getWindow(),true);
