@@ -41,15 +41,15 @@ public class Bill_Company implements Parcelable {
         @Override
         public Bill_Company createFromParcel(Parcel in) {
             // Every field is filled from the Parcel, so the object never keeps a default value.
-            Bill_Company receiveAddress = new Bill_Company();
-            receiveAddress.person_address = (in.readString());
-            receiveAddress.company_num = (in.readString());
-            receiveAddress.tel = (in.readString());
-            receiveAddress.invoce_name = (in.readString());
-            receiveAddress.type = (in.readInt());
-            receiveAddress.id = (in.readInt());
-            receiveAddress.email = (in.readString());
-            return receiveAddress;
+            Bill_Company company = new Bill_Company();
+            company.person_address = (in.readString());
+            company.company_num = (in.readString());
+            company.tel = (in.readString());
+            company.invoce_name = (in.readString());
+            company.type = (in.readInt());
+            company.id = (in.readInt());
+            company.email = (in.readString());
+            return company;
         }
 
         @Override

@@ -44,17 +44,17 @@ public class Logistics implements Parcelable {
         @Override
         public Logistics createFromParcel(Parcel in) {
             // Fields are assigned directly, in exactly the order writeToParcel used.
-            Logistics receiveAddress = new Logistics();
-            receiveAddress.package_name = (in.readString());
-            receiveAddress.order_status = (in.readInt());
-            receiveAddress.order_num = (in.readString());
-            receiveAddress.create_time = (in.readString());
-            receiveAddress.order_time_complete = (in.readString());
-            receiveAddress.avatar = (in.readString());
-            receiveAddress.order_logistics_code = (in.readString());
-            receiveAddress.order_logistics_num = (in.readString());
-            receiveAddress.order_logistics_company = (in.readString());
-            return receiveAddress;
+            Logistics logistics = new Logistics();
+            logistics.package_name = (in.readString());
+            logistics.order_status = (in.readInt());
+            logistics.order_num = (in.readString());
+            logistics.create_time = (in.readString());
+            logistics.order_time_complete = (in.readString());
+            logistics.avatar = (in.readString());
+            logistics.order_logistics_code = (in.readString());
+            logistics.order_logistics_num = (in.readString());
+            logistics.order_logistics_company = (in.readString());
+            return logistics;
         }
 
         @Override

@@ -50,19 +50,19 @@ public class Member implements Parcelable {
         public Member createFromParcel(Parcel in) {
             // Built with the no-arg constructor, and every field is then read back from the
             // Parcel.
-            Member receiveAddress = new Member();
-            receiveAddress.tel = (in.readString());
-            receiveAddress.user_integral = (in.readInt());
-            receiveAddress.rest_day = (in.readInt());
-            receiveAddress.sex = (in.readString());
-            receiveAddress.birthday = (in.readString());
-            receiveAddress.full_day = (in.readInt());
-            receiveAddress.user_id = (in.readInt());
-            receiveAddress.name = (in.readString());
-            receiveAddress.nick_name = (in.readString());
-            receiveAddress.switche = (in.readInt());
-            receiveAddress.avatar = (in.readString());
-            return receiveAddress;
+            Member member = new Member();
+            member.tel = (in.readString());
+            member.user_integral = (in.readInt());
+            member.rest_day = (in.readInt());
+            member.sex = (in.readString());
+            member.birthday = (in.readString());
+            member.full_day = (in.readInt());
+            member.user_id = (in.readInt());
+            member.name = (in.readString());
+            member.nick_name = (in.readString());
+            member.switche = (in.readInt());
+            member.avatar = (in.readString());
+            return member;
         }
 
         @Override
