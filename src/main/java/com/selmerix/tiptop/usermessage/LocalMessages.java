@@ -45,7 +45,7 @@ public class LocalMessages {
     public static final String MEMBERXML = "Member";
     public static final String HOMEPAGE = "HomePage";
     public static final String TIPTOPNOTICE = "_TipTopNotice";
-    public static final String FITSTLOGISTCIS = "_FirstLogistics";
+    public static final String FIRSTLOGISTICS = "_FirstLogistics";
     public static final String COLLECTORFOOT = "CollectorFoot";
     public static final String FIRSTLIST = "_FirstList";
     public static final String RECOMMEND_PRODUCT = "_RecommendProduct";
@@ -1312,9 +1312,9 @@ public class LocalMessages {
      * 存储消息列表首次步骤列表到CollectorFoot_FirstList.xml
      *
      * @param context this
-     * @param foot_swith FootLibruary_switch
+     * @param foot_switch FootLibruary_switch
      */
-    public static void setCollectorFoot_FirstList(Context context, FootLibruary_switch foot_swith) {
+    public static void setCollectorFoot_FirstList(Context context, FootLibruary_switch foot_switch) {
 
         FileOutputStream fos = null;
 
@@ -1342,11 +1342,11 @@ public class LocalMessages {
             xml_serializer.startTag(null, "switch");
             // The reader parses switch with Integer.parseInt, so getSwitches must render as a
             // plain integer.
-            xml_serializer.text(String.valueOf(foot_swith.getSwitches()));
+            xml_serializer.text(String.valueOf(foot_switch.getSwitches()));
             xml_serializer.endTag(null, "switch");
 
             xml_serializer.startTag(null, "message");
-            xml_serializer.text(String.valueOf(foot_swith.getMessage()));
+            xml_serializer.text(String.valueOf(foot_switch.getMessage()));
             xml_serializer.endTag(null, "message");
             xml_serializer.endTag(null, "firstList");
 
@@ -1442,10 +1442,10 @@ public class LocalMessages {
         try {
 
             XmlSerializer xml_serializer = Xml.newSerializer();
-            // The file name is COLLECTORFOOT + FITSTLOGISTCIS + ".xml", which gives
+            // The file name is COLLECTORFOOT + FIRSTLOGISTICS + ".xml", which gives
             // "CollectorFoot_FirstLogistics.xml". It holds a single object.
             File file = new File(context.getFilesDir().getPath(),
-                    COLLECTORFOOT + FITSTLOGISTCIS + ".xml");
+                    COLLECTORFOOT + FIRSTLOGISTICS + ".xml");
             if (file.exists()) {
                 file.delete();
             }
@@ -1455,7 +1455,7 @@ public class LocalMessages {
             xml_serializer.setOutput(fos, "utf-8");
             xml_serializer.startDocument("utf-8", true);
 
-            xml_serializer.startTag(null, COLLECTORFOOT + FITSTLOGISTCIS);
+            xml_serializer.startTag(null, COLLECTORFOOT + FIRSTLOGISTICS);
 
             xml_serializer.startTag(null, "firstLogistics");
 
@@ -1482,7 +1482,7 @@ public class LocalMessages {
 
             xml_serializer.endTag(null, "firstLogistics");
 
-            xml_serializer.endTag(null, COLLECTORFOOT + FITSTLOGISTCIS);
+            xml_serializer.endTag(null, COLLECTORFOOT + FIRSTLOGISTICS);
             xml_serializer.endDocument();
         } catch (IOException e) {
             e.printStackTrace();
@@ -1509,7 +1509,7 @@ public class LocalMessages {
         // This is null only when the file does not exist.
         FootLibruary_firstLogistics firstLogistics = null;
         File file = new File(context.getFilesDir().getPath(), COLLECTORFOOT
-                + FITSTLOGISTCIS + ".xml");
+                + FIRSTLOGISTICS + ".xml");
 
         if (file.exists()) {
             FileInputStream inputStream = null;
