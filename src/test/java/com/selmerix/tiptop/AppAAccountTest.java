@@ -62,7 +62,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** App A issue 9: password and bound-phone changes by SMS code, the three message lists, screens no menu reaches. */
+/** App A account safety and messages: password and bound-phone changes by SMS code, the three message lists, screens no menu reaches. */
 @RunWith(RobolectricTestRunner.class)
 public class AppAAccountTest {
     /** Tokens of SMS logins already made in this JVM: the server sends one login code per phone a minute. */
