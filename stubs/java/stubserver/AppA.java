@@ -16,12 +16,12 @@ import java.util.List;
 import java.util.Set;
 
 import static stubserver.StubServer.err;
-import static stubserver.StubServer.n;
+import static stubserver.StubServer.num;
 import static stubserver.StubServer.ok;
 import static stubserver.StubServer.page;
 import static stubserver.StubServer.phoneOk;
 import static stubserver.StubServer.pick;
-import static stubserver.StubServer.s;
+import static stubserver.StubServer.str;
 
 final class AppA {
     static final Set<String> OPEN = new HashSet<>(Arrays.asList("account/sms", "account/sms/login", "account/login",
@@ -46,13 +46,13 @@ final class AppA {
         switch (sub) {
             case "app/version/list": return version(r, me);
             case "account/sms": {
-                String why = db.sendSms(s(d, "account").trim(), "login");
+                String why = db.sendSms(str(d, "account").trim(), "login");
                 return why == null ? ok("验证码已发送", null) : err(1, why);
             }
             case "account/sms/login": return smsLogin(r, d);
             case "account/login": {
-                JsonObject m = db.find("members", "login_name", s(d, "account").trim());
-                if (m == null || s(m, "password").isEmpty() || !s(m, "password").equalsIgnoreCase(s(d, "password")))
+                JsonObject m = db.find("members", "login_name", str(d, "account").trim());
+                if (m == null || str(m, "password").isEmpty() || !str(m, "password").equalsIgnoreCase(str(d, "password")))
                     return err(1, "账号或密码错误");
                 return login(r, m, d);
             }
@@ -61,11 +61,11 @@ final class AppA {
                 return ok("已退出登录", null);
             case "account/password/sms": return passwordSms(opr, d, me);
             case "account/password": {
-                JsonObject m = db.find("members", "login_name", s(d, "mobile").trim());
+                JsonObject m = db.find("members", "login_name", str(d, "mobile").trim());
                 if (m == null) return err(1, "该手机号未注册");
-                if (s(d, "password").isEmpty()) return err(1, "密码不能为空");
-                if (!db.takeVerified("pw|" + s(m, "login_name"), true)) return err(1, "请先完成短信验证");
-                m.addProperty("password", s(d, "password"));
+                if (str(d, "password").isEmpty()) return err(1, "密码不能为空");
+                if (!db.takeVerified("pw|" + str(m, "login_name"), true)) return err(1, "请先完成短信验证");
+                m.addProperty("password", str(d, "password"));
                 db.dropTokens(db.tokensA, m.get("user_id").getAsInt());
                 return ok("密码设置成功，请重新登录", null);
             }
@@ -87,37 +87,37 @@ final class AppA {
             }
             case "app/notice/list": {
                 JsonObject c = r.cond();
-                List<JsonObject> l = db.where("notices", x -> (s(c, "message_type").isEmpty() || s(x, "message_type").equals(s(c, "message_type")))
-                        && s(x, "title").contains(s(c, "title")));
+                List<JsonObject> l = db.where("notices", x -> (str(c, "message_type").isEmpty() || str(x, "message_type").equals(str(c, "message_type")))
+                        && str(x, "title").contains(str(c, "title")));
                 return list(l, r, "create_time", "effect_time", "create_time", "title", "pic", "message_type", "id", "desc");
             }
             case "app/activity/list": {
                 JsonObject c = r.cond();
-                List<JsonObject> l = db.where("activities", x -> (s(c, "status").isEmpty() || s(x, "status").equals(s(c, "status")))
-                        && s(x, "title").contains(s(c, "title")));
+                List<JsonObject> l = db.where("activities", x -> (str(c, "status").isEmpty() || str(x, "status").equals(str(c, "status")))
+                        && str(x, "title").contains(str(c, "title")));
                 l.replaceAll(JsonObject::deepCopy);
-                for (JsonObject x : l) if (s(x, "url").isEmpty()) x.addProperty("url", "http://" + r.host + "/activityDetail?id=" + s(x, "id"));
+                for (JsonObject x : l) if (str(x, "url").isEmpty()) x.addProperty("url", "http://" + r.host + "/activityDetail?id=" + str(x, "id"));
                 return list(l, r, "start_time", "enable", "create_time", "end_time", "title", "url", "start_time", "pic", "type", "id", "desc");
             }
             case "product/recommend": return list(db.all("recommend"), r, null, "name", "pic_url", "product_id", "sku_id", "slogan");
             case "app/news/type/list": {
                 List<JsonObject> l = db.all("news_types");
-                l.sort(Comparator.comparingInt(x -> n(x, "index", 0)));
+                l.sort(Comparator.comparingInt(x -> num(x, "index", 0)));
                 return list(l, r, null, "id", "index", "name");
             }
             case "app/news/list": return news(r);
             case "app/operate/list": {
-                int me_id = me.get("user_id").getAsInt();
-                return list(db.where("operates", x -> n(x, "user_id", 0) == me_id), r, "create_time", "switch", "effect_time", "create_time", "user_id", "id");
+                int userId = me.get("user_id").getAsInt();
+                return list(db.where("operates", x -> num(x, "user_id", 0) == userId), r, "create_time", "switch", "effect_time", "create_time", "user_id", "id");
             }
             case "app/order/switch": return orderSwitch(r, me);
             case "app/order/list": return orders(r, me);
             case "app/order/status/modify": return confirmReceipt(r, me);
             case "waybill/list": return waybill(r, me);
             case "app/balance/list": {
-                int type = n(r.cond(), "type", 2), me_id = me.get("user_id").getAsInt();
-                List<JsonObject> l = db.where("balances", x -> n(x, "user_id", 0) == me_id
-                        && (type == 2 || (type == 0) == Arrays.asList(0, 3, 4).contains(n(x, "record_type", 0))));
+                int type = num(r.cond(), "type", 2), userId = me.get("user_id").getAsInt();
+                List<JsonObject> l = db.where("balances", x -> num(x, "user_id", 0) == userId
+                        && (type == 2 || (type == 0) == Arrays.asList(0, 3, 4).contains(num(x, "record_type", 0))));
                 return list(l, r, "record_time", "record_time", "bean_num", "record_type");
             }
             default: return null;
@@ -126,7 +126,7 @@ final class AppA {
 
     /** Paged by limit/page (at top level or in data), newest first by sortKey when given, fields picked. */
     private static JsonObject list(List<JsonObject> l, StubServer.Req r, String sortKey, String... keys) {
-        if (sortKey != null) l.sort((x, y) -> s(y, sortKey).equals(s(x, sortKey)) ? n(y, "id", 0) - n(x, "id", 0) : s(y, sortKey).compareTo(s(x, sortKey)));
+        if (sortKey != null) l.sort((x, y) -> str(y, sortKey).equals(str(x, sortKey)) ? num(y, "id", 0) - num(x, "id", 0) : str(y, sortKey).compareTo(str(x, sortKey)));
         JsonArray out = new JsonArray();
         for (JsonElement e : page(l, r.num("limit", 10), r.num("page", 1))) out.add(pick(e.getAsJsonObject(), keys));
         return ok(null, out);
@@ -136,21 +136,21 @@ final class AppA {
     private JsonObject version(StubServer.Req r, JsonObject me) {
         int platform = r.num("platform", 0);
         JsonObject best = null;
-        for (JsonObject v : db.where("versions", x -> n(x, "platform", 0) == platform
+        for (JsonObject v : db.where("versions", x -> num(x, "platform", 0) == platform
                 && (!x.has("login_names") || x.getAsJsonArray("login_names").contains(me.get("login_name")))))
-            if (best == null || n(v, "version_code", 0) > n(best, "version_code", 0)) best = v;
+            if (best == null || num(v, "version_code", 0) > num(best, "version_code", 0)) best = v;
         if (best == null) return ok("当前没有版本更新信息", new JsonObject());
         JsonObject o = pick(best, "type", "version_number", "update_url", "desc");
-        if (!s(o, "update_url").startsWith("http")) o.addProperty("update_url", "http://" + r.host + "/" + s(o, "update_url"));
+        if (!str(o, "update_url").startsWith("http")) o.addProperty("update_url", "http://" + r.host + "/" + str(o, "update_url"));
         return ok(null, o);
     }
 
     // ---------------------------------------------------------------- account
 
     private JsonObject smsLogin(StubServer.Req r, JsonObject d) {
-        String phone = s(d, "account").trim();
+        String phone = str(d, "account").trim();
         if (!phoneOk(phone)) return err(1, "手机号格式不正确");
-        if (!db.checkSms(phone, "login", s(d, "code"))) return err(1, "验证码错误或已过期");
+        if (!db.checkSms(phone, "login", str(d, "code"))) return err(1, "验证码错误或已过期");
         JsonObject m = db.find("members", "login_name", phone);
         if (m == null) {
             m = new JsonObject();
@@ -165,20 +165,20 @@ final class AppA {
     }
 
     private JsonObject login(StubServer.Req r, JsonObject m, JsonObject d) {
-        if (d.has("registration_id")) m.addProperty("registration_id", s(d, "registration_id"));
+        if (d.has("registration_id")) m.addProperty("registration_id", str(d, "registration_id"));
         String token = db.newToken(db.tokensA, m.get("user_id").getAsInt());
         r.outHeaders.put("authorization", token);
         JsonObject o = new JsonObject();
         o.addProperty("token", token);
-        o.addProperty("account", s(m, "login_name"));
+        o.addProperty("account", str(m, "login_name"));
         return ok("登录成功", o);
     }
 
     private boolean stopActive(JsonObject me) {
         JsonObject last = null;
-        for (JsonObject x : db.where("operates", x -> n(x, "user_id", 0) == me.get("user_id").getAsInt()))
-            if (last == null || s(x, "create_time").compareTo(s(last, "create_time")) >= 0) last = x;
-        return last != null && n(last, "switch", 1) == 0;
+        for (JsonObject x : db.where("operates", x -> num(x, "user_id", 0) == me.get("user_id").getAsInt()))
+            if (last == null || str(x, "create_time").compareTo(str(last, "create_time")) >= 0) last = x;
+        return last != null && num(last, "switch", 1) == 0;
     }
 
     private JsonObject info(JsonObject me) {
@@ -188,7 +188,7 @@ final class AppA {
     }
 
     private JsonObject modifyInfo(JsonObject me, JsonObject d) {
-        String field = s(d, "field"), v = s(d, "value").trim();
+        String field = str(d, "field"), v = str(d, "value").trim();
         switch (field) {
             case "nick_name": if (v.isEmpty() || v.length() > 15) return err(1, "昵称应为1到15个字"); break;
             case "name": if (v.isEmpty() || v.length() > 12) return err(1, "姓名应为1到12个字"); break;
@@ -202,7 +202,7 @@ final class AppA {
     }
 
     private JsonObject passwordSms(String opr, JsonObject d, JsonObject me) {
-        String mobile = s(d, "mobile").trim();
+        String mobile = str(d, "mobile").trim();
         if ("add".equals(opr)) {
             if (db.find("members", "login_name", mobile) == null) return err(1, phoneOk(mobile) ? "该手机号未注册" : "手机号格式不正确");
             String why = db.sendSms(mobile, "password");
@@ -210,22 +210,22 @@ final class AppA {
         }
         if (!"modify".equals(opr)) return err(1, "不支持的操作");
         if (d.has("code")) {
-            if (!db.checkSms(mobile, "password", s(d, "code"))) return err(1, "验证码错误或已过期");
+            if (!db.checkSms(mobile, "password", str(d, "code"))) return err(1, "验证码错误或已过期");
             db.verify("pw|" + mobile);
             return ok("验证成功", null);
         }
         if (me == null) return err(403, "登录已过期，请重新登录");
-        if (!s(me, "login_name").equals(mobile)) return err(1, "手机号与当前账号不一致");
-        if (s(d, "password").isEmpty()) return err(1, "密码不能为空");
+        if (!str(me, "login_name").equals(mobile)) return err(1, "手机号与当前账号不一致");
+        if (str(d, "password").isEmpty()) return err(1, "密码不能为空");
         if (!db.takeVerified("pw|" + mobile, true)) return err(1, "请先完成短信验证");
-        me.addProperty("password", s(d, "password"));
+        me.addProperty("password", str(d, "password"));
         db.dropTokens(db.tokensA, me.get("user_id").getAsInt());
         return ok("密码修改成功，请重新登录", null);
     }
 
     /** Changing the bound phone: a code to the old phone first, then a code to the new one. */
     private JsonObject loginName(String opr, JsonObject d, JsonObject me) {
-        String old = s(me, "login_name"), uid = s(me, "user_id"), mobile = s(d, "mobile").trim();
+        String old = str(me, "login_name"), uid = str(me, "user_id"), mobile = str(d, "mobile").trim();
         boolean newPhone = d.has("mobile");
         if ("add".equals(opr)) {
             if (newPhone) {
@@ -239,13 +239,13 @@ final class AppA {
         }
         if (!"modify".equals(opr)) return err(1, "不支持的操作");
         if (!newPhone) {
-            if (!db.checkSms(old, "bind_old", s(d, "code"))) return err(1, "验证码错误或已过期");
+            if (!db.checkSms(old, "bind_old", str(d, "code"))) return err(1, "验证码错误或已过期");
             db.verify("bind|" + uid);
             return ok("验证成功", null);
         }
         if (!db.takeVerified("bind|" + uid, false)) return err(1, "请先验证原手机号");
         if (db.find("members", "login_name", mobile) != null) return err(1, "该手机号已被绑定");
-        if (!db.checkSms(mobile, "bind_new", s(d, "code"))) return err(1, "验证码错误或已过期");
+        if (!db.checkSms(mobile, "bind_new", str(d, "code"))) return err(1, "验证码错误或已过期");
         db.takeVerified("bind|" + uid, true);
         me.addProperty("login_name", mobile);
         db.dropTokens(db.tokensA, me.get("user_id").getAsInt());
@@ -256,39 +256,39 @@ final class AppA {
     private JsonObject records(String opr, JsonObject d, JsonObject me, String coll, String[] keys, StubServer.Req r) {
         int uid = me.get("user_id").getAsInt();
         boolean addr = coll.equals("addresses");
-        List<JsonObject> mine = db.where(coll, x -> n(x, "user_id", 0) == uid);
+        List<JsonObject> mine = db.where(coll, x -> num(x, "user_id", 0) == uid);
         if ("search".equals(opr)) {
-            String id = s(r.cond(), "id");
-            List<JsonObject> l = db.where(coll, x -> n(x, "user_id", 0) == uid && (id.isEmpty() || s(x, "id").equals(id)));
-            l.sort(addr ? Comparator.comparingInt((JsonObject x) -> n(x, "default", 1)).thenComparingInt(x -> n(x, "id", 0))
-                    : Comparator.comparingInt((JsonObject x) -> -n(x, "id", 0)));
+            String id = str(r.cond(), "id");
+            List<JsonObject> l = db.where(coll, x -> num(x, "user_id", 0) == uid && (id.isEmpty() || str(x, "id").equals(id)));
+            l.sort(addr ? Comparator.comparingInt((JsonObject x) -> num(x, "default", 1)).thenComparingInt(x -> num(x, "id", 0))
+                    : Comparator.comparingInt((JsonObject x) -> -num(x, "id", 0)));
             JsonArray out = new JsonArray();
             for (JsonElement e : page(l, r.num("limit", 10), r.num("page", 1))) out.add(pick(e.getAsJsonObject(), keys));
             return ok(null, out);
         }
         JsonObject rec = null;
         if (!"add".equals(opr)) {
-            for (JsonObject x : mine) if (s(x, "id").equals(s(d, "id"))) rec = x;
+            for (JsonObject x : mine) if (str(x, "id").equals(str(d, "id"))) rec = x;
             if (rec == null) return err(1, addr ? "地址不存在" : "发票抬头不存在");
         }
         if ("delete".equals(opr)) {
             db.remove(coll, rec);
             mine.remove(rec);
-            if (addr && n(rec, "default", 1) == 0 && !mine.isEmpty()) mine.get(0).addProperty("default", 0);
+            if (addr && num(rec, "default", 1) == 0 && !mine.isEmpty()) mine.get(0).addProperty("default", 0);
             return ok("删除成功", null);
         }
         if (!"add".equals(opr) && !"modify".equals(opr)) return err(1, "不支持的操作");
         JsonObject next = rec == null ? new JsonObject() : rec.deepCopy();
         for (String k : keys) if (!k.equals("id") && d.has(k) && !d.get(k).isJsonNull()) next.add(k, d.get(k));
         if (addr) {
-            if (s(next, "addressee").trim().isEmpty()) return err(1, "收货人不能为空");
-            if (!phoneOk(s(next, "tel").trim())) return err(1, "手机号格式不正确");
-            if (s(next, "detail").trim().length() < 5) return err(1, "详细地址不能少于5个字");
+            if (str(next, "addressee").trim().isEmpty()) return err(1, "收货人不能为空");
+            if (!phoneOk(str(next, "tel").trim())) return err(1, "手机号格式不正确");
+            if (str(next, "detail").trim().length() < 5) return err(1, "详细地址不能少于5个字");
             if (mine.isEmpty() || !next.has("default")) next.addProperty("default", mine.isEmpty() ? 0 : 1);
-            if (n(next, "default", 1) == 0) for (JsonObject x : mine) x.addProperty("default", 1);
+            if (num(next, "default", 1) == 0) for (JsonObject x : mine) x.addProperty("default", 1);
         } else {
-            if (s(next, "invoice_name").trim().isEmpty()) return err(1, "抬头名称不能为空");
-            if (n(next, "type", 0) == 1 && s(next, "company_num").trim().isEmpty()) return err(1, "税号不能为空");
+            if (str(next, "invoice_name").trim().isEmpty()) return err(1, "抬头名称不能为空");
+            if (num(next, "type", 0) == 1 && str(next, "company_num").trim().isEmpty()) return err(1, "税号不能为空");
         }
         if (rec == null) {
             next.addProperty("user_id", uid);
@@ -305,15 +305,15 @@ final class AppA {
 
     private JsonObject news(StubServer.Req r) {
         JsonObject c = r.cond();
-        String type = s(c, "type_id"), title = s(c, "title");
-        List<JsonObject> l = db.where("news", x -> (type.isEmpty() || s(x, "type_id").equals(type)) && s(x, "title").contains(title));
+        String type = str(c, "type_id"), title = str(c, "title");
+        List<JsonObject> l = db.where("news", x -> (type.isEmpty() || str(x, "type_id").equals(type)) && str(x, "title").contains(title));
         l.replaceAll(JsonObject::deepCopy);
         for (JsonObject x : l) {
-            JsonObject t = db.find("news_types", "id", s(x, "type_id"));
-            x.addProperty("type_name", t == null ? "" : s(t, "name"));
+            JsonObject t = db.find("news_types", "id", str(x, "type_id"));
+            x.addProperty("type_name", t == null ? "" : str(t, "name"));
         }
-        if (n(c, "sort", 0) == 1) l.sort((x, y) -> n(y, "browser", 0) - n(x, "browser", 0));
-        return list(l, r, n(c, "sort", 0) == 1 ? null : "create_time", "type_name", "author", "abstract", "pic", "tag",
+        if (num(c, "sort", 0) == 1) l.sort((x, y) -> num(y, "browser", 0) - num(x, "browser", 0));
+        return list(l, r, num(c, "sort", 0) == 1 ? null : "create_time", "type_name", "author", "abstract", "pic", "tag",
                 "source", "create_time", "type_id", "model", "title", "id", "browser");
     }
 
@@ -334,23 +334,23 @@ final class AppA {
 
     private JsonObject orders(StubServer.Req r, JsonObject me) {
         JsonObject c = r.cond();
-        String st = s(c, "order_status"), num = s(c, "order_num"), login = s(c, "login_name");
-        String from = s(c, "start_time"), to = s(c, "end_time");
+        String st = str(c, "order_status"), num = str(c, "order_num"), login = str(c, "login_name");
+        String from = str(c, "start_time"), to = str(c, "end_time");
         int uid = me.get("user_id").getAsInt();
-        List<JsonObject> l = db.where("orders", x -> n(x, "user_id", 0) == uid && (st.isEmpty() || s(x, "order_status").equals(st))
-                && s(x, "order_num").contains(num) && (login.isEmpty() || login.equals(s(me, "login_name")))
-                && (from.isEmpty() || s(x, "order_time").compareTo(from) >= 0) && (to.isEmpty() || s(x, "order_time").compareTo(to) <= 0));
+        List<JsonObject> l = db.where("orders", x -> num(x, "user_id", 0) == uid && (st.isEmpty() || str(x, "order_status").equals(st))
+                && str(x, "order_num").contains(num) && (login.isEmpty() || login.equals(str(me, "login_name")))
+                && (from.isEmpty() || str(x, "order_time").compareTo(from) >= 0) && (to.isEmpty() || str(x, "order_time").compareTo(to) <= 0));
         return list(l, r, "order_time", "order_num", "order_status", "order_time", "order_time_complete", "order_logistics_code",
                 "order_logistics_num", "order_logistics_company", "package_info");
     }
 
     private JsonObject confirmReceipt(StubServer.Req r, JsonObject me) {
         JsonObject o = db.find("orders", "order_num", r.str("order_num"));
-        if (o == null || n(o, "user_id", 0) != me.get("user_id").getAsInt()) return err(1, "订单不存在");
-        if (r.num("order_status", -1) != 2 || n(o, "order_status", 0) != 1) return err(1, "订单当前状态不能确认收货");
+        if (o == null || num(o, "user_id", 0) != me.get("user_id").getAsInt()) return err(1, "订单不存在");
+        if (r.num("order_status", -1) != 2 || num(o, "order_status", 0) != 1) return err(1, "订单当前状态不能确认收货");
         o.addProperty("order_status", 2);
         o.addProperty("order_time_complete", Db.now());
-        JsonObject w = waybillOf(s(o, "order_logistics_code"), s(o, "order_logistics_num"));
+        JsonObject w = waybillOf(str(o, "order_logistics_code"), str(o, "order_logistics_num"));
         if (w != null) {
             JsonObject t = new JsonObject();
             t.addProperty("AcceptTime", Db.now());
@@ -361,7 +361,7 @@ final class AppA {
     }
 
     private JsonObject waybillOf(String code, String num) {
-        for (JsonObject w : db.all("waybills")) if (s(w, "code").equals(code) && s(w, "num").equals(num)) return w;
+        for (JsonObject w : db.all("waybills")) if (str(w, "code").equals(code) && str(w, "num").equals(num)) return w;
         return null;
     }
 
@@ -369,12 +369,12 @@ final class AppA {
         String code = r.str("order_logistics_code"), num = r.str("order_logistics_num");
         JsonObject order = null;
         for (JsonObject o : db.all("orders"))
-            if (n(o, "user_id", 0) == me.get("user_id").getAsInt() && s(o, "order_logistics_code").equals(code) && s(o, "order_logistics_num").equals(num)) order = o;
+            if (num(o, "user_id", 0) == me.get("user_id").getAsInt() && str(o, "order_logistics_code").equals(code) && str(o, "order_logistics_num").equals(num)) order = o;
         JsonObject w = order == null ? null : waybillOf(code, num);
         JsonObject d = new JsonObject();
         d.addProperty("ShipperCode", code);
         d.addProperty("LogisticCode", num);
-        d.addProperty("State", order != null && n(order, "order_status", 0) == 2 ? "3" : "2");
+        d.addProperty("State", order != null && num(order, "order_status", 0) == 2 ? "3" : "2");
         d.add("Traces", w == null ? new JsonArray() : w.getAsJsonArray("Traces").deepCopy());
         return ok(w == null ? "暂无物流信息" : null, d);
     }

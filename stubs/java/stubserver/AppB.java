@@ -19,11 +19,11 @@ import java.util.Set;
 import java.util.TreeMap;
 
 import static stubserver.StubServer.err;
-import static stubserver.StubServer.n;
+import static stubserver.StubServer.num;
 import static stubserver.StubServer.ok;
 import static stubserver.StubServer.page;
 import static stubserver.StubServer.pick;
-import static stubserver.StubServer.s;
+import static stubserver.StubServer.str;
 
 final class AppB {
     static final Set<String> OPEN = new HashSet<>(Arrays.asList("vendor/list", "vendor/vendor_round", "vendor/list_presell",
@@ -116,8 +116,8 @@ final class AppB {
         String vid = r.str("vendor_id");
         if (db.find("stores", "id", vid) == null) return err(1, "店铺不存在");
         String now = Db.now();
-        List<JsonObject> l = db.where("products", p -> s(p, "vendor_id").equals(vid) && p.get("presell").getAsBoolean() == presell
-                && (!presell || s(p, "end_time").compareTo(now) > 0));
+        List<JsonObject> l = db.where("products", p -> str(p, "vendor_id").equals(vid) && p.get("presell").getAsBoolean() == presell
+                && (!presell || str(p, "end_time").compareTo(now) > 0));
         JsonArray out = new JsonArray();
         for (JsonElement o : page(l, r.num("limit", 0), r.num("page", 1)))
             out.add(pick(o.getAsJsonObject(), "id", "product_name", "real_price", "end_time", "pic_path", "left_inventory", "presell"));
@@ -127,13 +127,13 @@ final class AppB {
     private JsonObject goodsDetail(StubServer.Req r, boolean presell) {
         JsonObject p = db.find("products", "id", r.str("id"));
         if (p == null || p.get("presell").getAsBoolean() != presell) return err(1, "商品不存在");
-        JsonObject st = db.find("stores", "id", s(p, "vendor_id"));
+        JsonObject st = db.find("stores", "id", str(p, "vendor_id"));
         JsonObject d = pick(p, "product_name", "vendor_id", "end_time", "presell", "expect_reach_time", "pic_path",
                 "left_inventory", "real_price", "description");
         d.add("product_id", p.get("id"));
-        d.addProperty("logo_path", s(st, "logo_path"));
-        d.addProperty("vendor_name", s(st, "name"));
-        d.addProperty("vendor_address", s(st, "address"));
+        d.addProperty("logo_path", str(st, "logo_path"));
+        d.addProperty("vendor_name", str(st, "name"));
+        d.addProperty("vendor_address", str(st, "address"));
         return ok(null, d);
     }
 
@@ -201,7 +201,7 @@ final class AppB {
     private List<JsonObject> mine(JsonObject me, int[] statuses) {
         int uid = me.get("id").getAsInt();
         List<JsonObject> l = db.where("b_orders", o -> o.get("user_id").getAsInt() == uid && in(o.get("status").getAsInt(), statuses));
-        l.sort((x, y) -> s(y, "pay_time").compareTo(s(x, "pay_time")) != 0 ? s(y, "pay_time").compareTo(s(x, "pay_time"))
+        l.sort((x, y) -> str(y, "pay_time").compareTo(str(x, "pay_time")) != 0 ? str(y, "pay_time").compareTo(str(x, "pay_time"))
                 : y.get("id").getAsInt() - x.get("id").getAsInt());
         return l;
     }
@@ -224,14 +224,14 @@ final class AppB {
     }
 
     private void restock(JsonObject o) {
-        JsonObject p = db.find("products", "id", s(o, "product_id"));
-        if (p != null) p.addProperty("left_inventory", n(p, "left_inventory", 0) + n(o, "qty", 1));
+        JsonObject p = db.find("products", "id", str(o, "product_id"));
+        if (p != null) p.addProperty("left_inventory", num(p, "left_inventory", 0) + num(o, "qty", 1));
     }
 
     /** Unpaid orders past the 15-minute window are closed and their goods go back on the shelf. */
     private void expireUnpaid() {
         long now = System.currentTimeMillis();
-        for (JsonObject o : db.where("b_orders", x -> x.get("status").getAsInt() == 2 && now - Db.millis(s(x, "pay_time")) > PAY_WINDOW)) {
+        for (JsonObject o : db.where("b_orders", x -> x.get("status").getAsInt() == 2 && now - Db.millis(str(x, "pay_time")) > PAY_WINDOW)) {
             o.addProperty("status", 0);
             o.addProperty("close_type", 3);
             step(o, 0);
@@ -243,41 +243,41 @@ final class AppB {
         JsonObject st = db.find("stores", "id", r.str("vendor_id"));
         JsonObject p = db.find("products", "id", r.str("id"));
         if (st == null) return err(1, "店铺不存在");
-        if (p == null || !s(p, "vendor_id").equals(s(st, "id"))) return err(1, "商品不存在");
+        if (p == null || !str(p, "vendor_id").equals(str(st, "id"))) return err(1, "商品不存在");
         int qty = r.num("qty", 1);
         boolean presell = p.get("presell").getAsBoolean();
         if (qty < 1) return err(1, "购买数量不正确");
-        if (presell && s(p, "end_time").compareTo(Db.now()) <= 0) return err(1, "预售已结束");
-        if (n(p, "left_inventory", 0) < qty) return err(1, presell ? "预售数量不足" : "库存不足");
+        if (presell && str(p, "end_time").compareTo(Db.now()) <= 0) return err(1, "预售已结束");
+        if (num(p, "left_inventory", 0) < qty) return err(1, presell ? "预售数量不足" : "库存不足");
         if (r.str("description").length() > 50) return err(1, "备注信息应少于50字");
-        p.addProperty("left_inventory", n(p, "left_inventory", 0) - qty);
+        p.addProperty("left_inventory", num(p, "left_inventory", 0) - qty);
         JsonObject o = new JsonObject();
         o.addProperty("user_id", me.get("id").getAsInt());
         db.insert("b_orders", "id", o);
         int id = o.get("id").getAsInt();
         o.addProperty("order_no", "GG" + Db.now().replaceAll("\\D", "") + String.format("%04d", id));
         o.add("vendor_id", st.get("id"));
-        o.addProperty("vendor_name", s(st, "name"));
-        o.addProperty("logo_path", s(st, "logo_path"));
-        o.addProperty("address", s(st, "address"));
-        o.addProperty("tel", s(st, "tel"));
+        o.addProperty("vendor_name", str(st, "name"));
+        o.addProperty("logo_path", str(st, "logo_path"));
+        o.addProperty("address", str(st, "address"));
+        o.addProperty("tel", str(st, "tel"));
         o.add("product_id", p.get("id"));
-        o.addProperty("product_name", s(p, "product_name"));
+        o.addProperty("product_name", str(p, "product_name"));
         o.addProperty("presell", presell);
-        o.addProperty("expect_reach_time", presell ? s(p, "expect_reach_time") : Db.day(0, "18:00:00"));
+        o.addProperty("expect_reach_time", presell ? str(p, "expect_reach_time") : Db.day(0, "18:00:00"));
         o.addProperty("qty", qty);
-        o.addProperty("subtotal", n(p, "real_price", 0) * qty);
+        o.addProperty("subtotal", num(p, "real_price", 0) * qty);
         o.addProperty("description", r.str("description"));
         o.addProperty("pay_time", Db.now());
         o.addProperty("status", 2);
         o.addProperty("close_type", 0);
         o.addProperty("refund_status", "0");
-        o.addProperty("code", "qrcode/" + s(o, "order_no") + ".png");
+        o.addProperty("code", "qrcode/" + str(o, "order_no") + ".png");
         o.add("statuses", new JsonArray());
         step(o, 2);
         JsonObject d = new JsonObject();
         d.addProperty("id", id);
-        d.addProperty("order_no", s(o, "order_no"));
+        d.addProperty("order_no", str(o, "order_no"));
         d.add("hash_result", payParams(o));
         return ok("下单成功，请尽快支付", d);
     }
@@ -288,8 +288,8 @@ final class AppB {
         String prepay = "wx" + Db.now().replaceAll("\\D", "") + db.nonce(8);
         o.addProperty("prepayid", prepay);
         Map<String, String> p = new TreeMap<>();
-        p.put("appid", s(cfg, "appid"));
-        p.put("partnerid", s(cfg, "partnerid"));
+        p.put("appid", str(cfg, "appid"));
+        p.put("partnerid", str(cfg, "partnerid"));
         p.put("prepayid", prepay);
         p.put("package", "Sign=WXPay");
         p.put("noncestr", db.nonce(16));
@@ -300,7 +300,7 @@ final class AppB {
             sb.append(e.getKey()).append('=').append(e.getValue()).append('&');
             out.addProperty(e.getKey(), e.getValue());
         }
-        out.addProperty("sign", Db.md5(sb + "key=" + s(cfg, "key")).toUpperCase());
+        out.addProperty("sign", Db.md5(sb + "key=" + str(cfg, "key")).toUpperCase());
         return out;
     }
 

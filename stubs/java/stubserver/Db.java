@@ -73,14 +73,14 @@ final class Db {
 
     /** First record whose key equals the value (compared as text), or null. */
     JsonObject find(String name, String key, Object value) {
-        for (JsonObject o : all(name)) if (StubServer.s(o, key).equals(String.valueOf(value))) return o;
+        for (JsonObject o : all(name)) if (StubServer.str(o, key).equals(String.valueOf(value))) return o;
         return null;
     }
 
     /** Adds the record with the next free id (key "id" unless given). */
     JsonObject insert(String name, String idKey, JsonObject o) {
         int max = 0;
-        for (JsonObject x : all(name)) max = Math.max(max, StubServer.n(x, idKey, 0));
+        for (JsonObject x : all(name)) max = Math.max(max, StubServer.num(x, idKey, 0));
         o.addProperty(idKey, max + 1);
         arr(name).add(o);
         return o;
@@ -185,8 +185,8 @@ final class Db {
     String page(String coll, String id, String textKey) {
         JsonObject o = find(coll, "id", id);
         if (o == null) return "<html><body><p>内容不存在</p></body></html>";
-        return "<html><head><meta charset=\"utf-8\"></head><body><h3>" + esc(StubServer.s(o, "title")) + "</h3><p>"
-                + esc(StubServer.s(o, "create_time")) + "</p><p>" + esc(StubServer.s(o, textKey)) + "</p></body></html>";
+        return "<html><head><meta charset=\"utf-8\"></head><body><h3>" + esc(StubServer.str(o, "title")) + "</h3><p>"
+                + esc(StubServer.str(o, "create_time")) + "</p><p>" + esc(StubServer.str(o, textKey)) + "</p></body></html>";
     }
 
     private static String esc(String s) {

@@ -125,10 +125,10 @@ public class StubServer {
         }
     }
 
-    private void api(HttpExchange ex, Req r, String sub, boolean a) throws IOException {
+    private void api(HttpExchange ex, Req r, String sub, boolean isAppA) throws IOException {
         JsonObject reply;
         synchronized (db) {
-            reply = a ? appA.serve(sub, r) : appB.serve(sub, r);
+            reply = isAppA ? appA.serve(sub, r) : appB.serve(sub, r);
         }
         int status = 200;
         if (reply == null) {
@@ -136,7 +136,7 @@ public class StubServer {
             status = 404;
         }
         if (!reply.has("data")) {
-            boolean list = a ? AppA.LISTS.contains(sub) : AppB.LISTS.contains(sub);
+            boolean list = isAppA ? AppA.LISTS.contains(sub) : AppB.LISTS.contains(sub);
             reply.add("data", list ? new JsonArray() : new JsonObject());
         }
         for (Map.Entry<String, String> h : r.outHeaders.entrySet()) ex.getResponseHeaders().set(h.getKey(), h.getValue());
@@ -160,7 +160,7 @@ public class StubServer {
             else if (key.equals("activityDetail")) html = db.page("activities", r.str("id"), "desc");
             else if (key.equals("about")) html = "<html><body><h3>关于我们</h3><p>版本 " + r.str("version") + "</p></body></html>";
             JsonObject v = db.find("versions", "update_url", key);
-            if (v != null) apk = apk(s(v, "version_number"));
+            if (v != null) apk = apk(str(v, "version_number"));
         }
         if (apk != null) {
             send(ex, 200, "application/vnd.android.package-archive", apk);
@@ -270,13 +270,13 @@ public class StubServer {
         return o;
     }
 
-    static String s(JsonObject o, String k) {
+    static String str(JsonObject o, String k) {
         return o.has(k) && !o.get(k).isJsonNull() ? (o.get(k).isJsonPrimitive() ? o.get(k).getAsString() : o.get(k).toString()) : "";
     }
 
-    static int n(JsonObject o, String k, int def) {
+    static int num(JsonObject o, String k, int def) {
         try {
-            return Integer.parseInt(s(o, k).trim());
+            return Integer.parseInt(str(o, k).trim());
         } catch (NumberFormatException e) {
             return def;
         }
@@ -381,9 +381,9 @@ public class StubServer {
 
         /** A value from the body, then body.data, then the query; "" when absent. */
         String str(String k) {
-            if (body.has(k)) return s(body, k);
+            if (body.has(k)) return StubServer.str(body, k);
             JsonObject d = data();
-            if (d.has(k)) return s(d, k);
+            if (d.has(k)) return StubServer.str(d, k);
             return query.containsKey(k) ? query.get(k) : "";
         }
 
