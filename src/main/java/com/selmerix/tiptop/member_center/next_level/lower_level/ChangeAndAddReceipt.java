@@ -143,23 +143,23 @@ public class ChangeAndAddReceipt extends BaseActivity implements View.OnClickLis
         BasicMessages.MIUISetStatusBarLightMode(this,true);
         BasicMessages.FlymeSetStatusBarLightMode(getWindow(),true);
         /*头部工具栏*/
-        Toolbar basicsteup = (Toolbar) findViewById(R.id.basicsteup);
+        Toolbar basicsteup = findViewById(R.id.basicsteup);
         basicsteup.setTitle("");
         setSupportActionBar(basicsteup);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         /*初始化各个控件*/
-        mine_member_center = (TextView) findViewById(R.id.mine_member_center);//标题
-        changeAddReceipt_name = (EditText) findViewById(R.id.changeAddReceipt_name);//输入名字框
-        changeAddReceipt_phone = (EditText) findViewById(R.id.changeAddReceipt_phone);//联系电话
-        changeAddReceipt_area = (TextView) findViewById(R.id.changeAddReceipt_area);//联系地址
-        changeAddReceipt_address = (EditText) findViewById(R.id.changeAddReceipt_address);//详细地址文本编辑
-        changeAddReceipt_btn = (Button) findViewById(R.id.changeAddReceipt_btn);//保存按钮
-        changeAddReceipt_radio_home = (RadioButton) findViewById(R.id.changeAddReceipt_radio_home);//标签家
-        changeAddReceipt_radio_company = (RadioButton) findViewById(R.id.changeAddReceipt_radio_company);//标签公司
-        change_LL01 = (LinearLayout)findViewById(R.id.change_LL01);//标签家布局
-        change_LL02 = (LinearLayout)findViewById(R.id.change_LL02);//标签公司布局
-        changeAddReceipt_RL04 = (RelativeLayout) findViewById(R.id.changeAddReceipt_RL04);//地址选择布局
+        mine_member_center = findViewById(R.id.mine_member_center);//标题
+        changeAddReceipt_name = findViewById(R.id.changeAddReceipt_name);//输入名字框
+        changeAddReceipt_phone = findViewById(R.id.changeAddReceipt_phone);//联系电话
+        changeAddReceipt_area = findViewById(R.id.changeAddReceipt_area);//联系地址
+        changeAddReceipt_address = findViewById(R.id.changeAddReceipt_address);//详细地址文本编辑
+        changeAddReceipt_btn = findViewById(R.id.changeAddReceipt_btn);//保存按钮
+        changeAddReceipt_radio_home = findViewById(R.id.changeAddReceipt_radio_home);//标签家
+        changeAddReceipt_radio_company = findViewById(R.id.changeAddReceipt_radio_company);//标签公司
+        change_LL01 = findViewById(R.id.change_LL01);//标签家布局
+        change_LL02 = findViewById(R.id.change_LL02);//标签公司布局
+        changeAddReceipt_RL04 = findViewById(R.id.changeAddReceipt_RL04);//地址选择布局
         /*加载iconfont*/
         Typeface iconfont = Typeface.createFromAsset(getAssets(), "icons_font/iconfont.ttf");
         // The area text is drawn with the icon font so any icon glyphs in the layout text render.

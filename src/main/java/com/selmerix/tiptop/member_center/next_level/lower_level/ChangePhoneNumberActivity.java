@@ -34,10 +34,10 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_phone_number);
-        changephonenumber_back = (TextView) findViewById(R.id.changephonenumber_back);
-        changephonenumber_phonenumber = (EditText) findViewById(R.id.changephonenumber_phonenumber);
-        changephonenumber_img = (ImageView) findViewById(R.id.changephonenumber_img);
-        changephonenumber_btn = (Button) findViewById(R.id.changephonenumber_btn);
+        changephonenumber_back = findViewById(R.id.changephonenumber_back);
+        changephonenumber_phonenumber = findViewById(R.id.changephonenumber_phonenumber);
+        changephonenumber_img = findViewById(R.id.changephonenumber_img);
+        changephonenumber_btn = findViewById(R.id.changephonenumber_btn);
         changephonenumber_back.setOnClickListener(this);
         changephonenumber_img.setOnClickListener(this);
         changephonenumber_btn.setOnClickListener(this);

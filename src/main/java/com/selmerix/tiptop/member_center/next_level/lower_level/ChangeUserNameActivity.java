@@ -81,16 +81,16 @@ public class ChangeUserNameActivity extends BaseActivity implements View.OnClick
 
         BasicMessages.FlymeSetStatusBarLightMode(getWindow(), true);
 
-        Toolbar basicsteup = (Toolbar) findViewById(R.id.basicsteup);
+        Toolbar basicsteup = findViewById(R.id.basicsteup);
         basicsteup.setTitle("");
         setSupportActionBar(basicsteup);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        personmessagemanager = (TextView) findViewById(R.id.personmessagemanager);
-        changeusername_username = (EditText) findViewById(R.id.changeusername_username);
-        changeusername_img = (ImageView) findViewById(R.id.changeusername_img);
-        changeusername_btn = (Button) findViewById(R.id.changeusername_btn);
-        changeusername_tevtView01 = (TextView) findViewById(R.id.changeusername_tevtView01);
+        personmessagemanager = findViewById(R.id.personmessagemanager);
+        changeusername_username = findViewById(R.id.changeusername_username);
+        changeusername_img = findViewById(R.id.changeusername_img);
+        changeusername_btn = findViewById(R.id.changeusername_btn);
+        changeusername_tevtView01 = findViewById(R.id.changeusername_tevtView01);
         changeusername_img.setOnClickListener(this);
         changeusername_btn.setOnClickListener(this);
 

@@ -191,7 +191,7 @@ public class InputCodeActivity extends BaseActivity implements View.OnClickListe
         BasicMessages.FlymeSetStatusBarLightMode(getWindow(), true);
 
         //Toolbar设置
-        Toolbar basicsteup = (Toolbar) findViewById(R.id.basicsteup);
+        Toolbar basicsteup = findViewById(R.id.basicsteup);
         // Cleared so the toolbar shows no label. The visible title goes in mine_member_center
         // instead.
         basicsteup.setTitle("");
@@ -200,11 +200,11 @@ public class InputCodeActivity extends BaseActivity implements View.OnClickListe
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //获取控件
-        mine_member_center = (TextView) findViewById(R.id.mine_member_center);
-        inputcode_phone = (EditText) findViewById(R.id.inputcode_phone);
-        inputcode_code = (Button) findViewById(R.id.inputcode_code);
-        inputcode_inputcode = (EditText) findViewById(R.id.inputcode_inputcode);
-        inputcode_next = (Button) findViewById(R.id.inputcode_next);
+        mine_member_center = findViewById(R.id.mine_member_center);
+        inputcode_phone = findViewById(R.id.inputcode_phone);
+        inputcode_code = findViewById(R.id.inputcode_code);
+        inputcode_inputcode = findViewById(R.id.inputcode_inputcode);
+        inputcode_next = findViewById(R.id.inputcode_next);
 
         //标题的设定
         intent = getIntent();

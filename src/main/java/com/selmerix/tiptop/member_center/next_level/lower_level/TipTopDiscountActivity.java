@@ -75,12 +75,12 @@ private final String SHORTAPI="app/notice/list";
         BasicMessages.FlymeSetStatusBarLightMode(getWindow(), true);
 
         //让ToolBar控件充当活动标题
-        Toolbar basicsteup = (Toolbar) findViewById(R.id.basicsteup);
+        Toolbar basicsteup = findViewById(R.id.basicsteup);
         basicsteup.setTitle("");
         setSupportActionBar(basicsteup);
         ActionBar supportActionBar = getSupportActionBar();
         supportActionBar.setDisplayHomeAsUpEnabled(true);
-        tiptopDiscount_RV = (PullLoadMoreRecyclerView) findViewById(R.id.tiptopDiscount_RV);
+        tiptopDiscount_RV = findViewById(R.id.tiptopDiscount_RV);
         // The adapter still follows the list after it is replaced here, because it reads this
         // field on every call rather than keeping the list it was built with.
         list = new ArrayList<>();
@@ -286,10 +286,10 @@ private final String SHORTAPI="app/notice/list";
             LinearLayout click;
             public ViewHolder(View view){
                 super(view);
-                discount_Img=(ImageView)view.findViewById(R.id.discount_Img);
-                discount_tv=(TextView)view.findViewById(R.id.discount_tv);
-                discount_time=(TextView)view.findViewById(R.id.discount_time);
-                click = (LinearLayout) view.findViewById(R.id.click);
+                discount_Img=view.findViewById(R.id.discount_Img);
+                discount_tv=view.findViewById(R.id.discount_tv);
+                discount_time=view.findViewById(R.id.discount_time);
+                click = view.findViewById(R.id.click);
 
             }
         }

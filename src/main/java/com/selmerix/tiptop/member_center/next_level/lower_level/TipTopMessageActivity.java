@@ -66,13 +66,13 @@ public class TipTopMessageActivity extends BaseActivity {
         BasicMessages.FlymeSetStatusBarLightMode(getWindow(), true);
 
         //让ToolBar控件充当活动标题
-        Toolbar basicsteup = (Toolbar) findViewById(R.id.basicsteup);
+        Toolbar basicsteup = findViewById(R.id.basicsteup);
         basicsteup.setTitle("");
         setSupportActionBar(basicsteup);
         ActionBar supportActionBar = getSupportActionBar();
         supportActionBar.setDisplayHomeAsUpEnabled(true);
 
-        tiptop_message_PLMRL=(PullLoadMoreRecyclerView)findViewById(R.id.tiptop_message_PLMRL);
+        tiptop_message_PLMRL=findViewById(R.id.tiptop_message_PLMRL);
         tiptop_message_PLMRL.setLinearLayout();//构建垂直线性布局
         tiptop_message_PLMRL.setAdapter(adapter);
 
@@ -242,8 +242,8 @@ public class TipTopMessageActivity extends BaseActivity {
             private TextView message_desc;
             public ViewHolder(View view){
                 super(view);
-                message_time=(TextView)view.findViewById(R.id.message_time);
-                message_desc=(TextView)view.findViewById(R.id.message_desc);
+                message_time=view.findViewById(R.id.message_time);
+                message_desc=view.findViewById(R.id.message_desc);
             }
 
 

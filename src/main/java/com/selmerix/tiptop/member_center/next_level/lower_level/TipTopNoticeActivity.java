@@ -113,11 +113,11 @@ public class TipTopNoticeActivity extends BaseActivity {
         BasicMessages.setToolStatusBarColor(this,view , R.color.white);
         BasicMessages.MIUISetStatusBarLightMode(this,true);
         BasicMessages.FlymeSetStatusBarLightMode(getWindow(), true); //使状态栏字体变黑
-        Toolbar basicsteup= (Toolbar) findViewById(R.id.basicsteup);
+        Toolbar basicsteup= findViewById(R.id.basicsteup);
         basicsteup.setTitle("");
         setSupportActionBar(basicsteup);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        notice_RV= (PullLoadMoreRecyclerView) findViewById(R.id.notice_RV);
+        notice_RV= findViewById(R.id.notice_RV);
         notice_RV.setLinearLayout();
         notice_RV.setAdapter(adapter);
         notice_RV.setFooterViewText("loading");
@@ -247,11 +247,11 @@ public class TipTopNoticeActivity extends BaseActivity {
             ImageView notice_Img;
             public ViewHolder(View view) {
                 super(view);
-                notice_time= (TextView) view.findViewById(R.id.notice_time);
-                notice_RL= (LinearLayout) view.findViewById(R.id.notice_RL);
-                notice_title= (TextView) view.findViewById(R.id.notice_title);
-                notice_Img= (ImageView) view.findViewById(R.id.notice_Img);
-                notidce_message= (TextView) view.findViewById(R.id.notidce_message);
+                notice_time= view.findViewById(R.id.notice_time);
+                notice_RL= view.findViewById(R.id.notice_RL);
+                notice_title= view.findViewById(R.id.notice_title);
+                notice_Img= view.findViewById(R.id.notice_Img);
+                notidce_message= view.findViewById(R.id.notidce_message);
             }
         }
 

@@ -82,13 +82,13 @@ public class ChangeAccountPassword extends BaseActivity implements View.OnClickL
         BasicMessages.setToolStatusBarColor(this,view , R.color.white);
         BasicMessages.FlymeSetStatusBarLightMode(getWindow(), true); //使状态栏字体变黑
         BasicMessages.MIUISetStatusBarLightMode(this,true);
-        Toolbar basicsteup= (Toolbar) findViewById(R.id.basicsteup);
+        Toolbar basicsteup= findViewById(R.id.basicsteup);
         basicsteup.setTitle("");
         setSupportActionBar(basicsteup);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        inputcode_inputcode= (EditText) findViewById(R.id.inputcode_inputcode);
-        changeloginpassword_img01= (ImageView) findViewById(R.id.changeloginpassword_img01);
-        changeloginpassword_finish= (Button) findViewById(R.id.changeloginpassword_finish);
+        inputcode_inputcode= findViewById(R.id.inputcode_inputcode);
+        changeloginpassword_img01= findViewById(R.id.changeloginpassword_img01);
+        changeloginpassword_finish= findViewById(R.id.changeloginpassword_finish);
         changeloginpassword_img01.setOnClickListener(this);
         changeloginpassword_finish.setOnClickListener(this);
         phone=getIntent().getStringExtra("phone");

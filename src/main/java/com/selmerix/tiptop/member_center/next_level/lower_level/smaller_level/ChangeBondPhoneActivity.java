@@ -46,15 +46,15 @@ public class ChangeBondPhoneActivity extends BaseActivity implements View.OnClic
         BasicMessages.MIUISetStatusBarLightMode(this,true);
         BasicMessages.FlymeSetStatusBarLightMode(getWindow(),true);
 
-        Toolbar basicsteup= (Toolbar) findViewById(R.id.basicsteup);
+        Toolbar basicsteup= findViewById(R.id.basicsteup);
         basicsteup.setTitle("");
         setSupportActionBar(basicsteup);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        changebondphone_phone= (EditText) findViewById(R.id.changebondphone_phone);
-        changebondphone_code= (Button) findViewById(R.id.changebondphone_code);
-        inputcode_inputcode= (EditText) findViewById(R.id.inputcode_inputcode);
-        changebondphone_next= (Button) findViewById(R.id.changebondphone_next);
+        changebondphone_phone= findViewById(R.id.changebondphone_phone);
+        changebondphone_code= findViewById(R.id.changebondphone_code);
+        inputcode_inputcode= findViewById(R.id.inputcode_inputcode);
+        changebondphone_next= findViewById(R.id.changebondphone_next);
 
         changebondphone_code.setOnClickListener(this);
         changebondphone_next.setOnClickListener(this);

@@ -50,7 +50,7 @@ public class NoticeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         View view=LayoutInflater.from(this).inflate(R.layout.activity_notice,null);
         setContentView(view);
-        Toolbar basicsteup= (Toolbar) findViewById(R.id.basicsteup);
+        Toolbar basicsteup= findViewById(R.id.basicsteup);
         basicsteup.setTitle("");
         setSupportActionBar(basicsteup);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -58,8 +58,8 @@ public class NoticeActivity extends BaseActivity {
         BasicMessages.MIUISetStatusBarLightMode(this,true);
         BasicMessages.FlymeSetStatusBarLightMode(getWindow(),true);
 
-        message_Mine= (TextView) findViewById(R.id.message_Mine);
-        notice_WebView = (WebView) findViewById(R.id.notice_WebView);
+        message_Mine= findViewById(R.id.message_Mine);
+        notice_WebView = findViewById(R.id.notice_WebView);
 
         Intent intent = getIntent();
 
