@@ -44,14 +44,14 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
         BasicMessages.setToolStatusBarColor(this,view,R.color.white);
         BasicMessages.MIUISetStatusBarLightMode(this,true);
         BasicMessages.FlymeSetStatusBarLightMode(getWindow(),true);
-        Toolbar basicsteup = (Toolbar) findViewById(R.id.basicsteup);
+        Toolbar basicsteup = findViewById(R.id.basicsteup);
         basicsteup.setTitle("");
         setSupportActionBar(basicsteup);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        accountsafe_RL01 = (RelativeLayout) findViewById(R.id.accountsafe_RL01);
-        accountsafe_RL02 = (RelativeLayout) findViewById(R.id.accountsafe_RL02);
-        accountsafe_phone = (TextView) findViewById(R.id.accountsafe_phone);
+        accountsafe_RL01 = findViewById(R.id.accountsafe_RL01);
+        accountsafe_RL02 = findViewById(R.id.accountsafe_RL02);
+        accountsafe_phone = findViewById(R.id.accountsafe_phone);
 
         intent = getIntent();
         // This is null if the caller did not put a "phone" extra.

@@ -42,14 +42,14 @@ public class AddBillRiseActivity extends BaseActivity implements View.OnClickLis
         BasicMessages.setToolStatusBarColor(this,view,R.color.white);
         BasicMessages.MIUISetStatusBarLightMode(this,true);
         BasicMessages.FlymeSetStatusBarLightMode(getWindow(),true);
-        Toolbar basicsteup = (Toolbar) findViewById(R.id.basicsteup);
+        Toolbar basicsteup = findViewById(R.id.basicsteup);
         basicsteup.setTitle("");
         setSupportActionBar(basicsteup);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        addbillrise_compary_rb = (ImageView) findViewById(R.id.addbillrise_compary_rb);
-        addbillrise_person_rb = (ImageView) findViewById(R.id.addbillrise_person_rb);
-        addbillrise_VP = (MyViewPagerNoTouch) findViewById(R.id.addbillrise_VP);
+        addbillrise_compary_rb = findViewById(R.id.addbillrise_compary_rb);
+        addbillrise_person_rb = findViewById(R.id.addbillrise_person_rb);
+        addbillrise_VP = findViewById(R.id.addbillrise_VP);
         addbillrise_VP.requestDisallowInterceptTouchEvent(true);
 
         companyRiseFragment = new CompanyRiseFragment();

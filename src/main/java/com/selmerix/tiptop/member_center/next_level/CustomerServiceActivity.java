@@ -39,11 +39,11 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
         BasicMessages.setToolStatusBarColor(this, view, R.color.white);
         BasicMessages.MIUISetStatusBarLightMode(this, true);
         BasicMessages.FlymeSetStatusBarLightMode(getWindow(), true);
-        Toolbar basicsteup = (Toolbar) findViewById(R.id.basicsteup);
+        Toolbar basicsteup = findViewById(R.id.basicsteup);
         basicsteup.setTitle("");
         setSupportActionBar(basicsteup);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        customerservice_phone = (RelativeLayout) findViewById(R.id.customerservice_phone);
+        customerservice_phone = findViewById(R.id.customerservice_phone);
         customerservice_phone.setOnClickListener(this);
     }
 

@@ -329,7 +329,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
         BasicMessages.MIUISetStatusBarLightMode(this, true);
         BasicMessages.FlymeSetStatusBarLightMode(getWindow(),true);
         //新建Toolbar对象
-        Toolbar basicsteup = (Toolbar) findViewById(R.id.basicsteup);
+        Toolbar basicsteup = findViewById(R.id.basicsteup);
         //清空标题
         basicsteup.setTitle("");
 
@@ -351,17 +351,17 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
         versionDialog.getWindow().setGravity(Gravity.CENTER_VERTICAL);
         //设置Dialog 从底部弹出效果
         versionDialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
-        progressBar = (ProgressBar) diaLogView.findViewById(R.id.progressBar);
-        mine_RV_02 = (RelativeLayout) findViewById(R.id.mine_RV_02);
-        mine_RV_03 = (RelativeLayout) findViewById(R.id.mine_RV_03);
-        mine_RV_04 = (RelativeLayout) findViewById(R.id.mine_RV_04);
-        mine_RV_05 = (RelativeLayout) findViewById(R.id.mine_RV_05);
-        mine_RV_06 = (RelativeLayout) findViewById(R.id.mine_RV_06);
-        minesetting_quit = (Button) findViewById(R.id.minesetting_quit);
-        minesetting_headImg = (CircleImageView) findViewById(R.id.minesetting_headImg);
-        onload_service = (RelativeLayout) findViewById(R.id.onload_service);
-        clear = (TextView) findViewById(R.id.clear);
-        version = (TextView) findViewById(R.id.version);
+        progressBar = diaLogView.findViewById(R.id.progressBar);
+        mine_RV_02 = findViewById(R.id.mine_RV_02);
+        mine_RV_03 = findViewById(R.id.mine_RV_03);
+        mine_RV_04 = findViewById(R.id.mine_RV_04);
+        mine_RV_05 = findViewById(R.id.mine_RV_05);
+        mine_RV_06 = findViewById(R.id.mine_RV_06);
+        minesetting_quit = findViewById(R.id.minesetting_quit);
+        minesetting_headImg = findViewById(R.id.minesetting_headImg);
+        onload_service = findViewById(R.id.onload_service);
+        clear = findViewById(R.id.clear);
+        version = findViewById(R.id.version);
         mine_RV_02.setOnClickListener(MineSettingActivity.this);
         mine_RV_03.setOnClickListener(MineSettingActivity.this);
         mine_RV_04.setOnClickListener(MineSettingActivity.this);

@@ -137,7 +137,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
         BasicMessages.FlymeSetStatusBarLightMode(getWindow(),true);
 
         /*toolbar设置*/
-        Toolbar basicsteup = (Toolbar) findViewById(R.id.basicsteup);
+        Toolbar basicsteup = findViewById(R.id.basicsteup);
         basicsteup.setTitle("");
         setSupportActionBar(basicsteup);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -148,7 +148,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
         dialog.show();
 
         //初始化发票的抬头
-        mybill_RV = (PullLoadMoreRecyclerView) findViewById(R.id.mybill_RV);
+        mybill_RV = findViewById(R.id.mybill_RV);
         mybill_RV.setLinearLayout();
         mybill_RV.setAdapter(adapter);
         mybill_RV.setOnPullLoadMoreListener(new PullLoadMoreRecyclerView.PullLoadMoreListener() {
@@ -167,7 +167,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
             }
         });
 
-        mybill_Btn = (Button) findViewById(R.id.mybill_Btn);
+        mybill_Btn = findViewById(R.id.mybill_Btn);
         mybill_Btn.setOnClickListener(this);
 
        getBackGroundData();
@@ -344,14 +344,14 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
             TextView family_address;
             public ViewHolder(View view) {
                 super(view);
-                companyadapter_company=(LinearLayout) view.findViewById(R.id.companyadapter_company);
-                company_company=(TextView) view.findViewById(R.id.company_company);
-                company_tax=(TextView) view.findViewById(R.id.company_tax);
-                company_address=(TextView) view.findViewById(R.id.company_address);
-                companyadapter_person=(LinearLayout) view.findViewById(R.id.companyadapter_person);
-                family_name=(TextView) view.findViewById(R.id.family_name);
-                family_telephone=(TextView) view.findViewById(R.id.family_telephone);
-                family_address=(TextView) view.findViewById(R.id.family_address);
+                companyadapter_company=view.findViewById(R.id.companyadapter_company);
+                company_company=view.findViewById(R.id.company_company);
+                company_tax=view.findViewById(R.id.company_tax);
+                company_address=view.findViewById(R.id.company_address);
+                companyadapter_person=view.findViewById(R.id.companyadapter_person);
+                family_name=view.findViewById(R.id.family_name);
+                family_telephone=view.findViewById(R.id.family_telephone);
+                family_address=view.findViewById(R.id.family_address);
             }
         }
     }

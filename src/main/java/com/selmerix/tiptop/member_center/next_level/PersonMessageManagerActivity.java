@@ -132,22 +132,22 @@ public class PersonMessageManagerActivity extends BaseActivity implements View.O
         //MIUI及魅族系统的状态栏字体颜色设置：白底暗字
         BasicMessages.MIUISetStatusBarLightMode(this, true);
         BasicMessages.FlymeSetStatusBarLightMode(getWindow(), true);
-        Toolbar basicsteup = (Toolbar)findViewById(R.id.basicsteup);
+        Toolbar basicsteup = findViewById(R.id.basicsteup);
         basicsteup.setTitle("");
         setSupportActionBar(basicsteup);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        personmessagemanager_image = (CircleImageView)findViewById(R.id.personmessagemanager_image);//头像
-        personmessagemanager_user_name = (TextView)findViewById(R.id.personmessagemanager_user_name);//用户名
-        personmessagemanager_real_name = (TextView)findViewById(R.id.personmessagemanager_real_name);//真实姓名
-        personmessagemanager_call = (TextView)findViewById(R.id.personmessagemanager_call);//手机
-        personmessagemanager_sex = (TextView)findViewById(R.id.personmessagemanager_sex);//性别
-        personmessagemanager_birthday = (TextView)findViewById(R.id.personmessagemanager_birthday);//生日
-        personmessagemanager_RL_01 = (RelativeLayout)findViewById(R.id.personmessagemanager_RL_01);//头像
-        personmessagemanager_RL_02 = (RelativeLayout)findViewById(R.id.personmessagemanager_RL_02);//用户名
-        personmessagemanager_RL_03 = (RelativeLayout)findViewById(R.id.personmessagemanager_RL_03);//真实姓名
-        personmessagemanager_RL_04 = (RelativeLayout)findViewById(R.id.personmessagemanager_RL_04);//手机
-        personmessagemanager_RL_05 = (RelativeLayout)findViewById(R.id.personmessagemanager_RL_05);//性别
-        personmessagemanager_RL_06 = (RelativeLayout)findViewById(R.id.personmessagemanager_RL_06);//生日
+        personmessagemanager_image = findViewById(R.id.personmessagemanager_image);//头像
+        personmessagemanager_user_name = findViewById(R.id.personmessagemanager_user_name);//用户名
+        personmessagemanager_real_name = findViewById(R.id.personmessagemanager_real_name);//真实姓名
+        personmessagemanager_call = findViewById(R.id.personmessagemanager_call);//手机
+        personmessagemanager_sex = findViewById(R.id.personmessagemanager_sex);//性别
+        personmessagemanager_birthday = findViewById(R.id.personmessagemanager_birthday);//生日
+        personmessagemanager_RL_01 = findViewById(R.id.personmessagemanager_RL_01);//头像
+        personmessagemanager_RL_02 = findViewById(R.id.personmessagemanager_RL_02);//用户名
+        personmessagemanager_RL_03 = findViewById(R.id.personmessagemanager_RL_03);//真实姓名
+        personmessagemanager_RL_04 = findViewById(R.id.personmessagemanager_RL_04);//手机
+        personmessagemanager_RL_05 = findViewById(R.id.personmessagemanager_RL_05);//性别
+        personmessagemanager_RL_06 = findViewById(R.id.personmessagemanager_RL_06);//生日
         //添加点击监听
         personmessagemanager_RL_01.setOnClickListener(this);
         personmessagemanager_RL_02.setOnClickListener(this);
@@ -200,9 +200,9 @@ public class PersonMessageManagerActivity extends BaseActivity implements View.O
                 diaLogView.setLayoutParams(layoutParams);
                 dialog.getWindow().setGravity(Gravity.BOTTOM);
                 dialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
-                TextView takephoto = (TextView)diaLogView.findViewById(R.id.takephoto);
-                TextView photo_album = (TextView)diaLogView.findViewById(R.id.photo_album);
-                TextView photo_cancal = (TextView)diaLogView.findViewById(R.id.photo_cancal);
+                TextView takephoto = diaLogView.findViewById(R.id.takephoto);
+                TextView photo_album = diaLogView.findViewById(R.id.photo_album);
+                TextView photo_cancal = diaLogView.findViewById(R.id.photo_cancal);
                 takephoto.setOnClickListener(this);
                 photo_album.setOnClickListener(this);
                 photo_cancal.setOnClickListener(this);
@@ -237,9 +237,9 @@ public class PersonMessageManagerActivity extends BaseActivity implements View.O
                 diaLogView.setLayoutParams(layoutParams_sex);
                 dialog.getWindow().setGravity(Gravity.BOTTOM);
                 dialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
-                TextView girl = (TextView)diaLogView.findViewById(R.id.girl);
-                TextView boy = (TextView)diaLogView.findViewById(R.id.boy);
-                TextView sex_cancal = (TextView)diaLogView.findViewById(R.id.sex_cancal);
+                TextView girl = diaLogView.findViewById(R.id.girl);
+                TextView boy = diaLogView.findViewById(R.id.boy);
+                TextView sex_cancal = diaLogView.findViewById(R.id.sex_cancal);
                 girl.setOnClickListener(this);
                 boy.setOnClickListener(this);
                 sex_cancal.setOnClickListener(this);

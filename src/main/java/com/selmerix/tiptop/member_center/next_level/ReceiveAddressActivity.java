@@ -106,7 +106,7 @@ public class ReceiveAddressActivity extends BaseActivity implements View.OnClick
         BasicMessages.FlymeSetStatusBarLightMode(getWindow(), true);
 
         //获取基本设置页面顶部的工具栏对象
-        Toolbar basicsteup = (Toolbar) findViewById(R.id.basicsteup);
+        Toolbar basicsteup = findViewById(R.id.basicsteup);
         //设置工具栏类型为普通工具栏：无Title，只有图标和按钮
         basicsteup.setTitle("");
         //设置该工具栏在当前活动中为ActionBar
@@ -115,9 +115,9 @@ public class ReceiveAddressActivity extends BaseActivity implements View.OnClick
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //获取显示收货地址列表信息的PullLoadMoreRecyclerView对象
-        receiveaddress_RV = (PullLoadMoreRecyclerView) findViewById(R.id.receiveaddress_RV);
+        receiveaddress_RV = findViewById(R.id.receiveaddress_RV);
         //获取底部的添加新地址的按钮
-        receiveaddress_btn = (Button) findViewById(R.id.receiveaddress_btn);
+        receiveaddress_btn = findViewById(R.id.receiveaddress_btn);
         //将底部的添加新地址的按钮的监听设为当前Activity，并复写了onClick方法
         receiveaddress_btn.setOnClickListener(this);
 
@@ -713,15 +713,15 @@ public class ReceiveAddressActivity extends BaseActivity implements View.OnClick
              */
             public ViewHolder(View view){
                 super(view);
-                receiverAddress_adapter_RL01 = (RelativeLayout) view.findViewById(R.id.receiverAddress_adapter_RL01);
-                address_address = (TextView) view.findViewById(R.id.address_address);
-                address_name = (TextView) view.findViewById(R.id.address_name);
-                address_telephone = (TextView) view.findViewById(R.id.address_telephone);
-                receiveaddress_RL01 = (RelativeLayout) view.findViewById(R.id.receiveaddress_RL01);
-                receiveaddress_RL02 = (RelativeLayout) view.findViewById(R.id.receiveaddress_RL02);
-                receiveaddress_RL04 = (RelativeLayout) view.findViewById(R.id.receiveaddress_RL04);
-                receiveaddress_setDefault = (ImageView) view.findViewById(R.id.receiveaddress_setDefault);
-                receiveaddress_TV = (TextView) view.findViewById(R.id.receiveaddress_TV);
+                receiverAddress_adapter_RL01 = view.findViewById(R.id.receiverAddress_adapter_RL01);
+                address_address = view.findViewById(R.id.address_address);
+                address_name = view.findViewById(R.id.address_name);
+                address_telephone = view.findViewById(R.id.address_telephone);
+                receiveaddress_RL01 = view.findViewById(R.id.receiveaddress_RL01);
+                receiveaddress_RL02 = view.findViewById(R.id.receiveaddress_RL02);
+                receiveaddress_RL04 = view.findViewById(R.id.receiveaddress_RL04);
+                receiveaddress_setDefault = view.findViewById(R.id.receiveaddress_setDefault);
+                receiveaddress_TV = view.findViewById(R.id.receiveaddress_TV);
             }
         }
     }

@@ -50,12 +50,12 @@ public class SubscruptionCenterActivity extends BaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_subscruptioncenter);
 
-        subscruptioncenter_back = (TextView) findViewById(R.id.subscruptioncenter_back);
-        subscruptioncenter_All = (TextView) findViewById(R.id.subscruptioncenter_All);
-        subscruptioncenter_PreparedToSend = (TextView) findViewById(R.id.subscruptioncenter_PreparedToSend);
-        subscruptioncenter_PreparedToReceive = (TextView) findViewById(R.id.subscruptioncenter_PreparedToReceive);
-        subscruptioncenter_PreparedToAppraise = (TextView) findViewById(R.id.subscruptioncenter_PreparedToAppraise);
-        subscruptioncenter_viewpager = (ViewPager) findViewById(R.id.subscruptioncenter_viewpager);
+        subscruptioncenter_back = findViewById(R.id.subscruptioncenter_back);
+        subscruptioncenter_All = findViewById(R.id.subscruptioncenter_All);
+        subscruptioncenter_PreparedToSend = findViewById(R.id.subscruptioncenter_PreparedToSend);
+        subscruptioncenter_PreparedToReceive = findViewById(R.id.subscruptioncenter_PreparedToReceive);
+        subscruptioncenter_PreparedToAppraise = findViewById(R.id.subscruptioncenter_PreparedToAppraise);
+        subscruptioncenter_viewpager = findViewById(R.id.subscruptioncenter_viewpager);
 
         subscruptioncenter_All_show = findViewById(R.id.subscruptioncenter_All_show);
         subscruptioncenter_PreparedToSend_show = findViewById(R.id.subscruptioncenter_PreparedToSend_show);

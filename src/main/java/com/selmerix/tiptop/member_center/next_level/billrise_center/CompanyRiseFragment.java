@@ -99,11 +99,11 @@ public class CompanyRiseFragment extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_companyrise,null);
-        companyrise_riseName = (TextView) view.findViewById(R.id.companyrise_riseName);
-        companyrise_taxNumber = (TextView) view.findViewById(R.id.companyrise_taxNumber);
-        companyrise_companyPhone = (TextView) view.findViewById(R.id.companyrise_companyPhone);
-        companyrise_mailAddress = (TextView) view.findViewById(R.id.companyrise_mailAddress);
-        companyrise_button = (Button) view.findViewById(R.id.companyrise_button);
+        companyrise_riseName = view.findViewById(R.id.companyrise_riseName);
+        companyrise_taxNumber = view.findViewById(R.id.companyrise_taxNumber);
+        companyrise_companyPhone = view.findViewById(R.id.companyrise_companyPhone);
+        companyrise_mailAddress = view.findViewById(R.id.companyrise_mailAddress);
+        companyrise_button = view.findViewById(R.id.companyrise_button);
         companyrise_button.setOnClickListener(this);
         return view;
     }

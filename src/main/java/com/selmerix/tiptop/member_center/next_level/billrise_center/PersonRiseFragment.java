@@ -93,13 +93,13 @@ public class PersonRiseFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_personrise,null);
-        personrise_riseName = (TextView) view.findViewById(R.id.personrise_riseName);
+        personrise_riseName = view.findViewById(R.id.personrise_riseName);
         // personrise_TV02 is bound to the phone field and sent as "tel". personrise_TV04 is bound
         // to the email field and sent as "email".
-        personrise_TV02 = (TextView) view.findViewById(R.id.personrise_personPhone);
-        personrise_mailAddress = (TextView) view.findViewById(R.id.personrise_mailAddress);
-        personrise_TV04 = (TextView) view.findViewById(R.id.personrise_email);
-        personrise_button =  (Button) view.findViewById(R.id.personrise_button);
+        personrise_TV02 = view.findViewById(R.id.personrise_personPhone);
+        personrise_mailAddress = view.findViewById(R.id.personrise_mailAddress);
+        personrise_TV04 = view.findViewById(R.id.personrise_email);
+        personrise_button =  view.findViewById(R.id.personrise_button);
         personrise_button.setOnClickListener(this);
         return view;
     }
