@@ -337,7 +337,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                                 public void onResponse(Call call, Response response) throws IOException {
                                     String responseStr = response.body().string();
                                     Message msg = new Message();
-                                    msg.what = 0;
+                                    msg.what = BASIC_WHAT;
                                     msg.obj = responseStr;
                                     handler.sendMessage(msg);
                                 }

@@ -79,7 +79,7 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
      * onRequestPermissionsResult once it is granted.
      */
     public void callPhone() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permi_call = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
             if (permi_call != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(CustomerServiceActivity.this, new String[]{

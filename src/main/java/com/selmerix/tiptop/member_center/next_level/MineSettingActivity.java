@@ -618,7 +618,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
      */
     public void callPhone(){
         //判读SDk版本
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permi_call = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
             if (permi_call != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(MineSettingActivity.this, new String[]{

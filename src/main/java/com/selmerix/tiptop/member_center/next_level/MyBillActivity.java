@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -79,7 +78,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
                             Toast.makeText(MyBillActivity.this,message,Toast.LENGTH_SHORT).show();
                             BasicMessages.LoginError(MyBillActivity.this);
                         }else if(code == 0){
-                            JSONArray responseArr = (JSONArray) response.getJSONArray("data");
+                            JSONArray responseArr = response.getJSONArray("data");
                             // The prompt to add a header shows only when nothing has loaded at
                             // all. An empty page after earlier pages falls into the else branch,
                             // adds nothing and only re-checks the load-more switch.
@@ -312,7 +311,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
                         public void onClick(View v) {
                             // Looks up the item at click time using the position captured when the
                             // row was bound.
-                            BillDetailsActivity.startCurrentActivity(MyBillActivity.this,(Parcelable) lists.get(position));
+                            BillDetailsActivity.startCurrentActivity(MyBillActivity.this,lists.get(position));
                         }
                     });
                 }
@@ -326,7 +325,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
                     holder.companyadapter_company.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            BillDetailsActivity.startCurrentActivity(MyBillActivity.this,(Parcelable) lists.get(position));
+                            BillDetailsActivity.startCurrentActivity(MyBillActivity.this,lists.get(position));
                         }
                     });
                 }

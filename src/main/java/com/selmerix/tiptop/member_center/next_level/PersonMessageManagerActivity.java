@@ -337,7 +337,7 @@ public class PersonMessageManagerActivity extends BaseActivity implements View.O
     public void setHeadFromLocal() {
         // On API 23 and above, CAMERA is a runtime permission. Below 23 it is granted at install,
         // so the camera is started directly.
-        if (Build.VERSION.SDK_INT >= 23) {//判断Android版本是否大于等于23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//判断Android版本是否大于等于23
             int checkpermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             if (checkpermission == PackageManager.PERMISSION_GRANTED) {
                 //系统自带摄像头
@@ -363,7 +363,7 @@ public class PersonMessageManagerActivity extends BaseActivity implements View.O
     public void setHeadFromAmblum() {
         // If external storage is not mounted, nothing happens and the user sees no message.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {//判断SD卡是否可用
-            if (Build.VERSION.SDK_INT >= 23) {// 判断Android版本是否大于等于23
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {// 判断Android版本是否大于等于23
                 int checkpermission = ContextCompat.checkSelfPermission(this,
                         Manifest.permission.READ_EXTERNAL_STORAGE);
                 if (checkpermission == PackageManager.PERMISSION_GRANTED) {

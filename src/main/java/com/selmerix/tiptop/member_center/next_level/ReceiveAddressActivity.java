@@ -257,7 +257,7 @@ public class ReceiveAddressActivity extends BaseActivity implements View.OnClick
                 //获取收货地址列表的信息，进行相关的解析操作；登录失效时通过Toast弹出提示；
                 // 同时将从服务器获取的收货地址列表信息存储进集合List<Mine_ReceiveAddress>中，并通过设置
                 // 关闭PullLoadMoreRecyclerView的Pull/Load more操作；最后隐藏进度提示对话框。
-                case 0:
+                case GETADDRESS_WHAT:
                     //设置关闭PullLoadMoreRecyclerView的Pull/Load more操作（任何回复都结束）
                     receiveaddress_RV.setPullLoadMoreCompleted();
                     try {
@@ -319,7 +319,7 @@ public class ReceiveAddressActivity extends BaseActivity implements View.OnClick
                     break;
 
                 //删除收货地址信息
-                case 1:
+                case DELETE_WHAT:
                     //关闭进度对话框
                     try {
                         // The dialog is closed before parsing, so a malformed reply cannot leave
@@ -350,7 +350,7 @@ public class ReceiveAddressActivity extends BaseActivity implements View.OnClick
                     break;
 
                 //默认收货地址设置
-                case 2:
+                case DEFAULT_WHAT:
                     try {
                         String responseStr = (String) msg.obj;
                         JSONObject response = new JSONObject(responseStr);
@@ -429,7 +429,7 @@ public class ReceiveAddressActivity extends BaseActivity implements View.OnClick
             case ADDRESS_CHANGE_REQUEST_CODE:
                 // 0 is the value of Activity.RESULT_CANCELED, so this reload also runs when the
                 // change screen returns that result.
-                if (resultCode == 0){
+                if (resultCode == ChangeAndAddReceipt.ADDRESS_CHANGE_RESPONSE_CODE){
                     list.clear();
                     adapter.notifyDataSetChanged();
                     getMessageFromServer();

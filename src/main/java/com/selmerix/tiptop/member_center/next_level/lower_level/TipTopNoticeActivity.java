@@ -82,7 +82,7 @@ public class TipTopNoticeActivity extends BaseActivity {
                                 list.add(notice);
                                 adapter.notifyDataSetChanged();
                             }
-                            if(list.size()%10!=0){
+                            if(list.size()%COUNTS!=0){
                                 notice_RV.setPushRefreshEnable(false);
                             }else {
                                 notice_RV.setPushRefreshEnable(true);
@@ -169,7 +169,7 @@ public class TipTopNoticeActivity extends BaseActivity {
                         if(list.size()==0){
                             page=1;
                         }else{
-                            page=(list.size()-1)/10+2;
+                            page=(list.size()-1)/COUNTS+2;
                         }
                         request.put("page",page);
                         request.put("cond",sonJSON);
