@@ -35,9 +35,9 @@ import org.json.JSONObject;
 public class PersonRiseFragment extends Fragment implements View.OnClickListener{
 
     private TextView personrise_riseName;
-    private TextView personrise_TV02;
+    private TextView personrise_personPhone;
     private TextView personrise_mailAddress;
-    private TextView personrise_TV04;
+    private TextView personrise_email;
     private Button   personrise_button;
 
     private String PERSON_API = "invoice/operation";
@@ -94,11 +94,9 @@ public class PersonRiseFragment extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_personrise,null);
         personrise_riseName = view.findViewById(R.id.personrise_riseName);
-        // personrise_TV02 is bound to the phone field and sent as "tel". personrise_TV04 is bound
-        // to the email field and sent as "email".
-        personrise_TV02 = view.findViewById(R.id.personrise_personPhone);
+        personrise_personPhone = view.findViewById(R.id.personrise_personPhone);
         personrise_mailAddress = view.findViewById(R.id.personrise_mailAddress);
-        personrise_TV04 = view.findViewById(R.id.personrise_email);
+        personrise_email = view.findViewById(R.id.personrise_email);
         personrise_button =  view.findViewById(R.id.personrise_button);
         personrise_button.setOnClickListener(this);
         return view;
@@ -113,9 +111,9 @@ public class PersonRiseFragment extends Fragment implements View.OnClickListener
                 Boolean flag = BasicMessages.toRequestBackGround(getActivity());
                 if(flag){
                     final String riseName = personrise_riseName.getText().toString().trim();
-                    final String TV02 = personrise_TV02.getText().toString().trim();
+                    final String personPhone = personrise_personPhone.getText().toString().trim();
                     final String mailAddress = personrise_mailAddress.getText().toString().trim();
-                    final String TV04 = personrise_TV04.getText().toString().trim();
+                    final String email = personrise_email.getText().toString().trim();
 
                     // Only the title name is required. Phone, address and email are sent even when
                     // empty.
@@ -135,9 +133,9 @@ public class PersonRiseFragment extends Fragment implements View.OnClickListener
                                 JSONObject sonJSON = new JSONObject();
                                 sonJSON.put("type",0); //普通用户为0
                                 sonJSON.put("invoice_name",riseName);
-                                sonJSON.put("tel",TV02);
+                                sonJSON.put("tel",personPhone);
                                 sonJSON.put("person_address",mailAddress);
-                                sonJSON.put("email",TV04);
+                                sonJSON.put("email",email);
                                 request.put("opr","add");
                                 request.put("data",sonJSON);
                                 BasicMessages.postSendRequestByOkHttp(realPath, authorization, request, new Callback() {
