@@ -190,18 +190,18 @@ public class ReceiveAddressActivity extends BaseActivity implements View.OnClick
                         //获取本地存储的表示用户身份的Bearer Token值,调用LocalMessages中的getAuthorization获取Token信息
                         String authorization = LocalMessages.getAuthorization(ReceiveAddressActivity.this);
                         //地址列表查询请求参数
-                        JSONObject response = new JSONObject();
+                        JSONObject request = new JSONObject();
                         JSONObject sonJSON = new JSONObject();
                         JSONObject sonSonJSON = new JSONObject();
                         sonSonJSON.put("id", "");
                         sonJSON.put("page",currentPage);
                         sonJSON.put("limit",COUNTS);
                         sonJSON.put("cond",sonSonJSON);
-                        response.put("opr","search");
-                        response.put("data",sonJSON);
+                        request.put("opr","search");
+                        request.put("data",sonJSON);
 
                         //请求下一页地址列表信息
-                        BasicMessages.postSendRequestByOkHttp(realPath, authorization, response, new Callback() {
+                        BasicMessages.postSendRequestByOkHttp(realPath, authorization, request, new Callback() {
                             //访问无反应：连接服务器失败，隐藏进度对话框
                             @Override
                             public void onFailure(Call call, IOException e) {
@@ -613,14 +613,14 @@ public class ReceiveAddressActivity extends BaseActivity implements View.OnClick
                                                 String authorization = LocalMessages.getAuthorization(context);
                                                 //根据用户点击的itemId的对应数据条目,获取用户想删除的收货地址的id值
                                                 int id = list.get(position).getId();
-                                                //删除地址请求参数response的封装
-                                                JSONObject response = new JSONObject();
+                                                //删除地址请求参数request的封装
+                                                JSONObject request = new JSONObject();
                                                 JSONObject sonJSON = new JSONObject();
                                                 sonJSON.put("id", id);
-                                                response.put("opr", "delete");
-                                                response.put("data", sonJSON);
+                                                request.put("opr", "delete");
+                                                request.put("data", sonJSON);
                                                 //执行访问服务器的操作
-                                                BasicMessages.postSendRequestByOkHttp(realPath, authorization, response, new Callback() {
+                                                BasicMessages.postSendRequestByOkHttp(realPath, authorization, request, new Callback() {
                                                     //访问无反应：连接服务器失败，隐藏进度对话框
                                                     @Override
                                                     public void onFailure(Call call, IOException e) {

@@ -424,14 +424,14 @@ public class InputCodeActivity extends BaseActivity implements View.OnClickListe
                                     public void run() {
                                         try {
                                             String realPAth = "https://www.shop.example/api/tiptop/v1/" + CHANGEPHONE_CODE_API;
-                                            JSONObject response = new JSONObject();
+                                            JSONObject request = new JSONObject();
                                             JSONObject sonJSON = new JSONObject();
                                             // Only the code is sent here, with no phone number,
                                             // unlike the password submit.
                                             sonJSON.put("code", code);
-                                            response.put("opr", "modify");
-                                            response.put("data", sonJSON);
-                                            BasicMessages.postSendRequestByOkHttp(realPAth, authorization, response, new Callback() {
+                                            request.put("opr", "modify");
+                                            request.put("data", sonJSON);
+                                            BasicMessages.postSendRequestByOkHttp(realPAth, authorization, request, new Callback() {
                                                 @Override
                                                 public void onFailure(Call call, IOException e) {
                                                     InputCodeActivity.this.runOnUiThread(new Runnable() {

@@ -213,11 +213,11 @@ public class ChangeBondPhoneActivity extends BaseActivity implements View.OnClic
                 case BOND_WHAT:
                     try{
                         String  responseStr= (String) msg.obj;
-                        JSONObject request=new JSONObject(responseStr);
-                        int code=request.getInt("code");
-                        String messageStr=request.getString("msg");
+                        JSONObject response=new JSONObject(responseStr);
+                        int code=response.getInt("code");
+                        String messageStr=response.getString("msg");
                         Log.e("123", "handleMessage: "+responseStr );
-                        Log.e("123", "handleMessage: "+request );
+                        Log.e("123", "handleMessage: "+response );
                         Log.e("123", "handleMessage: message"+messageStr );
 
                         Toast.makeText(ChangeBondPhoneActivity.this,messageStr,Toast.LENGTH_SHORT).show();
