@@ -201,12 +201,12 @@ private final String SHORTAPI="app/notice/list";
                             Toast.makeText(TipTopDiscountActivity.this, message, Toast.LENGTH_SHORT).show();
                             BasicMessages.LoginError(TipTopDiscountActivity.this);
                         }else if (code==0){
-                            JSONArray date=responseJSON.getJSONArray("data");
+                            JSONArray data=responseJSON.getJSONArray("data");
                             // A page-1 reply replaces the rows, so two refreshes sent before
                             // either reply arrived do not list them twice.
                             if(msg.arg1==1){list.clear();adapter.notifyDataSetChanged();}
-                            for(int i=0;i<date.length();i++){
-                                JSONObject jsonData=date.getJSONObject(i);
+                            for(int i=0;i<data.length();i++){
+                                JSONObject jsonData=data.getJSONObject(i);
                                 Mine_message_Discount discount=new Mine_message_Discount();
                                 discount.setId(jsonData.getInt("id"));
                                 discount.setCreate_time(jsonData.getString("create_time"));

@@ -178,17 +178,17 @@ public class TipTopMessageActivity extends BaseActivity {
                     case REQUEST_WHAT:
 
 
-                            JSONArray date=responseJSON.getJSONArray("data");
+                            JSONArray data=responseJSON.getJSONArray("data");
                             // A page-1 reply replaces the rows, so two refreshes sent before
                             // either reply arrived do not list them twice.
                             if(msg.arg1==1){lists.clear();adapter.notifyDataSetChanged();}
-                            for(int i=0;i<date.length();i++){
-                                JSONObject jsonDate=date.getJSONObject(i);
+                            for(int i=0;i<data.length();i++){
+                                JSONObject jsonData=data.getJSONObject(i);
                                 Mine_Message_System mine_message_system=new Mine_Message_System();
-                                mine_message_system.setId(jsonDate.getInt("id"));
-                                mine_message_system.setCreate_time(jsonDate.getString("create_time"));
-                                mine_message_system.setDesc(jsonDate.getString("desc"));
-                                mine_message_system.setPic(jsonDate.getString("pic"));
+                                mine_message_system.setId(jsonData.getInt("id"));
+                                mine_message_system.setCreate_time(jsonData.getString("create_time"));
+                                mine_message_system.setDesc(jsonData.getString("desc"));
+                                mine_message_system.setPic(jsonData.getString("pic"));
                                 lists.add(mine_message_system);
                                 adapter.notifyDataSetChanged();
                             }
