@@ -472,17 +472,17 @@ public class InputCodeActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean func;
+        boolean handled;
         switch (item.getItemId()) {
             // The up arrow enabled in onCreate just closes this screen.
             case android.R.id.home:
                 finish();
-                func = true;
+                handled = true;
                 break;
             default:
-                func = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return func;
+        return handled;
     }
 }

@@ -140,15 +140,15 @@ public class TipTopNoticeActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b=true;
+        boolean handled=true;
         switch (item.getItemId()){
             case android.R.id.home:
                 finish();
                 break;
             default:
-                b= super.onOptionsItemSelected(item);
+                handled= super.onOptionsItemSelected(item);
         }
-        return b;
+        return handled;
     }
 
     public void getMessages(){

@@ -98,7 +98,7 @@ public class ChangeAccountPassword extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.changeloginpassword_img01:
-                String numerical=inputcode_inputcode.getText().toString();
+                String input=inputcode_inputcode.getText().toString();
                 if (eyes_open){
                     changeloginpassword_img01.setImageResource(R.mipmap.close_eye);
                     inputcode_inputcode.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -108,7 +108,7 @@ public class ChangeAccountPassword extends BaseActivity implements View.OnClickL
                     inputcode_inputcode.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     eyes_open=true;
                 }
-                inputcode_inputcode.setSelection(numerical.length());
+                inputcode_inputcode.setSelection(input.length());
                 break;
             case R.id.changeloginpassword_finish:
                 final String password=inputcode_inputcode.getText().toString();
@@ -174,14 +174,14 @@ public class ChangeAccountPassword extends BaseActivity implements View.OnClickL
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b=true;
+        boolean handled=true;
         switch (item.getItemId()){
             case android.R.id.home:
                 finish();
                 break;
             default:
-                b= super.onOptionsItemSelected(item);
+                handled= super.onOptionsItemSelected(item);
         }
-        return b;
+        return handled;
     }
 }
