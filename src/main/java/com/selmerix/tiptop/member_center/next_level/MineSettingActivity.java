@@ -75,7 +75,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
     private final int REQUEST_CODE = 0;
     private final int CALLPHONE_REQUESTCODE = 1;
     private final int CALLPHONE_REQUEST=2;
-    private ProgressDialog dialog1;
+    private ProgressDialog logoutDialog;
     private TextView version;
     private RelativeLayout mine_RV_02;
     private RelativeLayout mine_RV_03;
@@ -124,8 +124,8 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
                             Intent intent = new Intent(MineSettingActivity.this, LoginByCodeActivity.class);
                             startActivity(intent);
                         }
-                        if (dialog1 != null) {
-                            dialog1.dismiss();
+                        if (logoutDialog != null) {
+                            logoutDialog.dismiss();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -512,8 +512,8 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
                             // Other open screens are not finished on this path, unlike the online
                             // path.
                             if (flag) {
-                                dialog1 = BasicMessages.getProgressDialog(MineSettingActivity.this, null, "注销中...");
-                                dialog1.show();
+                                logoutDialog = BasicMessages.getProgressDialog(MineSettingActivity.this, null, "注销中...");
+                                logoutDialog.show();
                                 //开启一个网络请求线程
                                 new Thread(new Runnable() {
                                     @Override
@@ -524,7 +524,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
                                             JSONObject request = new JSONObject();
                                             // The request body is {"opr":"add","data":{}}. The
                                             // result is handled in the LOGOUT_WHAT case, which
-                                            // also dismisses dialog1.
+                                            // also dismisses logoutDialog.
                                             JSONObject sonJSON = new JSONObject();
                                             request.put("opr", "add");
                                             request.put("data", sonJSON);

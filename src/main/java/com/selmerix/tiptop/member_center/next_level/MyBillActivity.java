@@ -45,7 +45,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
     public final static  String PARCELABEL_KEY="TYPE";
     public final static int REQUEST_ACTIVITY = 0;
 
-    private final String SHORT_PAI = "invoice/operation";  //具体的请求拍得资源路径
+    private final String SHORT_API = "invoice/operation";  //具体的请求拍得资源路径
     private final int COUNTS = 10;
     private PullLoadMoreRecyclerView mybill_RV;
     private List<Bill_Company> lists = new ArrayList<>();
@@ -204,7 +204,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void run() {
                     try {
-                        String realPath = "https://www.example-store.example/api/tiptop/v1/" +SHORT_PAI;   //请求的真实路径
+                        String realPath = "https://www.example-store.example/api/tiptop/v1/" +SHORT_API;   //请求的真实路径
                         String authorization = LocalMessages.getAuthorization(MyBillActivity.this);  //获取头部的authorization
                         // The list size decides the page number, so callers that want page 1 must
                         // clear lists before calling.
