@@ -257,7 +257,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
                                     versionDialog.dismiss();
                                     return;
                                 }
-                                Intent intent = new Intent("android.intent.action.VIEW");
+                                Intent intent = new Intent(Intent.ACTION_VIEW);
                                 // From Android 7 on a file:// address may not leave the app: the
                                 // installer gets a content:// address with read access instead.
                                 Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N

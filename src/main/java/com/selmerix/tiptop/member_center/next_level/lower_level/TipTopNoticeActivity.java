@@ -173,7 +173,7 @@ public class TipTopNoticeActivity extends BaseActivity {
                         }
                         request.put("page",page);
                         request.put("cond",sonJSON);
-                        BasicMessages.postSendRequestByOkHttp("https://www.shop.example/api/tiptop/v1/app/notice/list", authorization, request, new Callback() {
+                        BasicMessages.postSendRequestByOkHttp("https://www.shop.example/api/tiptop/v1/" + SHORTAPI, authorization, request, new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 runOnUiThread(new Runnable() {

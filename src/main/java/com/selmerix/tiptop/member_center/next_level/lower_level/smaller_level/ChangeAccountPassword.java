@@ -124,7 +124,7 @@ public class ChangeAccountPassword extends BaseActivity implements View.OnClickL
                                 @Override
                                 public void run() {
                                     try {
-                                        final String realPath="https://www.shop.example/api/tiptop/v1/account/password/sms";
+                                        final String realPath="https://www.shop.example/api/tiptop/v1/"+SHORT_API;
                                         JSONObject request=new JSONObject();
                                         JSONObject sonJSON=new JSONObject();
                                         sonJSON.put("mobile",phone);
