@@ -239,12 +239,12 @@ public class ChangeAndAddReceipt extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onSelected(String... strings) {
                         //返回结果
-                        proviceBean = strings[0];
+                        province = strings[0];
                         // These three fields, not the displayed text, are what the save request
                         // sends as province, city and area.
-                        cityBean = strings[1];
-                        districtBean = strings[2];
-                        changeAddReceipt_area.setText(proviceBean + "-" + cityBean + "-" + districtBean);
+                        city = strings[1];
+                        district = strings[2];
+                        changeAddReceipt_area.setText(province + "-" + city + "-" + district);
                     }
                     @Override
                     public void onCancel() {
@@ -328,9 +328,9 @@ public class ChangeAndAddReceipt extends BaseActivity implements View.OnClickLis
                                         // Any of these that is still null, because no picker
                                         // choice was made, is left out of the request by
                                         // JSONObject.put.
-                                        sonJSON.put("area",districtBean);
-                                        sonJSON.put("city",cityBean);
-                                        sonJSON.put("province",proviceBean);
+                                        sonJSON.put("area",district);
+                                        sonJSON.put("city",city);
+                                        sonJSON.put("province",province);
                                         sonJSON.put("addressee",name);
                                         sonJSON.put("tel",phone);
                                         request.put("opr","modify");
@@ -412,9 +412,9 @@ public class ChangeAndAddReceipt extends BaseActivity implements View.OnClickLis
                                         // A newly added address is always sent with default set to
                                         // 1.
                                         sonJSON.put("default",1);
-                                        sonJSON.put("area",districtBean);
-                                        sonJSON.put("city",cityBean);
-                                        sonJSON.put("province",proviceBean);
+                                        sonJSON.put("area",district);
+                                        sonJSON.put("city",city);
+                                        sonJSON.put("province",province);
                                         sonJSON.put("addressee",name);
                                         sonJSON.put("tel",phone);
                                         request.put("opr","add");
@@ -509,9 +509,9 @@ public class ChangeAndAddReceipt extends BaseActivity implements View.OnClickLis
      * These are set only by the city picker's onSelected. They stay null until the user picks a
      * region.
      */
-    private String proviceBean = null;
-    private String cityBean = null;
-    private String districtBean = null;
+    private String province = null;
+    private String city = null;
+    private String district = null;
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
