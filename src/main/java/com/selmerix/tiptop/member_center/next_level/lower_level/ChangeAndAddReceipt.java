@@ -118,7 +118,7 @@ public class ChangeAndAddReceipt extends BaseActivity implements View.OnClickLis
         // parcelable may be null then.
         if ("change".equals(changeType)){
             Bundle bundle = new Bundle();
-            bundle.putParcelable("parcelable",parcelable);
+            bundle.putParcelable(parcelabelKey,parcelable);
             intent.putExtras(bundle);
         }
         context.startActivityForResult(intent,requestCode);
@@ -171,7 +171,7 @@ public class ChangeAndAddReceipt extends BaseActivity implements View.OnClickLis
         if ("change".equals(changeType)) {
             mine_member_center.setText("修改收货地址");//标题
             /*接收传递过来得Parcelabel对象，并把数据放入各个控件*/
-            parcelable = intent.getExtras().getParcelable("parcelable");
+            parcelable = intent.getExtras().getParcelable(parcelabelKey);
             // Requires the "parcelable" extra, which startLocalActivity puts in only for "change".
             putIntoWidget(parcelable);
         } else if ("add".equals(changeType)) {
