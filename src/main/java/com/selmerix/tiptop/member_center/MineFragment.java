@@ -82,22 +82,22 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_mine, null);
         view.findViewById(R.id.mine_member_group).setVisibility(View.VISIBLE);
-        mine_setting = (TextView) view.findViewById(R.id.mine_setting);
-        mine_message = (TextView) view.findViewById(R.id.mine_message);
-        mine_head = (ImageView) view.findViewById(R.id.mine_head);
-        mine_head_real = (CircleImageView)view.findViewById(R.id.mine_head_real);
-        mine_name = (TextView) view.findViewById(R.id.mine_name);
-        mine_daysOfGrowVegetables = (TextView) view.findViewById(R.id.mine_daysOfGrowVegetables);
-        mine_myIntegral = (TextView) view.findViewById(R.id.mine_myIntegral);
-        mine_discount = (TextView) view.findViewById(R.id.mine_discount);
-        mine_ll_03 = (RelativeLayout) view.findViewById(R.id.mine_ll_03);
-        mine_ll_04 = (RelativeLayout) view.findViewById(R.id.mine_ll_04);
-        mine_ll_05 = (RelativeLayout) view.findViewById(R.id.mine_ll_05);
-        mine_ll_06 = (RelativeLayout) view.findViewById(R.id.mine_ll_06);
-        mine_ll_07 = (RelativeLayout) view.findViewById(R.id.mine_ll_07);
-        guaguadou_help = (ImageView) view.findViewById(R.id.guaguadou_help);
-        sex_img = (ImageView) view.findViewById(R.id.sex_img);
-        mine_guaguadou = (TextView)view.findViewById(R.id.mine_guaguadou);
+        mine_setting = view.findViewById(R.id.mine_setting);
+        mine_message = view.findViewById(R.id.mine_message);
+        mine_head = view.findViewById(R.id.mine_head);
+        mine_head_real = view.findViewById(R.id.mine_head_real);
+        mine_name = view.findViewById(R.id.mine_name);
+        mine_daysOfGrowVegetables = view.findViewById(R.id.mine_daysOfGrowVegetables);
+        mine_myIntegral = view.findViewById(R.id.mine_myIntegral);
+        mine_discount = view.findViewById(R.id.mine_discount);
+        mine_ll_03 = view.findViewById(R.id.mine_ll_03);
+        mine_ll_04 = view.findViewById(R.id.mine_ll_04);
+        mine_ll_05 = view.findViewById(R.id.mine_ll_05);
+        mine_ll_06 = view.findViewById(R.id.mine_ll_06);
+        mine_ll_07 = view.findViewById(R.id.mine_ll_07);
+        guaguadou_help = view.findViewById(R.id.guaguadou_help);
+        sex_img = view.findViewById(R.id.sex_img);
+        mine_guaguadou = view.findViewById(R.id.mine_guaguadou);
         Typeface iconfont = Typeface.createFromAsset(getActivity().getAssets(), "icons_font/iconfont.ttf");
         mine_guaguadou.setTypeface(iconfont);
         mine_setting.setOnClickListener(this);
@@ -337,7 +337,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                                 public void onResponse(Call call, Response response) throws IOException {
                                     String responseStr = response.body().string();
                                     Message msg = new Message();
-                                    msg.what = 0;
+                                    msg.what = BASIC_WHAT;
                                     msg.obj = responseStr;
                                     handler.sendMessage(msg);
                                 }

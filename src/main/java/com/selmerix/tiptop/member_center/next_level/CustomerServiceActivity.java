@@ -39,11 +39,11 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
         BasicMessages.setToolStatusBarColor(this, view, R.color.white);
         BasicMessages.MIUISetStatusBarLightMode(this, true);
         BasicMessages.FlymeSetStatusBarLightMode(getWindow(), true);
-        Toolbar basicsteup = (Toolbar) findViewById(R.id.basicsteup);
+        Toolbar basicsteup = findViewById(R.id.basicsteup);
         basicsteup.setTitle("");
         setSupportActionBar(basicsteup);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        customerservice_phone = (RelativeLayout) findViewById(R.id.customerservice_phone);
+        customerservice_phone = findViewById(R.id.customerservice_phone);
         customerservice_phone.setOnClickListener(this);
     }
 
@@ -79,7 +79,7 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
      * onRequestPermissionsResult once it is granted.
      */
     public void callPhone() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permi_call = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
             if (permi_call != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(CustomerServiceActivity.this, new String[]{

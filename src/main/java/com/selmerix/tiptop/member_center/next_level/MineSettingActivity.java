@@ -75,7 +75,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
     private final int REQUEST_CODE = 0;
     private final int CALLPHONE_REQUESTCODE = 1;
     private final int CALLPHONE_REQUEST=2;
-    private ProgressDialog dialog1;
+    private ProgressDialog logoutDialog;
     private TextView version;
     private RelativeLayout mine_RV_02;
     private RelativeLayout mine_RV_03;
@@ -124,8 +124,8 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
                             Intent intent = new Intent(MineSettingActivity.this, LoginByCodeActivity.class);
                             startActivity(intent);
                         }
-                        if (dialog1 != null) {
-                            dialog1.dismiss();
+                        if (logoutDialog != null) {
+                            logoutDialog.dismiss();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -257,7 +257,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
                                     versionDialog.dismiss();
                                     return;
                                 }
-                                Intent intent = new Intent("android.intent.action.VIEW");
+                                Intent intent = new Intent(Intent.ACTION_VIEW);
                                 // From Android 7 on a file:// address may not leave the app: the
                                 // installer gets a content:// address with read access instead.
                                 Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
@@ -329,7 +329,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
         BasicMessages.MIUISetStatusBarLightMode(this, true);
         BasicMessages.FlymeSetStatusBarLightMode(getWindow(),true);
         //新建Toolbar对象
-        Toolbar basicsteup = (Toolbar) findViewById(R.id.basicsteup);
+        Toolbar basicsteup = findViewById(R.id.basicsteup);
         //清空标题
         basicsteup.setTitle("");
 
@@ -351,17 +351,17 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
         versionDialog.getWindow().setGravity(Gravity.CENTER_VERTICAL);
         //设置Dialog 从底部弹出效果
         versionDialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
-        progressBar = (ProgressBar) diaLogView.findViewById(R.id.progressBar);
-        mine_RV_02 = (RelativeLayout) findViewById(R.id.mine_RV_02);
-        mine_RV_03 = (RelativeLayout) findViewById(R.id.mine_RV_03);
-        mine_RV_04 = (RelativeLayout) findViewById(R.id.mine_RV_04);
-        mine_RV_05 = (RelativeLayout) findViewById(R.id.mine_RV_05);
-        mine_RV_06 = (RelativeLayout) findViewById(R.id.mine_RV_06);
-        minesetting_quit = (Button) findViewById(R.id.minesetting_quit);
-        minesetting_headImg = (CircleImageView) findViewById(R.id.minesetting_headImg);
-        onload_service = (RelativeLayout) findViewById(R.id.onload_service);
-        clear = (TextView) findViewById(R.id.clear);
-        version = (TextView) findViewById(R.id.version);
+        progressBar = diaLogView.findViewById(R.id.progressBar);
+        mine_RV_02 = findViewById(R.id.mine_RV_02);
+        mine_RV_03 = findViewById(R.id.mine_RV_03);
+        mine_RV_04 = findViewById(R.id.mine_RV_04);
+        mine_RV_05 = findViewById(R.id.mine_RV_05);
+        mine_RV_06 = findViewById(R.id.mine_RV_06);
+        minesetting_quit = findViewById(R.id.minesetting_quit);
+        minesetting_headImg = findViewById(R.id.minesetting_headImg);
+        onload_service = findViewById(R.id.onload_service);
+        clear = findViewById(R.id.clear);
+        version = findViewById(R.id.version);
         mine_RV_02.setOnClickListener(MineSettingActivity.this);
         mine_RV_03.setOnClickListener(MineSettingActivity.this);
         mine_RV_04.setOnClickListener(MineSettingActivity.this);
@@ -512,8 +512,8 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
                             // Other open screens are not finished on this path, unlike the online
                             // path.
                             if (flag) {
-                                dialog1 = BasicMessages.getProgressDialog(MineSettingActivity.this, null, "注销中...");
-                                dialog1.show();
+                                logoutDialog = BasicMessages.getProgressDialog(MineSettingActivity.this, null, "注销中...");
+                                logoutDialog.show();
                                 //开启一个网络请求线程
                                 new Thread(new Runnable() {
                                     @Override
@@ -524,7 +524,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
                                             JSONObject request = new JSONObject();
                                             // The request body is {"opr":"add","data":{}}. The
                                             // result is handled in the LOGOUT_WHAT case, which
-                                            // also dismisses dialog1.
+                                            // also dismisses logoutDialog.
                                             JSONObject sonJSON = new JSONObject();
                                             request.put("opr", "add");
                                             request.put("data", sonJSON);
@@ -618,7 +618,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
      */
     public void callPhone(){
         //判读SDk版本
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permi_call = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
             if (permi_call != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(MineSettingActivity.this, new String[]{

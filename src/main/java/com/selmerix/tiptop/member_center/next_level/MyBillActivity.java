@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -46,7 +45,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
     public final static  String PARCELABEL_KEY="TYPE";
     public final static int REQUEST_ACTIVITY = 0;
 
-    private final String SHORT_PAI = "invoice/operation";  //具体的请求拍得资源路径
+    private final String SHORT_API = "invoice/operation";  //具体的请求拍得资源路径
     private final int COUNTS = 10;
     private PullLoadMoreRecyclerView mybill_RV;
     private List<Bill_Company> lists = new ArrayList<>();
@@ -79,7 +78,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
                             Toast.makeText(MyBillActivity.this,message,Toast.LENGTH_SHORT).show();
                             BasicMessages.LoginError(MyBillActivity.this);
                         }else if(code == 0){
-                            JSONArray responseArr = (JSONArray) response.getJSONArray("data");
+                            JSONArray responseArr = response.getJSONArray("data");
                             // The prompt to add a header shows only when nothing has loaded at
                             // all. An empty page after earlier pages falls into the else branch,
                             // adds nothing and only re-checks the load-more switch.
@@ -137,7 +136,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
         BasicMessages.FlymeSetStatusBarLightMode(getWindow(),true);
 
         /*toolbar设置*/
-        Toolbar basicsteup = (Toolbar) findViewById(R.id.basicsteup);
+        Toolbar basicsteup = findViewById(R.id.basicsteup);
         basicsteup.setTitle("");
         setSupportActionBar(basicsteup);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -148,7 +147,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
         dialog.show();
 
         //初始化发票的抬头
-        mybill_RV = (PullLoadMoreRecyclerView) findViewById(R.id.mybill_RV);
+        mybill_RV = findViewById(R.id.mybill_RV);
         mybill_RV.setLinearLayout();
         mybill_RV.setAdapter(adapter);
         mybill_RV.setOnPullLoadMoreListener(new PullLoadMoreRecyclerView.PullLoadMoreListener() {
@@ -167,7 +166,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
             }
         });
 
-        mybill_Btn = (Button) findViewById(R.id.mybill_Btn);
+        mybill_Btn = findViewById(R.id.mybill_Btn);
         mybill_Btn.setOnClickListener(this);
 
        getBackGroundData();
@@ -205,7 +204,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void run() {
                     try {
-                        String realPath = "https://www.example-store.example/api/tiptop/v1/" +SHORT_PAI;   //请求的真实路径
+                        String realPath = "https://www.example-store.example/api/tiptop/v1/" +SHORT_API;   //请求的真实路径
                         String authorization = LocalMessages.getAuthorization(MyBillActivity.this);  //获取头部的authorization
                         // The list size decides the page number, so callers that want page 1 must
                         // clear lists before calling.
@@ -312,7 +311,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
                         public void onClick(View v) {
                             // Looks up the item at click time using the position captured when the
                             // row was bound.
-                            BillDetailsActivity.startCurrentActivity(MyBillActivity.this,(Parcelable) lists.get(position));
+                            BillDetailsActivity.startCurrentActivity(MyBillActivity.this,lists.get(position));
                         }
                     });
                 }
@@ -326,7 +325,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
                     holder.companyadapter_company.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            BillDetailsActivity.startCurrentActivity(MyBillActivity.this,(Parcelable) lists.get(position));
+                            BillDetailsActivity.startCurrentActivity(MyBillActivity.this,lists.get(position));
                         }
                     });
                 }
@@ -344,14 +343,14 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
             TextView family_address;
             public ViewHolder(View view) {
                 super(view);
-                companyadapter_company=(LinearLayout) view.findViewById(R.id.companyadapter_company);
-                company_company=(TextView) view.findViewById(R.id.company_company);
-                company_tax=(TextView) view.findViewById(R.id.company_tax);
-                company_address=(TextView) view.findViewById(R.id.company_address);
-                companyadapter_person=(LinearLayout) view.findViewById(R.id.companyadapter_person);
-                family_name=(TextView) view.findViewById(R.id.family_name);
-                family_telephone=(TextView) view.findViewById(R.id.family_telephone);
-                family_address=(TextView) view.findViewById(R.id.family_address);
+                companyadapter_company=view.findViewById(R.id.companyadapter_company);
+                company_company=view.findViewById(R.id.company_company);
+                company_tax=view.findViewById(R.id.company_tax);
+                company_address=view.findViewById(R.id.company_address);
+                companyadapter_person=view.findViewById(R.id.companyadapter_person);
+                family_name=view.findViewById(R.id.family_name);
+                family_telephone=view.findViewById(R.id.family_telephone);
+                family_address=view.findViewById(R.id.family_address);
             }
         }
     }

@@ -106,7 +106,7 @@ public class ReceiveAddressActivity extends BaseActivity implements View.OnClick
         BasicMessages.FlymeSetStatusBarLightMode(getWindow(), true);
 
         //获取基本设置页面顶部的工具栏对象
-        Toolbar basicsteup = (Toolbar) findViewById(R.id.basicsteup);
+        Toolbar basicsteup = findViewById(R.id.basicsteup);
         //设置工具栏类型为普通工具栏：无Title，只有图标和按钮
         basicsteup.setTitle("");
         //设置该工具栏在当前活动中为ActionBar
@@ -115,9 +115,9 @@ public class ReceiveAddressActivity extends BaseActivity implements View.OnClick
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //获取显示收货地址列表信息的PullLoadMoreRecyclerView对象
-        receiveaddress_RV = (PullLoadMoreRecyclerView) findViewById(R.id.receiveaddress_RV);
+        receiveaddress_RV = findViewById(R.id.receiveaddress_RV);
         //获取底部的添加新地址的按钮
-        receiveaddress_btn = (Button) findViewById(R.id.receiveaddress_btn);
+        receiveaddress_btn = findViewById(R.id.receiveaddress_btn);
         //将底部的添加新地址的按钮的监听设为当前Activity，并复写了onClick方法
         receiveaddress_btn.setOnClickListener(this);
 
@@ -190,18 +190,18 @@ public class ReceiveAddressActivity extends BaseActivity implements View.OnClick
                         //获取本地存储的表示用户身份的Bearer Token值,调用LocalMessages中的getAuthorization获取Token信息
                         String authorization = LocalMessages.getAuthorization(ReceiveAddressActivity.this);
                         //地址列表查询请求参数
-                        JSONObject response = new JSONObject();
+                        JSONObject request = new JSONObject();
                         JSONObject sonJSON = new JSONObject();
                         JSONObject sonSonJSON = new JSONObject();
                         sonSonJSON.put("id", "");
                         sonJSON.put("page",currentPage);
                         sonJSON.put("limit",COUNTS);
                         sonJSON.put("cond",sonSonJSON);
-                        response.put("opr","search");
-                        response.put("data",sonJSON);
+                        request.put("opr","search");
+                        request.put("data",sonJSON);
 
                         //请求下一页地址列表信息
-                        BasicMessages.postSendRequestByOkHttp(realPath, authorization, response, new Callback() {
+                        BasicMessages.postSendRequestByOkHttp(realPath, authorization, request, new Callback() {
                             //访问无反应：连接服务器失败，隐藏进度对话框
                             @Override
                             public void onFailure(Call call, IOException e) {
@@ -257,7 +257,7 @@ public class ReceiveAddressActivity extends BaseActivity implements View.OnClick
                 //获取收货地址列表的信息，进行相关的解析操作；登录失效时通过Toast弹出提示；
                 // 同时将从服务器获取的收货地址列表信息存储进集合List<Mine_ReceiveAddress>中，并通过设置
                 // 关闭PullLoadMoreRecyclerView的Pull/Load more操作；最后隐藏进度提示对话框。
-                case 0:
+                case GETADDRESS_WHAT:
                     //设置关闭PullLoadMoreRecyclerView的Pull/Load more操作（任何回复都结束）
                     receiveaddress_RV.setPullLoadMoreCompleted();
                     try {
@@ -319,7 +319,7 @@ public class ReceiveAddressActivity extends BaseActivity implements View.OnClick
                     break;
 
                 //删除收货地址信息
-                case 1:
+                case DELETE_WHAT:
                     //关闭进度对话框
                     try {
                         // The dialog is closed before parsing, so a malformed reply cannot leave
@@ -350,7 +350,7 @@ public class ReceiveAddressActivity extends BaseActivity implements View.OnClick
                     break;
 
                 //默认收货地址设置
-                case 2:
+                case DEFAULT_WHAT:
                     try {
                         String responseStr = (String) msg.obj;
                         JSONObject response = new JSONObject(responseStr);
@@ -429,7 +429,7 @@ public class ReceiveAddressActivity extends BaseActivity implements View.OnClick
             case ADDRESS_CHANGE_REQUEST_CODE:
                 // 0 is the value of Activity.RESULT_CANCELED, so this reload also runs when the
                 // change screen returns that result.
-                if (resultCode == 0){
+                if (resultCode == ChangeAndAddReceipt.ADDRESS_CHANGE_RESPONSE_CODE){
                     list.clear();
                     adapter.notifyDataSetChanged();
                     getMessageFromServer();
@@ -613,14 +613,14 @@ public class ReceiveAddressActivity extends BaseActivity implements View.OnClick
                                                 String authorization = LocalMessages.getAuthorization(context);
                                                 //根据用户点击的itemId的对应数据条目,获取用户想删除的收货地址的id值
                                                 int id = list.get(position).getId();
-                                                //删除地址请求参数response的封装
-                                                JSONObject response = new JSONObject();
+                                                //删除地址请求参数request的封装
+                                                JSONObject request = new JSONObject();
                                                 JSONObject sonJSON = new JSONObject();
                                                 sonJSON.put("id", id);
-                                                response.put("opr", "delete");
-                                                response.put("data", sonJSON);
+                                                request.put("opr", "delete");
+                                                request.put("data", sonJSON);
                                                 //执行访问服务器的操作
-                                                BasicMessages.postSendRequestByOkHttp(realPath, authorization, response, new Callback() {
+                                                BasicMessages.postSendRequestByOkHttp(realPath, authorization, request, new Callback() {
                                                     //访问无反应：连接服务器失败，隐藏进度对话框
                                                     @Override
                                                     public void onFailure(Call call, IOException e) {
@@ -713,15 +713,15 @@ public class ReceiveAddressActivity extends BaseActivity implements View.OnClick
              */
             public ViewHolder(View view){
                 super(view);
-                receiverAddress_adapter_RL01 = (RelativeLayout) view.findViewById(R.id.receiverAddress_adapter_RL01);
-                address_address = (TextView) view.findViewById(R.id.address_address);
-                address_name = (TextView) view.findViewById(R.id.address_name);
-                address_telephone = (TextView) view.findViewById(R.id.address_telephone);
-                receiveaddress_RL01 = (RelativeLayout) view.findViewById(R.id.receiveaddress_RL01);
-                receiveaddress_RL02 = (RelativeLayout) view.findViewById(R.id.receiveaddress_RL02);
-                receiveaddress_RL04 = (RelativeLayout) view.findViewById(R.id.receiveaddress_RL04);
-                receiveaddress_setDefault = (ImageView) view.findViewById(R.id.receiveaddress_setDefault);
-                receiveaddress_TV = (TextView) view.findViewById(R.id.receiveaddress_TV);
+                receiverAddress_adapter_RL01 = view.findViewById(R.id.receiverAddress_adapter_RL01);
+                address_address = view.findViewById(R.id.address_address);
+                address_name = view.findViewById(R.id.address_name);
+                address_telephone = view.findViewById(R.id.address_telephone);
+                receiveaddress_RL01 = view.findViewById(R.id.receiveaddress_RL01);
+                receiveaddress_RL02 = view.findViewById(R.id.receiveaddress_RL02);
+                receiveaddress_RL04 = view.findViewById(R.id.receiveaddress_RL04);
+                receiveaddress_setDefault = view.findViewById(R.id.receiveaddress_setDefault);
+                receiveaddress_TV = view.findViewById(R.id.receiveaddress_TV);
             }
         }
     }

@@ -118,7 +118,7 @@ public class ChangeAndAddReceipt extends BaseActivity implements View.OnClickLis
         // parcelable may be null then.
         if ("change".equals(changeType)){
             Bundle bundle = new Bundle();
-            bundle.putParcelable("parcelable",parcelable);
+            bundle.putParcelable(parcelabelKey,parcelable);
             intent.putExtras(bundle);
         }
         context.startActivityForResult(intent,requestCode);
@@ -143,23 +143,23 @@ public class ChangeAndAddReceipt extends BaseActivity implements View.OnClickLis
         BasicMessages.MIUISetStatusBarLightMode(this,true);
         BasicMessages.FlymeSetStatusBarLightMode(getWindow(),true);
         /*头部工具栏*/
-        Toolbar basicsteup = (Toolbar) findViewById(R.id.basicsteup);
+        Toolbar basicsteup = findViewById(R.id.basicsteup);
         basicsteup.setTitle("");
         setSupportActionBar(basicsteup);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         /*初始化各个控件*/
-        mine_member_center = (TextView) findViewById(R.id.mine_member_center);//标题
-        changeAddReceipt_name = (EditText) findViewById(R.id.changeAddReceipt_name);//输入名字框
-        changeAddReceipt_phone = (EditText) findViewById(R.id.changeAddReceipt_phone);//联系电话
-        changeAddReceipt_area = (TextView) findViewById(R.id.changeAddReceipt_area);//联系地址
-        changeAddReceipt_address = (EditText) findViewById(R.id.changeAddReceipt_address);//详细地址文本编辑
-        changeAddReceipt_btn = (Button) findViewById(R.id.changeAddReceipt_btn);//保存按钮
-        changeAddReceipt_radio_home = (RadioButton) findViewById(R.id.changeAddReceipt_radio_home);//标签家
-        changeAddReceipt_radio_company = (RadioButton) findViewById(R.id.changeAddReceipt_radio_company);//标签公司
-        change_LL01 = (LinearLayout)findViewById(R.id.change_LL01);//标签家布局
-        change_LL02 = (LinearLayout)findViewById(R.id.change_LL02);//标签公司布局
-        changeAddReceipt_RL04 = (RelativeLayout) findViewById(R.id.changeAddReceipt_RL04);//地址选择布局
+        mine_member_center = findViewById(R.id.mine_member_center);//标题
+        changeAddReceipt_name = findViewById(R.id.changeAddReceipt_name);//输入名字框
+        changeAddReceipt_phone = findViewById(R.id.changeAddReceipt_phone);//联系电话
+        changeAddReceipt_area = findViewById(R.id.changeAddReceipt_area);//联系地址
+        changeAddReceipt_address = findViewById(R.id.changeAddReceipt_address);//详细地址文本编辑
+        changeAddReceipt_btn = findViewById(R.id.changeAddReceipt_btn);//保存按钮
+        changeAddReceipt_radio_home = findViewById(R.id.changeAddReceipt_radio_home);//标签家
+        changeAddReceipt_radio_company = findViewById(R.id.changeAddReceipt_radio_company);//标签公司
+        change_LL01 = findViewById(R.id.change_LL01);//标签家布局
+        change_LL02 = findViewById(R.id.change_LL02);//标签公司布局
+        changeAddReceipt_RL04 = findViewById(R.id.changeAddReceipt_RL04);//地址选择布局
         /*加载iconfont*/
         Typeface iconfont = Typeface.createFromAsset(getAssets(), "icons_font/iconfont.ttf");
         // The area text is drawn with the icon font so any icon glyphs in the layout text render.
@@ -171,7 +171,7 @@ public class ChangeAndAddReceipt extends BaseActivity implements View.OnClickLis
         if ("change".equals(changeType)) {
             mine_member_center.setText("修改收货地址");//标题
             /*接收传递过来得Parcelabel对象，并把数据放入各个控件*/
-            parcelable = intent.getExtras().getParcelable("parcelable");
+            parcelable = intent.getExtras().getParcelable(parcelabelKey);
             // Requires the "parcelable" extra, which startLocalActivity puts in only for "change".
             putIntoWidget(parcelable);
         } else if ("add".equals(changeType)) {
@@ -239,12 +239,12 @@ public class ChangeAndAddReceipt extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onSelected(String... strings) {
                         //返回结果
-                        proviceBean = strings[0];
+                        province = strings[0];
                         // These three fields, not the displayed text, are what the save request
                         // sends as province, city and area.
-                        cityBean = strings[1];
-                        districtBean = strings[2];
-                        changeAddReceipt_area.setText(proviceBean + "-" + cityBean + "-" + districtBean);
+                        city = strings[1];
+                        district = strings[2];
+                        changeAddReceipt_area.setText(province + "-" + city + "-" + district);
                     }
                     @Override
                     public void onCancel() {
@@ -328,9 +328,9 @@ public class ChangeAndAddReceipt extends BaseActivity implements View.OnClickLis
                                         // Any of these that is still null, because no picker
                                         // choice was made, is left out of the request by
                                         // JSONObject.put.
-                                        sonJSON.put("area",districtBean);
-                                        sonJSON.put("city",cityBean);
-                                        sonJSON.put("province",proviceBean);
+                                        sonJSON.put("area",district);
+                                        sonJSON.put("city",city);
+                                        sonJSON.put("province",province);
                                         sonJSON.put("addressee",name);
                                         sonJSON.put("tel",phone);
                                         request.put("opr","modify");
@@ -412,9 +412,9 @@ public class ChangeAndAddReceipt extends BaseActivity implements View.OnClickLis
                                         // A newly added address is always sent with default set to
                                         // 1.
                                         sonJSON.put("default",1);
-                                        sonJSON.put("area",districtBean);
-                                        sonJSON.put("city",cityBean);
-                                        sonJSON.put("province",proviceBean);
+                                        sonJSON.put("area",district);
+                                        sonJSON.put("city",city);
+                                        sonJSON.put("province",province);
                                         sonJSON.put("addressee",name);
                                         sonJSON.put("tel",phone);
                                         request.put("opr","add");
@@ -509,9 +509,9 @@ public class ChangeAndAddReceipt extends BaseActivity implements View.OnClickLis
      * These are set only by the city picker's onSelected. They stay null until the user picks a
      * region.
      */
-    private String proviceBean = null;
-    private String cityBean = null;
-    private String districtBean = null;
+    private String province = null;
+    private String city = null;
+    private String district = null;
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -191,7 +191,7 @@ public class InputCodeActivity extends BaseActivity implements View.OnClickListe
         BasicMessages.FlymeSetStatusBarLightMode(getWindow(), true);
 
         //Toolbar设置
-        Toolbar basicsteup = (Toolbar) findViewById(R.id.basicsteup);
+        Toolbar basicsteup = findViewById(R.id.basicsteup);
         // Cleared so the toolbar shows no label. The visible title goes in mine_member_center
         // instead.
         basicsteup.setTitle("");
@@ -200,11 +200,11 @@ public class InputCodeActivity extends BaseActivity implements View.OnClickListe
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //获取控件
-        mine_member_center = (TextView) findViewById(R.id.mine_member_center);
-        inputcode_phone = (EditText) findViewById(R.id.inputcode_phone);
-        inputcode_code = (Button) findViewById(R.id.inputcode_code);
-        inputcode_inputcode = (EditText) findViewById(R.id.inputcode_inputcode);
-        inputcode_next = (Button) findViewById(R.id.inputcode_next);
+        mine_member_center = findViewById(R.id.mine_member_center);
+        inputcode_phone = findViewById(R.id.inputcode_phone);
+        inputcode_code = findViewById(R.id.inputcode_code);
+        inputcode_inputcode = findViewById(R.id.inputcode_inputcode);
+        inputcode_next = findViewById(R.id.inputcode_next);
 
         //标题的设定
         intent = getIntent();
@@ -424,14 +424,14 @@ public class InputCodeActivity extends BaseActivity implements View.OnClickListe
                                     public void run() {
                                         try {
                                             String realPAth = "https://www.shop.example/api/tiptop/v1/" + CHANGEPHONE_CODE_API;
-                                            JSONObject response = new JSONObject();
+                                            JSONObject request = new JSONObject();
                                             JSONObject sonJSON = new JSONObject();
                                             // Only the code is sent here, with no phone number,
                                             // unlike the password submit.
                                             sonJSON.put("code", code);
-                                            response.put("opr", "modify");
-                                            response.put("data", sonJSON);
-                                            BasicMessages.postSendRequestByOkHttp(realPAth, authorization, response, new Callback() {
+                                            request.put("opr", "modify");
+                                            request.put("data", sonJSON);
+                                            BasicMessages.postSendRequestByOkHttp(realPAth, authorization, request, new Callback() {
                                                 @Override
                                                 public void onFailure(Call call, IOException e) {
                                                     InputCodeActivity.this.runOnUiThread(new Runnable() {
@@ -472,17 +472,17 @@ public class InputCodeActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean func;
+        boolean handled;
         switch (item.getItemId()) {
             // The up arrow enabled in onCreate just closes this screen.
             case android.R.id.home:
                 finish();
-                func = true;
+                handled = true;
                 break;
             default:
-                func = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return func;
+        return handled;
     }
 }

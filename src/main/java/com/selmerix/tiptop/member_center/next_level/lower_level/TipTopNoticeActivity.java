@@ -82,7 +82,7 @@ public class TipTopNoticeActivity extends BaseActivity {
                                 list.add(notice);
                                 adapter.notifyDataSetChanged();
                             }
-                            if(list.size()%10!=0){
+                            if(list.size()%COUNTS!=0){
                                 notice_RV.setPushRefreshEnable(false);
                             }else {
                                 notice_RV.setPushRefreshEnable(true);
@@ -113,11 +113,11 @@ public class TipTopNoticeActivity extends BaseActivity {
         BasicMessages.setToolStatusBarColor(this,view , R.color.white);
         BasicMessages.MIUISetStatusBarLightMode(this,true);
         BasicMessages.FlymeSetStatusBarLightMode(getWindow(), true); //使状态栏字体变黑
-        Toolbar basicsteup= (Toolbar) findViewById(R.id.basicsteup);
+        Toolbar basicsteup= findViewById(R.id.basicsteup);
         basicsteup.setTitle("");
         setSupportActionBar(basicsteup);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        notice_RV= (PullLoadMoreRecyclerView) findViewById(R.id.notice_RV);
+        notice_RV= findViewById(R.id.notice_RV);
         notice_RV.setLinearLayout();
         notice_RV.setAdapter(adapter);
         notice_RV.setFooterViewText("loading");
@@ -140,15 +140,15 @@ public class TipTopNoticeActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b=true;
+        boolean handled=true;
         switch (item.getItemId()){
             case android.R.id.home:
                 finish();
                 break;
             default:
-                b= super.onOptionsItemSelected(item);
+                handled= super.onOptionsItemSelected(item);
         }
-        return b;
+        return handled;
     }
 
     public void getMessages(){
@@ -169,11 +169,11 @@ public class TipTopNoticeActivity extends BaseActivity {
                         if(list.size()==0){
                             page=1;
                         }else{
-                            page=(list.size()-1)/10+2;
+                            page=(list.size()-1)/COUNTS+2;
                         }
                         request.put("page",page);
                         request.put("cond",sonJSON);
-                        BasicMessages.postSendRequestByOkHttp("https://www.shop.example/api/tiptop/v1/app/notice/list", authorization, request, new Callback() {
+                        BasicMessages.postSendRequestByOkHttp("https://www.shop.example/api/tiptop/v1/" + SHORTAPI, authorization, request, new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 runOnUiThread(new Runnable() {
@@ -247,11 +247,11 @@ public class TipTopNoticeActivity extends BaseActivity {
             ImageView notice_Img;
             public ViewHolder(View view) {
                 super(view);
-                notice_time= (TextView) view.findViewById(R.id.notice_time);
-                notice_RL= (LinearLayout) view.findViewById(R.id.notice_RL);
-                notice_title= (TextView) view.findViewById(R.id.notice_title);
-                notice_Img= (ImageView) view.findViewById(R.id.notice_Img);
-                notidce_message= (TextView) view.findViewById(R.id.notidce_message);
+                notice_time= view.findViewById(R.id.notice_time);
+                notice_RL= view.findViewById(R.id.notice_RL);
+                notice_title= view.findViewById(R.id.notice_title);
+                notice_Img= view.findViewById(R.id.notice_Img);
+                notidce_message= view.findViewById(R.id.notidce_message);
             }
         }
 

@@ -82,13 +82,13 @@ public class ChangeAccountPassword extends BaseActivity implements View.OnClickL
         BasicMessages.setToolStatusBarColor(this,view , R.color.white);
         BasicMessages.FlymeSetStatusBarLightMode(getWindow(), true); //使状态栏字体变黑
         BasicMessages.MIUISetStatusBarLightMode(this,true);
-        Toolbar basicsteup= (Toolbar) findViewById(R.id.basicsteup);
+        Toolbar basicsteup= findViewById(R.id.basicsteup);
         basicsteup.setTitle("");
         setSupportActionBar(basicsteup);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        inputcode_inputcode= (EditText) findViewById(R.id.inputcode_inputcode);
-        changeloginpassword_img01= (ImageView) findViewById(R.id.changeloginpassword_img01);
-        changeloginpassword_finish= (Button) findViewById(R.id.changeloginpassword_finish);
+        inputcode_inputcode= findViewById(R.id.inputcode_inputcode);
+        changeloginpassword_img01= findViewById(R.id.changeloginpassword_img01);
+        changeloginpassword_finish= findViewById(R.id.changeloginpassword_finish);
         changeloginpassword_img01.setOnClickListener(this);
         changeloginpassword_finish.setOnClickListener(this);
         phone=getIntent().getStringExtra("phone");
@@ -98,7 +98,7 @@ public class ChangeAccountPassword extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.changeloginpassword_img01:
-                String numerical=inputcode_inputcode.getText().toString();
+                String input=inputcode_inputcode.getText().toString();
                 if (eyes_open){
                     changeloginpassword_img01.setImageResource(R.mipmap.close_eye);
                     inputcode_inputcode.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -108,7 +108,7 @@ public class ChangeAccountPassword extends BaseActivity implements View.OnClickL
                     inputcode_inputcode.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     eyes_open=true;
                 }
-                inputcode_inputcode.setSelection(numerical.length());
+                inputcode_inputcode.setSelection(input.length());
                 break;
             case R.id.changeloginpassword_finish:
                 final String password=inputcode_inputcode.getText().toString();
@@ -124,7 +124,7 @@ public class ChangeAccountPassword extends BaseActivity implements View.OnClickL
                                 @Override
                                 public void run() {
                                     try {
-                                        final String realPath="https://www.shop.example/api/tiptop/v1/account/password/sms";
+                                        final String realPath="https://www.shop.example/api/tiptop/v1/"+SHORT_API;
                                         JSONObject request=new JSONObject();
                                         JSONObject sonJSON=new JSONObject();
                                         sonJSON.put("mobile",phone);
@@ -174,14 +174,14 @@ public class ChangeAccountPassword extends BaseActivity implements View.OnClickL
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b=true;
+        boolean handled=true;
         switch (item.getItemId()){
             case android.R.id.home:
                 finish();
                 break;
             default:
-                b= super.onOptionsItemSelected(item);
+                handled= super.onOptionsItemSelected(item);
         }
-        return b;
+        return handled;
     }
 }

@@ -46,15 +46,15 @@ public class ChangeBondPhoneActivity extends BaseActivity implements View.OnClic
         BasicMessages.MIUISetStatusBarLightMode(this,true);
         BasicMessages.FlymeSetStatusBarLightMode(getWindow(),true);
 
-        Toolbar basicsteup= (Toolbar) findViewById(R.id.basicsteup);
+        Toolbar basicsteup= findViewById(R.id.basicsteup);
         basicsteup.setTitle("");
         setSupportActionBar(basicsteup);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        changebondphone_phone= (EditText) findViewById(R.id.changebondphone_phone);
-        changebondphone_code= (Button) findViewById(R.id.changebondphone_code);
-        inputcode_inputcode= (EditText) findViewById(R.id.inputcode_inputcode);
-        changebondphone_next= (Button) findViewById(R.id.changebondphone_next);
+        changebondphone_phone= findViewById(R.id.changebondphone_phone);
+        changebondphone_code= findViewById(R.id.changebondphone_code);
+        inputcode_inputcode= findViewById(R.id.inputcode_inputcode);
+        changebondphone_next= findViewById(R.id.changebondphone_next);
 
         changebondphone_code.setOnClickListener(this);
         changebondphone_next.setOnClickListener(this);
@@ -213,11 +213,11 @@ public class ChangeBondPhoneActivity extends BaseActivity implements View.OnClic
                 case BOND_WHAT:
                     try{
                         String  responseStr= (String) msg.obj;
-                        JSONObject request=new JSONObject(responseStr);
-                        int code=request.getInt("code");
-                        String messageStr=request.getString("msg");
+                        JSONObject response=new JSONObject(responseStr);
+                        int code=response.getInt("code");
+                        String messageStr=response.getString("msg");
                         Log.e("123", "handleMessage: "+responseStr );
-                        Log.e("123", "handleMessage: "+request );
+                        Log.e("123", "handleMessage: "+response );
                         Log.e("123", "handleMessage: message"+messageStr );
 
                         Toast.makeText(ChangeBondPhoneActivity.this,messageStr,Toast.LENGTH_SHORT).show();
