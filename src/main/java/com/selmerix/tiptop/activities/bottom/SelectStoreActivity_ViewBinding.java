@@ -23,9 +23,9 @@ import com.selmerix.tiptop.R;
 public class SelectStoreActivity_ViewBinding implements Unbinder {
   private SelectStoreActivity target;
 
-  private View view2131296455;
+  private View loginLocationTvView;
 
-  private View view2131296417;
+  private View intoStoreTvView;
 
   @UiThread
   public SelectStoreActivity_ViewBinding(SelectStoreActivity target) {
@@ -45,7 +45,7 @@ public class SelectStoreActivity_ViewBinding implements Unbinder {
     target.mNoLocationLL = Utils.findRequiredViewAsType(source, R.id.noLocationLL, "field 'mNoLocationLL'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.loginLocationTv, "field 'mLoginLocationTv' and method 'onViewClicked'");
     target.mLoginLocationTv = Utils.castView(view, R.id.loginLocationTv, "field 'mLoginLocationTv'", TextView.class);
-    view2131296455 = view;
+    loginLocationTvView = view;
     // DebouncingOnClickListener drops a click that arrives before the previous one has been
     // handled, so a double tap does not run onViewClicked twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -59,7 +59,7 @@ public class SelectStoreActivity_ViewBinding implements Unbinder {
     target.mSelectStoreRV = Utils.findRequiredViewAsType(source, R.id.selectStoreRV, "field 'mSelectStoreRV'", RecyclerView.class);
     view = Utils.findRequiredView(source, R.id.intoStoreTv, "field 'mIntoStoreTv' and method 'onViewClicked'");
     target.mIntoStoreTv = Utils.castView(view, R.id.intoStoreTv, "field 'mIntoStoreTv'", TextView.class);
-    view2131296417 = view;
+    intoStoreTvView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -87,9 +87,9 @@ public class SelectStoreActivity_ViewBinding implements Unbinder {
     target.mIntoStoreTv = null;
 
     // The clicked views are kept in fields only so their listeners can be detached here.
-    view2131296455.setOnClickListener(null);
-    view2131296455 = null;
-    view2131296417.setOnClickListener(null);
-    view2131296417 = null;
+    loginLocationTvView.setOnClickListener(null);
+    loginLocationTvView = null;
+    intoStoreTvView.setOnClickListener(null);
+    intoStoreTvView = null;
   }
 }

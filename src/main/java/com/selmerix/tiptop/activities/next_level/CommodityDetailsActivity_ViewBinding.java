@@ -16,8 +16,8 @@ import com.selmerix.tiptop.R;
 public class CommodityDetailsActivity_ViewBinding implements Unbinder {
 	private CommodityDetailsActivity target;
 
-	private View view2131296299;
-	private View view2131296577;
+	private View backImgView;
+	private View selectOkTvView;
 
 	@UiThread
 	public CommodityDetailsActivity_ViewBinding(CommodityDetailsActivity target) {
@@ -42,7 +42,7 @@ public class CommodityDetailsActivity_ViewBinding implements Unbinder {
 		target.mMessagesTv = Utils.findRequiredViewAsType(source, R.id.messagesTv, "field 'mMessagesTv'", TextView.class);
 		target.mAllPriceTv = Utils.findRequiredViewAsType(source, R.id.allPriceTv, "field 'mAllPriceTv'", TextView.class);
 		view = Utils.findRequiredView(source, R.id.backImg, "method 'onViewClicked'");
-		view2131296299 = view;
+		backImgView = view;
 		// DebouncingOnClickListener ignores further clicks until the current one has been handled.
 		// A quick double tap therefore opens only one screen.
 		view.setOnClickListener(new DebouncingOnClickListener() {
@@ -52,7 +52,7 @@ public class CommodityDetailsActivity_ViewBinding implements Unbinder {
 			}
 		});
 		view = Utils.findRequiredView(source, R.id.selectOkTv, "method 'onViewClicked'");
-		view2131296577 = view;
+		selectOkTvView = view;
 		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View p0) {
@@ -80,9 +80,9 @@ public class CommodityDetailsActivity_ViewBinding implements Unbinder {
 		target.mAllPriceTv = null;
 
 		// The listeners are cleared so the views no longer reach the activity.
-		view2131296299.setOnClickListener(null);
-		view2131296299 = null;
-		view2131296577.setOnClickListener(null);
-		view2131296577 = null;
+		backImgView.setOnClickListener(null);
+		backImgView = null;
+		selectOkTvView.setOnClickListener(null);
+		selectOkTvView = null;
 	}
 }

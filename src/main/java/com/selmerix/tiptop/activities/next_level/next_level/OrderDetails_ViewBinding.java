@@ -20,9 +20,9 @@ import com.selmerix.tiptop.R;
 public class OrderDetails_ViewBinding implements Unbinder {
   private OrderDetails target;
 
-  private View view2131296642;
+  private View toolbarLeftImgView;
 
-  private View view2131296528;
+  private View planRLView;
 
   @UiThread
   public OrderDetails_ViewBinding(OrderDetails target) {
@@ -41,7 +41,7 @@ public class OrderDetails_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.toolbarLeftImg, "field 'mToolbarLeftImg' and method 'onViewClicked'");
     target.mToolbarLeftImg = Utils.castView(view, R.id.toolbarLeftImg, "field 'mToolbarLeftImg'", ImageView.class);
     // Kept so unbind can detach the listener from this same view later.
-    view2131296642 = view;
+    toolbarLeftImgView = view;
     // The debouncing listener drops rapid repeat taps before they reach onViewClicked.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -66,7 +66,7 @@ public class OrderDetails_ViewBinding implements Unbinder {
     // planRL has no field on the target; only its click is wired, so it is looked up without a
     // cast.
     view = Utils.findRequiredView(source, R.id.planRL, "method 'onViewClicked'");
-    view2131296528 = view;
+    planRLView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -100,9 +100,9 @@ public class OrderDetails_ViewBinding implements Unbinder {
     target.mOrderRemarksTv = null;
 
     // Listeners are removed so these views stop holding references back to the target.
-    view2131296642.setOnClickListener(null);
-    view2131296642 = null;
-    view2131296528.setOnClickListener(null);
-    view2131296528 = null;
+    toolbarLeftImgView.setOnClickListener(null);
+    toolbarLeftImgView = null;
+    planRLView.setOnClickListener(null);
+    planRLView = null;
   }
 }

@@ -17,9 +17,9 @@ import com.selmerix.tiptop.R;
 public class OrderRemarkActivity_ViewBinding implements Unbinder {
   private OrderRemarkActivity target;
 
-  private View view2131296642;
+  private View toolbarLeftImgView;
 
-  private View view2131296639;
+  private View toolBarRightView;
 
   @UiThread
   public OrderRemarkActivity_ViewBinding(OrderRemarkActivity target) {
@@ -37,7 +37,7 @@ public class OrderRemarkActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.toolbarLeftImg, "field 'mToolbarLeftImg' and method 'onViewClicked'");
     target.mToolbarLeftImg = Utils.castView(view, R.id.toolbarLeftImg, "field 'mToolbarLeftImg'", ImageView.class);
     // Kept so unbind() can remove the listener.
-    view2131296642 = view;
+    toolbarLeftImgView = view;
     // The debouncing listener drops further clicks until a posted re-enable runs, so a quick
     // double tap calls onViewClicked once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -49,7 +49,7 @@ public class OrderRemarkActivity_ViewBinding implements Unbinder {
     target.mToolBarTitle = Utils.findRequiredViewAsType(source, R.id.toolBarTitle, "field 'mToolBarTitle'", TextView.class);
     view = Utils.findRequiredView(source, R.id.toolBarRight, "field 'mToolBarRight' and method 'onViewClicked'");
     target.mToolBarRight = Utils.castView(view, R.id.toolBarRight, "field 'mToolBarRight'", TextView.class);
-    view2131296639 = view;
+    toolBarRightView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -74,9 +74,9 @@ public class OrderRemarkActivity_ViewBinding implements Unbinder {
     target.mToolBarRL = null;
     target.mRemarkTv = null;
 
-    view2131296642.setOnClickListener(null);
-    view2131296642 = null;
-    view2131296639.setOnClickListener(null);
-    view2131296639 = null;
+    toolbarLeftImgView.setOnClickListener(null);
+    toolbarLeftImgView = null;
+    toolBarRightView.setOnClickListener(null);
+    toolBarRightView = null;
   }
 }
