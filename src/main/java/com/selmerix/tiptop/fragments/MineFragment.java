@@ -277,7 +277,7 @@ public class MineFragment extends BaseFragment implements Handler.Callback {
         mHandler.removeCallbacksAndMessages(null);
     }
 
-    @OnClick({R.id.logoutTv, R.id.userMessageCL, R.id.onLineServicesRL, R.id.mineOrderRL, R.id.order01RL, R.id.order02RL, R.id.order03RL, R.id.order04RL, R.id.order05RL, 2131296456})
+    @OnClick({R.id.logoutTv, R.id.userMessageCL, R.id.onLineServicesRL, R.id.mineOrderRL, R.id.order01RL, R.id.order02RL, R.id.order03RL, R.id.order04RL, R.id.order05RL, R.id.logoutRL})
     public void onViewClicked(View view) {
         Intent intent;
         switch (view.getId()) {
