@@ -125,7 +125,7 @@ public class MineFragment extends BaseFragment implements Handler.Callback {
                     if (code == 0) {
                         LocalStorage.deleteToken();
                         ToastUtils.showShortToast((BottomNavigationActivity) mListener, message);
-                        ((BottomNavigationActivity) mListener).setSelect(0);
+                        ((BottomNavigationActivity) mListener).setSelect(BottomNavigationActivity.STOREFRAGMENT_FLAG);
                     } else {
                         // A non-zero code goes to loginError first. The server message is toasted
                         // here only when it returns false.
@@ -308,27 +308,27 @@ public class MineFragment extends BaseFragment implements Handler.Callback {
             // open tabs 1 to 4. They use the same request code as the account screen, so returning
             // from any of them refreshes the profile and badge counts.
             case R.id.order01RL:
-                intent = MineOrderActivity.getIntent((BottomNavigationActivity) mListener, 0);
+                intent = MineOrderActivity.getIntent((BottomNavigationActivity) mListener, MineOrderActivity.ALL_POSITON);
                 startActivityForResult(intent, REQUEST_ACCOUNTMESSAGE);
                 break;
 
             case R.id.order02RL:
-                intent = MineOrderActivity.getIntent((BottomNavigationActivity) mListener, 1);
+                intent = MineOrderActivity.getIntent((BottomNavigationActivity) mListener, MineOrderActivity.ONLIGATION_POSITON);
                 startActivityForResult(intent, REQUEST_ACCOUNTMESSAGE);
                 break;
 
             case R.id.order03RL:
-                intent = MineOrderActivity.getIntent((BottomNavigationActivity) mListener, 2);
+                intent = MineOrderActivity.getIntent((BottomNavigationActivity) mListener, MineOrderActivity.TOBESERVED_POSITON);
                 startActivityForResult(intent, REQUEST_ACCOUNTMESSAGE);
                 break;
 
             case R.id.order04RL:
-                intent = MineOrderActivity.getIntent((BottomNavigationActivity) mListener, 3);
+                intent = MineOrderActivity.getIntent((BottomNavigationActivity) mListener, MineOrderActivity.TOEXTRACT_POSITON);
                 startActivityForResult(intent, REQUEST_ACCOUNTMESSAGE);
                 break;
 
             case R.id.order05RL:
-                intent = MineOrderActivity.getIntent((BottomNavigationActivity) mListener, 4);
+                intent = MineOrderActivity.getIntent((BottomNavigationActivity) mListener, MineOrderActivity.OFFTHESTOCKS_POSITON);
                 startActivityForResult(intent, REQUEST_ACCOUNTMESSAGE);
                 break;
 
@@ -413,7 +413,7 @@ public class MineFragment extends BaseFragment implements Handler.Callback {
         Intent intent = new Intent();
         // ACTION_CALL places the call without a dialer confirmation, which is why CALL_PHONE is
         // required.
-        intent.setAction("android.intent.action.CALL");
+        intent.setAction(Intent.ACTION_CALL);
         intent.setData(Uri.parse("tel:4000000000"));
         startActivity(intent);
     }

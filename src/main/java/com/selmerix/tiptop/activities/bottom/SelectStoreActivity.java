@@ -244,7 +244,7 @@ public class SelectStoreActivity extends BaseActivity implements TencentLocation
                    }
                }
                 if(isChecked && null != storeBean){
-                    Intent intent = BottomNavigationActivity.getIntent(this,storeBean,0);
+                    Intent intent = BottomNavigationActivity.getIntent(this,storeBean,BottomNavigationActivity.STOREFRAGMENT_FLAG);
                     startActivity(intent);
                     // Finishing removes this screen, so Back from the store page does not return
                     // here.

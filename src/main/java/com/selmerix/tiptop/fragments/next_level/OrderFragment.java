@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -514,8 +515,8 @@ public class OrderFragment extends BaseFragment implements Handler.Callback {
                     if (data != null){
                         // A result extra switches the activity's pager to the status it carries. A
                         // result without it reloads the list with the loading dialog shown.
-                        if (data.hasExtra("OrderDetails_result")){
-                            int status = data.getIntExtra("OrderDetails_result",0) ;
+                        if (data.hasExtra(OrderDetails.PARAM_RESULT)){
+                            int status = data.getIntExtra(OrderDetails.PARAM_RESULT,0) ;
                             ((MineOrderActivity)mListener).setViewPagerCurrentItem(status);
                         }else {
                             dialog.show();
@@ -573,7 +574,7 @@ public class OrderFragment extends BaseFragment implements Handler.Callback {
         // Code 0 reloads the list and opens the details of the order id kept from the last
         // pay-again response.
         switch (code) {
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 FLAG = FLAG_DEFAULT ;
                 netWork_OrderList();
                 Intent intent = OrderDetails.getIntent((MineOrderActivity)mListener, id);

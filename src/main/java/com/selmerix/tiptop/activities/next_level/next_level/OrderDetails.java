@@ -36,6 +36,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.google.gson.Gson;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -776,7 +777,7 @@ public class OrderDetails extends BaseActivity implements android.os.Handler.Cal
         LogUtils.e("123", "待支付页来了吗？");
         // Event code 0 reloads the details and marks the result RESULT_OK for the caller.
         switch (code) {
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 netWork();
                 setResult(RESULT_OK);
                 break;

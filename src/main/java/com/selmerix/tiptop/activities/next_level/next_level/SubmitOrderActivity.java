@@ -20,6 +20,7 @@ import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -374,7 +375,7 @@ public class SubmitOrderActivity extends BaseActivity implements Handler.Callbac
     public void userEventBus(Integer code) {
         LogUtils.e("123", "提交订单页来了吗？");
         switch (code) {
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 Intent intent = OrderDetails.getIntent(this, id);
                 startActivity(intent);
                 mDate = null;

@@ -20,6 +20,7 @@ import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -332,7 +333,7 @@ LogUtils.e("123","3");
         // Switching on the Integer unboxes it, so a null event throws here. 0 means payment
         // succeeded; 1 and other codes stay on this page.
         switch (code) {
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 Intent intent = OrderDetails.getIntent(this,id);
                 startActivity(intent);
                 this.finish();
