@@ -62,7 +62,7 @@ import org.json.JSONObject;
 public class StoreFragment extends BaseFragment implements Handler.Callback {
     /*-------------------------------- 传递参数 --------------------------------*/
 
-    private final static String PARAMS1 = "StoreFragment_storeBean";
+    private final static String PARAMS_STOREBEAN = "StoreFragment_storeBean";
 
 
     @BindView(R.id.toolbarLeftImg)
@@ -110,7 +110,7 @@ public class StoreFragment extends BaseFragment implements Handler.Callback {
         // storeBean must not be null: init reads its name, and every request reads its id.
         StoreFragment fragment = new StoreFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable(PARAMS1, storeBean);
+        bundle.putParcelable(PARAMS_STOREBEAN, storeBean);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -144,12 +144,12 @@ public class StoreFragment extends BaseFragment implements Handler.Callback {
         unbinder = ButterKnife.bind(this, mView);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            mStoreBean = bundle.getParcelable(PARAMS1);
+            mStoreBean = bundle.getParcelable(PARAMS_STOREBEAN);
         }
         // Saved state wins over the arguments, because setStoreBean may have replaced the store
         // after the arguments were set.
         if (savedInstanceState != null) {
-            mStoreBean = savedInstanceState.getParcelable(PARAMS1);
+            mStoreBean = savedInstanceState.getParcelable(PARAMS_STOREBEAN);
         }
         init();
         return mView;
@@ -159,7 +159,7 @@ public class StoreFragment extends BaseFragment implements Handler.Callback {
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         // Keeps the store set by setStoreBean across re-creation.
-        outState.putParcelable(PARAMS1, mStoreBean);
+        outState.putParcelable(PARAMS_STOREBEAN, mStoreBean);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class OrderFragment extends BaseFragment implements Handler.Callback {
     /**
      * This key holds the order status filter, both in the arguments and in saved state.
      */
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_STATUS = "param1";
     private final String PARAM_ID = "PARAM_ID";
     private final String API_MINEORDER = "order/list";
     private final String API_AGAIN = "order/pay/again";
@@ -108,10 +108,10 @@ public class OrderFragment extends BaseFragment implements Handler.Callback {
     }
 
 
-    public static OrderFragment newInstance(int param1) {
+    public static OrderFragment newInstance(int status) {
         OrderFragment fragment = new OrderFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, param1);
+        args.putInt(ARG_STATUS, status);
         fragment.setArguments(args);
         return fragment;
     }
@@ -216,12 +216,12 @@ public class OrderFragment extends BaseFragment implements Handler.Callback {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mStaus = getArguments().getInt(ARG_PARAM1);
+            mStaus = getArguments().getInt(ARG_STATUS);
         }
         // Saved state is read after the arguments, so the restored status and order id win over
         // the ones passed to newInstance.
         if (null != savedInstanceState){
-            mStaus = savedInstanceState.getInt(ARG_PARAM1);
+            mStaus = savedInstanceState.getInt(ARG_STATUS);
             id = savedInstanceState.getInt(PARAM_ID);
         }
         EventBus.getDefault().register(this);
@@ -230,7 +230,7 @@ public class OrderFragment extends BaseFragment implements Handler.Callback {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt(ARG_PARAM1,mStaus);
+        outState.putInt(ARG_STATUS,mStaus);
         outState.putInt(PARAM_ID,id);
     }
 

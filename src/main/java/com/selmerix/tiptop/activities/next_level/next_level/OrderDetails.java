@@ -114,7 +114,7 @@ public class OrderDetails extends BaseActivity implements android.os.Handler.Cal
     /**
      * Key for the order id, used both as the launch extra and in the saved instance state.
      */
-    private static final String PARAMS1 = "OrderDetails_id";
+    private static final String PARAMS_ID = "OrderDetails_id";
 
     private int id;
     private Handler mHandler;
@@ -133,7 +133,7 @@ public class OrderDetails extends BaseActivity implements android.os.Handler.Cal
      */
     public static Intent getIntent(Context context, int id) {
         Intent intent = new Intent(context, com.selmerix.tiptop.activities.next_level.next_level.OrderDetails.class);
-        intent.putExtra(PARAMS1, id);
+        intent.putExtra(PARAMS_ID, id);
         return intent;
     }
 
@@ -238,11 +238,11 @@ public class OrderDetails extends BaseActivity implements android.os.Handler.Cal
         EventBus.getDefault().register(this);
         Intent intent = getIntent();
         if (intent != null)
-            id = intent.getIntExtra(PARAMS1, -1);
+            id = intent.getIntExtra(PARAMS_ID, -1);
         if (savedInstanceState != null) {
             // A restored id takes precedence over the launch extra. It may be a re-paid order's id
             // rather than the original one.
-            id = savedInstanceState.getInt(PARAMS1);
+            id = savedInstanceState.getInt(PARAMS_ID);
         }
         init(view);
     }
@@ -272,7 +272,7 @@ public class OrderDetails extends BaseActivity implements android.os.Handler.Cal
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt(PARAMS1, id);
+        outState.putInt(PARAMS_ID, id);
     }
 
     @OnClick({R.id.toolbarLeftImg, R.id.planRL})

@@ -50,7 +50,7 @@ import org.json.JSONObject;
 
 //提交订单页面
 public class SubmitOrderActivity extends BaseActivity implements Handler.Callback {
-    private static final String PARAM1 = "SubmitOrderActivity_DETAILSBEAN";
+    private static final String PARAMS_DETAILSBEAN = "SubmitOrderActivity_DETAILSBEAN";
     private static final String PARAMS_TN = "SubmitOrderActivity_TN";
     private static final String PARAMS_ID = "SubmitOrderActivity_ID";
     private static final String PARAMS_CALENDAR = "SubmitOrderActivity_Calendar";
@@ -103,7 +103,7 @@ public class SubmitOrderActivity extends BaseActivity implements Handler.Callbac
      */
     public static Intent getIntent(Context context, @NonNull CommodityDetailBean bean) {
         Intent intent = new Intent(context, SubmitOrderActivity.class);
-        intent.putExtra(PARAM1, bean);
+        intent.putExtra(PARAMS_DETAILSBEAN, bean);
         return intent;
     }
 
@@ -147,12 +147,12 @@ public class SubmitOrderActivity extends BaseActivity implements Handler.Callbac
 
         Intent intent = getIntent();
         if (intent != null) {
-            mDetailBean = intent.getParcelableExtra(PARAM1);
+            mDetailBean = intent.getParcelableExtra(PARAMS_DETAILSBEAN);
         }
         // Saved state wins over the launch intent. Restoring mDate, id and fromHome keeps the
         // return-from-Home routing working after recreation.
         if (savedInstanceState != null) {
-            mDetailBean = savedInstanceState.getParcelable(PARAM1);
+            mDetailBean = savedInstanceState.getParcelable(PARAMS_DETAILSBEAN);
             remarkStr = savedInstanceState.getString(PARAMS_REMARK);
             mDate = (Calendar) savedInstanceState.getSerializable(PARAMS_CALENDAR);
             this.id = savedInstanceState.getInt(PARAMS_ID);
@@ -234,7 +234,7 @@ public class SubmitOrderActivity extends BaseActivity implements Handler.Callbac
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable(PARAM1, mDetailBean);
+        outState.putParcelable(PARAMS_DETAILSBEAN, mDetailBean);
         outState.putString(PARAMS_REMARK, remarkStr);
         outState.putSerializable(PARAMS_CALENDAR, mDate);
         outState.putInt(PARAMS_ID, id);

@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class ChangeNickNameActivity extends BaseActivity implements Handler.Callback{
     private final String API_UPDATE = "user/update";
-    private static final String PARAM1 = "ChangeNickNameActivity_nickName";
+    private static final String PARAMS_NICKNAME = "ChangeNickNameActivity_nickName";
     private Handler mHandler;
     @BindView(R.id.toolbarLeftImg)
     ImageView mToolbarLeftImg;
@@ -58,12 +58,12 @@ public class ChangeNickNameActivity extends BaseActivity implements Handler.Call
     private final String BUNDLE_IMG = "BundleIMG";
 
     /**
-     * param1 is the current nick name. It pre-fills the field and is used to reject a submission
+     * nickName is the current nick name. It pre-fills the field and is used to reject a submission
      * that has not changed.
      */
-    public static Intent newIntent(Context context,String param1){
+    public static Intent newIntent(Context context,String nickName){
         Intent intent = new Intent(context,ChangeNickNameActivity.class);
-        intent.putExtra(PARAM1,param1);
+        intent.putExtra(PARAMS_NICKNAME,nickName);
         return intent;
     }
     @Override
@@ -126,11 +126,11 @@ public class ChangeNickNameActivity extends BaseActivity implements Handler.Call
         ButterKnife.bind(this);
         Intent intent = getIntent();
         if (intent != null){
-            nickName = intent.getStringExtra(PARAM1);
+            nickName = intent.getStringExtra(PARAMS_NICKNAME);
         }
         // After recreation the saved state replaces the intent extra.
         if (savedInstanceState != null){
-            nickName = savedInstanceState.getString(PARAM1);
+            nickName = savedInstanceState.getString(PARAMS_NICKNAME);
         }
         init(view);
     }
@@ -138,7 +138,7 @@ public class ChangeNickNameActivity extends BaseActivity implements Handler.Call
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString(PARAM1,nickName);
+        outState.putString(PARAMS_NICKNAME,nickName);
     }
 
     private void init(View view) {

@@ -23,7 +23,7 @@ import com.selmerix.modul.tools.VectorBarTools;
 import com.selmerix.tiptop.R;
 
 /**
- * Edits an order remark and returns it to the caller under PARAMS1 with RESULT_OK.
+ * Edits an order remark and returns it to the caller under PARAMS_REMARK with RESULT_OK.
  */
 public class OrderRemarkActivity extends BaseActivity {
     @BindView(R.id.toolbarLeftImg)
@@ -37,10 +37,11 @@ public class OrderRemarkActivity extends BaseActivity {
     @BindView(R.id.remarkTv)
     EditText mRemarkTv;
     /**
-     * Key for the result. Input and saved state use PARAM2, so the two keys must stay distinct.
+     * Key for the result. Input and saved state use PARAMS_GETREMARK, so the two keys must stay
+     * distinct.
      */
-    public static final String PARAMS1 = "OrderRemarkActivity_REMARK";
-    public static final String PARAM2 = "OrderRemarkActivity_getRemark";
+    public static final String PARAMS_REMARK = "OrderRemarkActivity_REMARK";
+    public static final String PARAMS_GETREMARK = "OrderRemarkActivity_getRemark";
     private String remarkStr = "";
 
     /**
@@ -49,7 +50,7 @@ public class OrderRemarkActivity extends BaseActivity {
     public static Intent getIntent(Context context,String remarkStr){
         LogUtils.e("123","2");
         Intent intent = new Intent(context,OrderRemarkActivity.class);
-        intent.putExtra(PARAM2,remarkStr);
+        intent.putExtra(PARAMS_GETREMARK,remarkStr);
         LogUtils.e("123","3"+(remarkStr == null?"null":(remarkStr+"555")));
         return intent;
     }
@@ -64,13 +65,13 @@ public class OrderRemarkActivity extends BaseActivity {
         Intent intent = getIntent();
         if (intent != null){
             LogUtils.e("123","4");
-            remarkStr = intent.getStringExtra(PARAM2);
+            remarkStr = intent.getStringExtra(PARAMS_GETREMARK);
             LogUtils.e("123","4111"+remarkStr);
             LogUtils.e("123","参数是："+remarkStr);
         }
         // After recreation the saved state replaces the intent extra.
         if (savedInstanceState != null){
-            remarkStr = savedInstanceState.getString(PARAM2);
+            remarkStr = savedInstanceState.getString(PARAMS_GETREMARK);
         }
         init(view);
     }
@@ -78,7 +79,7 @@ public class OrderRemarkActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString(PARAM2,remarkStr);
+        outState.putString(PARAMS_GETREMARK,remarkStr);
     }
 
     private void init(View view) {
@@ -115,7 +116,7 @@ public class OrderRemarkActivity extends BaseActivity {
                 // Up to 50 UTF-16 chars pass: 50 is accepted and 51 shows the toast.
                 if (remarkStr.length() <= 50){
                     Intent intent = new Intent();
-                    intent.putExtra(PARAMS1,remarkStr);
+                    intent.putExtra(PARAMS_REMARK,remarkStr);
                     setResult(Activity.RESULT_OK,intent);
                     finish();
                 }else {

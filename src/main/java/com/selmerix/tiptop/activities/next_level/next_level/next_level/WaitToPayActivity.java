@@ -78,10 +78,10 @@ public class WaitToPayActivity extends BaseActivity implements Handler.Callback{
     TextView mConfirmTv;
     private CommodityDetailBean mDetailBean;
     private Calendar date;
-    private static final String PARAM1 = "WaitToPayActivity_CommodityDetailsBean";
-    private static final String PARAM2 = "WaitToPayActivity_Date";
-    private static final String PARAM3 = "WaitToPayActivity_TN";
-    private static final String PARAM4 = "WaitToPayActivity_ID";
+    private static final String PARAMS_DETAILSBEAN = "WaitToPayActivity_CommodityDetailsBean";
+    private static final String PARAMS_DATE = "WaitToPayActivity_Date";
+    private static final String PARAMS_TN = "WaitToPayActivity_TN";
+    private static final String PARAMS_ID = "WaitToPayActivity_ID";
     private final String API_AGAIN = "order/pay/again";
 
     private final int MSGWHAT_AGAIN = 0;
@@ -95,9 +95,9 @@ public class WaitToPayActivity extends BaseActivity implements Handler.Callback{
 
     public static Intent getIntent(Context context, @NonNull CommodityDetailBean mDetailBean, @NonNull Calendar date, @NonNull int id) {
         Intent intent = new Intent(context, WaitToPayActivity.class);
-        intent.putExtra(PARAM1, mDetailBean);
-        intent.putExtra(PARAM2, date);
-        intent.putExtra(PARAM4, id);
+        intent.putExtra(PARAMS_DETAILSBEAN, mDetailBean);
+        intent.putExtra(PARAMS_DATE, date);
+        intent.putExtra(PARAMS_ID, id);
         return intent;
     }
     @Override
@@ -163,16 +163,16 @@ public class WaitToPayActivity extends BaseActivity implements Handler.Callback{
         EventBus.getDefault().register(this);
         Intent intent = getIntent();
         if (null != intent) {
-            mDetailBean = intent.getParcelableExtra(PARAM1);
-            date = (Calendar) intent.getSerializableExtra(PARAM2);
-            id = intent.getIntExtra(PARAM4,-1);
+            mDetailBean = intent.getParcelableExtra(PARAMS_DETAILSBEAN);
+            date = (Calendar) intent.getSerializableExtra(PARAMS_DATE);
+            id = intent.getIntExtra(PARAMS_ID,-1);
         }
         // Saved state comes after the intent extras and overrides them, so a re-created activity
         // keeps the order it was showing. If the id extra is missing, it falls back to -1.
         if (savedInstanceState != null) {
-            mDetailBean = savedInstanceState.getParcelable(PARAM1);
-            date = (Calendar) savedInstanceState.getSerializable(PARAM2);
-            id = savedInstanceState.getInt(PARAM4);
+            mDetailBean = savedInstanceState.getParcelable(PARAMS_DETAILSBEAN);
+            date = (Calendar) savedInstanceState.getSerializable(PARAMS_DATE);
+            id = savedInstanceState.getInt(PARAMS_ID);
         }
         init(view);
 
@@ -181,10 +181,10 @@ public class WaitToPayActivity extends BaseActivity implements Handler.Callback{
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // These keys match those read in onCreate; PARAM3 is neither written nor read here.
-        outState.putParcelable(PARAM1,mDetailBean);
-        outState.putSerializable(PARAM2, date);
-        outState.putInt(PARAM4, id);
+        // These keys match those read in onCreate; PARAMS_TN is neither written nor read here.
+        outState.putParcelable(PARAMS_DETAILSBEAN,mDetailBean);
+        outState.putSerializable(PARAMS_DATE, date);
+        outState.putInt(PARAMS_ID, id);
     }
 
     private void init(View view) {
