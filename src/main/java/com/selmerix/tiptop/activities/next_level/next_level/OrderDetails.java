@@ -124,7 +124,7 @@ public class OrderDetails extends BaseActivity implements android.os.Handler.Cal
     private LoadingDialog mDialog;
     private MineOrderDetailsBean mOrderDetailsBean;
     private MyCountDownTimer myCountDownTimer;
-    private Dialog selectPhotoDialog;
+    private Dialog codeDialog;
 
     private final int CALLPHONE_REQUESTCODE = 1;
 
@@ -290,8 +290,6 @@ public class OrderDetails extends BaseActivity implements android.os.Handler.Cal
 
     private void netWork() {
         if (NetworkStateUtils.isNetworkConnected(this)) {
-            // The id is copied to a local so the URL uses the value at call time.
-            int id = this.id;
             String token = LocalStorage.getLocalToken();
             APIServices.sendGetRequest("https://app.shop.example/api/ggshop/member/v3/" + API_DETAILS + "?id=" + id, token, new Callback() {
                 @Override
@@ -333,10 +331,10 @@ public class OrderDetails extends BaseActivity implements android.os.Handler.Cal
         if (NetworkStateUtils.isNetworkConnected(this)) {
             String realPath = "https://app.shop.example/api/ggshop/member/v3/" + API_CANCEL;
             try {
-                JSONObject responseJSON = new JSONObject();
-                responseJSON.put("id", id);
+                JSONObject requestJSON = new JSONObject();
+                requestJSON.put("id", id);
                 String token = LocalStorage.getLocalToken();
-                APIServices.sendPostRequest(realPath, token, responseJSON, new Callback() {
+                APIServices.sendPostRequest(realPath, token, requestJSON, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         runOnUiThread(new Runnable() {
@@ -670,40 +668,40 @@ public class OrderDetails extends BaseActivity implements android.os.Handler.Cal
 
     //显示二维码
     private void showCode(final Bitmap bitmap) {
-        selectPhotoDialog = new Dialog(this, R.style.dialog);
-        View selectPhototView = LayoutInflater.from(this).inflate(R.layout.dialog_showcode, null);
-        selectPhotoDialog.setContentView(selectPhototView);
-        selectPhotoDialog.setCancelable(true);
-        ViewGroup.LayoutParams layoutParams = selectPhototView.getLayoutParams();
+        codeDialog = new Dialog(this, R.style.dialog);
+        View codeView = LayoutInflater.from(this).inflate(R.layout.dialog_showcode, null);
+        codeDialog.setContentView(codeView);
+        codeDialog.setCancelable(true);
+        ViewGroup.LayoutParams layoutParams = codeView.getLayoutParams();
         layoutParams.width = getResources().getDisplayMetrics().widthPixels;
-        selectPhototView.setLayoutParams(layoutParams);
-        selectPhotoDialog.getWindow().setGravity(Gravity.CENTER);
-        selectPhotoDialog.getWindow().setWindowAnimations(R.style.BacDialog_Animation);
-        ImageView mImageView = selectPhototView.findViewById(R.id.imageView);
+        codeView.setLayoutParams(layoutParams);
+        codeDialog.getWindow().setGravity(Gravity.CENTER);
+        codeDialog.getWindow().setWindowAnimations(R.style.BacDialog_Animation);
+        ImageView mImageView = codeView.findViewById(R.id.imageView);
         Glide.with(this).load(bitmap).into(mImageView);
-        selectPhotoDialog.show();
+        codeDialog.show();
     }
 
     //联系商家
     private void callMerchant() {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setTitle("是否联系商家？");
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("是否联系商家？");
         // Appending "" turns getTel() into text for the message, whatever its type.
-        builder1.setMessage(mOrderDetailsBean.getTel() + "");
-        builder1.setCancelable(true);
-        builder1.setPositiveButton("拨打电话", new DialogInterface.OnClickListener() {
+        builder.setMessage(mOrderDetailsBean.getTel() + "");
+        builder.setCancelable(true);
+        builder.setPositiveButton("拨打电话", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 callPhone();
             }
         });
-        builder1.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        builder1.show();
+        builder.show();
     }
 
     //拨打电话
@@ -747,15 +745,15 @@ public class OrderDetails extends BaseActivity implements android.os.Handler.Cal
         switch (requestCode) {
             case 10:
                 /*支付完后回调结果*/
-                String str = data.getExtras().getString("pay_result");
-                if (str.equalsIgnoreCase("success")) {
+                String payResult = data.getExtras().getString("pay_result");
+                if (payResult.equalsIgnoreCase("success")) {
                     Intent intent = new Intent();
                     intent.putExtra(PARAM_RESULT, 1);
                     setResult(Activity.RESULT_OK, intent);
                     mDialog.show();
                     netWork();
-                } else if (str.equalsIgnoreCase("fail")) {
-                } else if (str.equalsIgnoreCase("cancel")) {
+                } else if (payResult.equalsIgnoreCase("fail")) {
+                } else if (payResult.equalsIgnoreCase("cancel")) {
                 }
                 break;
         }
@@ -806,11 +804,11 @@ public class OrderDetails extends BaseActivity implements android.os.Handler.Cal
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             // The remaining milliseconds are shown as zero-padded mm:ss. For example, 125000 ms
             // gives 2 min 5 s, shown as "02:05".
-            long minutes = l / 1000 / 60;
-            long seconds = l / 1000 % 60;
+            long minutes = millisUntilFinished / 1000 / 60;
+            long seconds = millisUntilFinished / 1000 % 60;
             String minutesStr = minutes + "";
             String secondStr = seconds + "";
             if (minutes < 10L) {

@@ -173,7 +173,6 @@ public class OrderPlanActivity extends BaseActivity implements Handler.Callback 
 
     private void netWork(){
         if (NetworkStateUtils.isNetworkConnected(this)) {
-            int id = this.id;
             String token = LocalStorage.getLocalToken();
             APIServices.sendGetRequest("https://app.shop.example/api/ggshop/member/v3/" + API_PLAN+"?order_id="+id,token, new okhttp3.Callback() {
                 @Override

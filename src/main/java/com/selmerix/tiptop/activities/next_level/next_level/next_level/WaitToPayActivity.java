@@ -274,9 +274,6 @@ public class WaitToPayActivity extends BaseActivity implements Handler.Callback{
      */
     private void netWork() {
         if (NetworkStateUtils.isNetworkConnected(this)) {
-            // This local copy keeps the order id fixed for this request, even if handleMessage
-            // replaces the field later.
-            int id = this.id;
             String token = LocalStorage.getLocalToken();
             String realPath = "https://app.market.example/api/ggshop/member/v3/" +this.API_AGAIN+ "?order_id=" + id;
             APIServices.sendGetRequest(realPath, token, new Callback() {
