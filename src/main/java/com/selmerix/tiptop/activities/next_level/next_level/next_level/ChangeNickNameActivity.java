@@ -55,7 +55,7 @@ public class ChangeNickNameActivity extends BaseActivity implements Handler.Call
     private final int MSGWHAT_UPLOADMESSAGE = 2;
     private String nickName;
     private LoadingDialog dialog;
-    private final String BUNDLE_IMG = "BundleIMG";
+    private final String BUNDLE_NICKNAME = "BundleIMG";
 
     /**
      * nickName is the current nick name. It pre-fills the field and is used to reject a submission
@@ -77,17 +77,17 @@ public class ChangeNickNameActivity extends BaseActivity implements Handler.Call
                     String message = responseJSON.getString("msg");
                     if (code == 0){
                         ToastUtils.showShortToast(this,message);
-                        // The submitted name arrives in the bundle under BUNDLE_IMG, put there in
-                        // onResponse. The edit field is not read again, so typing after submit
+                        // The submitted name arrives in the bundle under BUNDLE_NICKNAME, put there
+                        // in onResponse. The edit field is not read again, so typing after submit
                         // does not change what is saved.
                         Bundle bundle = msg.getData();
                         if (bundle != null){
-                            String imgPath = bundle.getString(BUNDLE_IMG);
+                            String newNickName = bundle.getString(BUNDLE_NICKNAME);
                             UserBean userBean = LocalStorage.getLocalUserBean();
                             // If no local user bean is stored, nothing is saved and the screen
                             // stays open with no result set, even when the server returned 0.
                             if(userBean!=null){
-                                userBean.setNick_name(imgPath);
+                                userBean.setNick_name(newNickName);
                                 LocalStorage.setLocalUserBean(userBean);
                                 setResult(Activity.RESULT_OK);
                                 finish();
@@ -178,18 +178,18 @@ public class ChangeNickNameActivity extends BaseActivity implements Handler.Call
                 if (NetworkStateUtils.isNetworkConnected(this)){
                     // Trimmed before any check. Whitespace-only input counts as empty, and
                     // surrounding spaces are never sent.
-                    String message = mChangeusernameUsername.getText().toString().trim();
-                    if (TextUtils.isEmpty(message)){
+                    String newNickName = mChangeusernameUsername.getText().toString().trim();
+                    if (TextUtils.isEmpty(newNickName)){
                         ToastUtils.showShortToast(this,"修改内容不能为空");
                         dialog.dismiss();
                     }else {
                         // nickName may be null, in which case equals is false and the request goes
                         // ahead.
-                        if (!message.equals(nickName)){
+                        if (!newNickName.equals(nickName)){
                             // Counts UTF-16 chars: a 15-character Chinese name passes and 16
                             // characters fail.
-                            if (message.length() <= 15){
-                                network_Message(message);
+                            if (newNickName.length() <= 15){
+                                network_Message(newNickName);
                             }else {
                                 ToastUtils.showShortToast(this,"昵称长度不能超过15字");
                                 dialog.dismiss();
@@ -245,7 +245,7 @@ public class ChangeNickNameActivity extends BaseActivity implements Handler.Call
                         Bundle bundle = new Bundle();
                         // This nickName is the method parameter, the trimmed text that was sent,
                         // not the field.
-                        bundle.putString(BUNDLE_IMG,nickName);
+                        bundle.putString(BUNDLE_NICKNAME,nickName);
                         msg.setData(bundle);
                         mHandler.sendMessage(msg);
                         // The dialog is dismissed for every response, whatever its content.
