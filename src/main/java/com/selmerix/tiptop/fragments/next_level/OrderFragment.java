@@ -66,7 +66,7 @@ import org.json.JSONObject;
 public class OrderFragment extends BaseFragment implements Handler.Callback {
 
     @BindView(R.id.relativeLayout)
-    RecyclerView mRelativeLayout;
+    RecyclerView mRecyclerView;
     @BindView(R.id.smartLayout)
     SmartRefreshLayout mSmartLayout;
 
@@ -258,7 +258,7 @@ public class OrderFragment extends BaseFragment implements Handler.Callback {
                 .setCancelable(false)
                 .setCancelOutside(false)
                 .create();
-        mRelativeLayout.setLayoutManager(new LinearLayoutManager((MineOrderActivity) mListener));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager((MineOrderActivity) mListener));
         adapter = new MineOrder_RecyclerViewAdapter(new MineOrder_RecyclerViewAdapter.OnItemTypeChangeListener() {
             @Override
             public void onOneMoreOrderListener(int id,boolean isPresell) {
@@ -269,11 +269,11 @@ public class OrderFragment extends BaseFragment implements Handler.Callback {
 
             @Override
             public void onConnectionMerchantListener(final String tel) {
-                AlertDialog.Builder builder1 = new AlertDialog.Builder((MineOrderActivity) mListener);
-                builder1.setTitle("是否联系商家？");
-                builder1.setMessage("" + tel);
-                builder1.setCancelable(true);
-                builder1.setPositiveButton(
+                AlertDialog.Builder builder = new AlertDialog.Builder((MineOrderActivity) mListener);
+                builder.setTitle("是否联系商家？");
+                builder.setMessage("" + tel);
+                builder.setCancelable(true);
+                builder.setPositiveButton(
                         "拨打电话",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
@@ -281,14 +281,14 @@ public class OrderFragment extends BaseFragment implements Handler.Callback {
                                  callPhone(tel);
                             }
                         });
-                builder1.setNegativeButton(
+                builder.setNegativeButton(
                         "取消",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                             }
                         });
 
-                builder1.show();
+                builder.show();
 
             }
 
@@ -298,10 +298,10 @@ public class OrderFragment extends BaseFragment implements Handler.Callback {
             }
 
             @Override
-            public void onShowrefundListener(int getRefund_status) {
+            public void onShowrefundListener(int refundStatus) {
                 AlertDialog dialog = new AlertDialog.Builder((MineOrderActivity) mListener)
                         .setTitle("退款详情")
-                        .setMessage(getRefund_status == 3?"你的钱款已退还至微信账号":"商家正火速为你处理退款事宜")
+                        .setMessage(refundStatus == 3?"你的钱款已退还至微信账号":"商家正火速为你处理退款事宜")
                         .setCancelable(true)
                         .setPositiveButton("确定", null)
                         .create();
@@ -317,7 +317,7 @@ public class OrderFragment extends BaseFragment implements Handler.Callback {
 
             }
         });
-        mRelativeLayout.setAdapter(adapter);
+        mRecyclerView.setAdapter(adapter);
 
         mHandler = new Handler(this);
 

@@ -22,7 +22,7 @@ public class OrderFragment_ViewBinding implements Unbinder {
   public OrderFragment_ViewBinding(final OrderFragment target, View source) {
     this.target = target;
 
-    target.mRelativeLayout = Utils.findRequiredViewAsType(source, R.id.relativeLayout, "field 'mRelativeLayout'", RecyclerView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.relativeLayout, "field 'mRecyclerView'", RecyclerView.class);
     target.mSmartLayout = Utils.findRequiredViewAsType(source, R.id.smartLayout, "field 'mSmartLayout'", SmartRefreshLayout.class);
   }
 
@@ -34,7 +34,7 @@ public class OrderFragment_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.mRelativeLayout = null;
+    target.mRecyclerView = null;
     target.mSmartLayout = null;
   }
 }
