@@ -345,11 +345,11 @@ public class MineFragment extends BaseFragment implements Handler.Callback {
      * Asks for confirmation before dialing.
      */
     private void callMerchant() {
-        android.support.v7.app.AlertDialog.Builder builder1 = new android.support.v7.app.AlertDialog.Builder((BottomNavigationActivity) mListener);
-        builder1.setTitle("是否联系商家？");
-        builder1.setMessage("4000000000");
-        builder1.setCancelable(true);
-        builder1.setPositiveButton(
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder((BottomNavigationActivity) mListener);
+        builder.setTitle("是否联系商家？");
+        builder.setMessage("4000000000");
+        builder.setCancelable(true);
+        builder.setPositiveButton(
                 "拨打电话",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -357,14 +357,14 @@ public class MineFragment extends BaseFragment implements Handler.Callback {
                     }
                 });
 
-        builder1.setNegativeButton(
+        builder.setNegativeButton(
                 "取消",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
                     }
                 });
-        builder1.show();
+        builder.show();
     }
 
     /**
@@ -443,8 +443,7 @@ public class MineFragment extends BaseFragment implements Handler.Callback {
         // Draws the layout under the status bar, paints the bar orange and asks for dark
         // status-bar icons.
         View decorView = ((BottomNavigationActivity) mListener).getWindow().getDecorView();
-        int option = 0;
-        option = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+        int option = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         decorView.setSystemUiVisibility(option);
 
         // getColor(int, Theme) exists only from API 23. Older levels use the single-argument form.

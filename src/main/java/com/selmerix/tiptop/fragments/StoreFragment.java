@@ -206,15 +206,15 @@ public class StoreFragment extends BaseFragment implements Handler.Callback {
                     break;
                 case MSGWHAT_PRESELL:
                     if (code == 0) {
-                        List<CommodityBean> mBurst = new ArrayList<>();
+                        List<CommodityBean> presellList = new ArrayList<>();
                         JSONArray data = responseJSON.getJSONArray("data");
                         int len = data.length();
                         for (int i = 0; i < len; i++) {
                             JSONObject jsonComm = data.getJSONObject(i);
                             CommodityBean commodityBean = gson.fromJson(jsonComm.toString(), CommodityBean.class);
-                            mBurst.add(commodityBean);
+                            presellList.add(commodityBean);
                         }
-                        realAdapter01.setPresellList(mBurst);
+                        realAdapter01.setPresellList(presellList);
                     } else {
                         if (!APIServices.loginError(code, (BottomNavigationActivity) mListener, message)) {
                             if (iFlag.get() >= FLAG_NUMBER) {
@@ -230,15 +230,15 @@ public class StoreFragment extends BaseFragment implements Handler.Callback {
                     break;
                 case MSGWHAT_BURST:
                     if (code == 0) {
-                        List<CommodityBean> mBurst = new ArrayList<>();
+                        List<CommodityBean> hotCakeList = new ArrayList<>();
                         JSONArray data = responseJSON.getJSONArray("data");
                         int len = data.length();
                         for (int i = 0; i < len; i++) {
                             JSONObject jsonComm = data.getJSONObject(i);
                             CommodityBean commodityBean = gson.fromJson(jsonComm.toString(), CommodityBean.class);
-                            mBurst.add(commodityBean);
+                            hotCakeList.add(commodityBean);
                         }
-                        realAdapter01.setHotCakeList(mBurst);
+                        realAdapter01.setHotCakeList(hotCakeList);
                     } else {
                         if (!APIServices.loginError(code, (BottomNavigationActivity) mListener, message)) {
                             if (iFlag.get() >= FLAG_NUMBER) {
@@ -444,8 +444,8 @@ public class StoreFragment extends BaseFragment implements Handler.Callback {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.toolBarTitle:
-                Intent intent01 = new Intent((BottomNavigationActivity) mListener, SelectStoreActivity.class);
-                startActivity(intent01);
+                Intent intent = new Intent((BottomNavigationActivity) mListener, SelectStoreActivity.class);
+                startActivity(intent);
                 break;
         }
     }
