@@ -282,9 +282,9 @@ public class AccountMessageActivity extends BaseActivity implements Handler.Call
         selectPhotoDialog.getWindow().setGravity(Gravity.BOTTOM);
         selectPhotoDialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
 
-        TextView mTakePhoto = (TextView) selectPhotoDialog.findViewById(R.id.takephoto);
-        TextView mAlbumPhoto = (TextView) selectPhotoDialog.findViewById(R.id.photo_album);
-        TextView mCancelPhoto = (TextView) selectPhotoDialog.findViewById(R.id.photo_cancal);
+        TextView mTakePhoto = selectPhotoDialog.findViewById(R.id.takephoto);
+        TextView mAlbumPhoto = selectPhotoDialog.findViewById(R.id.photo_album);
+        TextView mCancelPhoto = selectPhotoDialog.findViewById(R.id.photo_cancal);
 
         mTakePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -425,18 +425,18 @@ public class AccountMessageActivity extends BaseActivity implements Handler.Call
                         media = selectList.get(0);
                     }
                     if (media != null) {
-                        File files;
+                        File file;
                         // Prefers the compressed file, then the cropped one, then the original.
                         if (media.isCompressed()) {
-                            files = new File(media.getCompressPath());
+                            file = new File(media.getCompressPath());
                         } else {
                             if (media.isCut()) {
-                                files = new File(media.getCutPath());
+                                file = new File(media.getCutPath());
                             } else {
-                                files = new File(media.getPath());
+                                file = new File(media.getPath());
                             }
                         }
-                        network_Img(files);
+                        network_Img(file);
                     }
                     dialog.dismiss();
                 } else {

@@ -362,9 +362,9 @@ public class SubmitOrderActivity extends BaseActivity implements Handler.Callbac
 
             // real_price is divided by 100 as a double, for example 1250 shows as 12.5 and 1200 as
             // 12.0.
-            mPriceTv.setText("" + ((double) mDetailBean.getReal_price()) / 100);
+            mPriceTv.setText("" + mDetailBean.getReal_price() / 100);
 
-            mAllPriceTv.setText(((double) mDetailBean.getReal_price()) / 100 + "");
+            mAllPriceTv.setText(mDetailBean.getReal_price() / 100 + "");
         }
         // remarkStr may be null when nothing was entered or restored, which leaves the remark view
         // empty.
