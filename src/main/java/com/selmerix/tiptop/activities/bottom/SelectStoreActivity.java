@@ -259,12 +259,12 @@ public class SelectStoreActivity extends BaseActivity implements TencentLocation
 
     /**
      *
-     * @param one 是否显示开启地址定位
-     * @param two 是否显示附近店铺
+     * @param noLocationVisibility 是否显示开启地址定位
+     * @param storeListVisibility 是否显示附近店铺
      */
-    private void showOrGone(int one,int two){
-        mNoLocationLL.setVisibility(one);
-        mSelectStoreRL.setVisibility(two);
+    private void showOrGone(int noLocationVisibility,int storeListVisibility){
+        mNoLocationLL.setVisibility(noLocationVisibility);
+        mSelectStoreRL.setVisibility(storeListVisibility);
     }
 
     @Override
@@ -399,7 +399,7 @@ public class SelectStoreActivity extends BaseActivity implements TencentLocation
                         && grantResults[0] == PackageManager.PERMISSION_DENIED){
                     mDialog.dismiss();
 
-                    AlertDialog builder = new AlertDialog.Builder(this)
+                    AlertDialog permissionDialog = new AlertDialog.Builder(this)
                             .setCancelable(false)
                             .setTitle("获取地理位置")
                             .setMessage("示例商城需要获取你的地理位置，是否前去修改？")
@@ -422,7 +422,7 @@ public class SelectStoreActivity extends BaseActivity implements TencentLocation
                                     ActivityCollector.finishAll();
                                 }
                             }).create();
-                    builder.show();
+                    permissionDialog.show();
                 }else{
                     mDialog.dismiss();
                 }

@@ -274,14 +274,14 @@ public class LoginByCodeActivity extends BaseActivity implements Handler.Callbac
     private void netWork_login() {
         dialog.show();
         if (NetworkStateUtils.isNetworkConnected(LoginByCodeActivity.this)){
-            String phoness = mLoginByCodePhone.getText().toString().trim();
+            String phone = mLoginByCodePhone.getText().toString().trim();
             String code = mLoginByCodeCodeInput.getText().toString().trim();
             // Both fields are checked after trimming, so input made only of spaces counts as
             // empty.
-            if (TextUtils.isEmpty(phoness)||TextUtils.isEmpty(code)){
+            if (TextUtils.isEmpty(phone)||TextUtils.isEmpty(code)){
                 Toast.makeText(LoginByCodeActivity.this,"手机号和验证码不能为空",Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
-            }else if (!phoness.matches("^[1][34578]\\d{9}$")){
+            }else if (!phone.matches("^[1][34578]\\d{9}$")){
                 Toast.makeText(LoginByCodeActivity.this,"手机号格式不正确",Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
             }else {
@@ -289,7 +289,7 @@ public class LoginByCodeActivity extends BaseActivity implements Handler.Callbac
                 String realPath = "https://mall.example/api/ggshop/member/v3/user/sms_login";
                 try {
                     JSONObject requestJSON = new JSONObject();
-                    requestJSON.put("phone",phoness);
+                    requestJSON.put("phone",phone);
                     requestJSON.put("sms_code",code);
 
                     APIServices.sendPostRequest(realPath, null, requestJSON, new okhttp3.Callback() {
