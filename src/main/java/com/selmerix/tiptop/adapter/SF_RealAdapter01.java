@@ -33,8 +33,8 @@ import java.util.List;
  */
 public class SF_RealAdapter01 extends RecyclerView.Adapter<SF_RealAdapter01.MyViewHolder> {
 
-    private View mHeaderBanner, mHeaderOTBAL;
-    private static final int TYPE_BANNER = 0, TYPE_OTBAL = 1, TYPE_DEFAULT = 2;
+    private View mHeaderBanner, mHeaderSection;
+    private static final int TYPE_BANNER = 0, TYPE_SECTION = 1, TYPE_DEFAULT = 2;
     // 轮播
     private List<StoreBannerBean> mImages = new ArrayList<>();
     // 预售
@@ -55,9 +55,9 @@ public class SF_RealAdapter01 extends RecyclerView.Adapter<SF_RealAdapter01.MyVi
         // headers are still shown, at positions 1 and 2.
         if (position == 0) return TYPE_BANNER;
         //判断是否是预售清单
-        if (position == 1) return TYPE_OTBAL;
+        if (position == 1) return TYPE_SECTION;
         //判断是否是爆款头
-        if (position == 2 + getPressellNum()) return TYPE_OTBAL;
+        if (position == 2 + getPressellNum()) return TYPE_SECTION;
         return TYPE_DEFAULT;
     }
 
@@ -85,9 +85,9 @@ public class SF_RealAdapter01 extends RecyclerView.Adapter<SF_RealAdapter01.MyVi
         if (viewType == TYPE_BANNER) {
             mHeaderBanner = inflater.inflate(R.layout.item_sf_banner, parent, false);
             holder = new MyViewHolder(mHeaderBanner, parent.getContext());
-        } else if (viewType == TYPE_OTBAL) {
-            mHeaderOTBAL = inflater.inflate(R.layout.item_sf_header, parent, false);
-            holder = new MyViewHolder(mHeaderOTBAL, parent.getContext());
+        } else if (viewType == TYPE_SECTION) {
+            mHeaderSection = inflater.inflate(R.layout.item_sf_header, parent, false);
+            holder = new MyViewHolder(mHeaderSection, parent.getContext());
         } else {
             View view = inflater.inflate(R.layout.item_sf_default, parent, false);
             holder = new MyViewHolder(view, parent.getContext());
@@ -100,7 +100,7 @@ public class SF_RealAdapter01 extends RecyclerView.Adapter<SF_RealAdapter01.MyVi
         if (getItemViewType(position) == TYPE_BANNER) {
             //头部的轮播图
             holder.setHeaderBanners();
-        } else if (getItemViewType(position) == TYPE_OTBAL) {
+        } else if (getItemViewType(position) == TYPE_SECTION) {
             //紧挨着轮播图之后的标签用于区分一个预售,和爆款时间段
             holder.setHeaders(position);
         } else {
@@ -121,7 +121,7 @@ public class SF_RealAdapter01 extends RecyclerView.Adapter<SF_RealAdapter01.MyVi
                     // Banner and header rows span the full grid width and every item takes one
                     // span. This only applies if a GridLayoutManager is already set when the
                     // adapter is attached.
-                    return (getItemViewType(position) == TYPE_BANNER || getItemViewType(position) == TYPE_OTBAL) ? gridLayoutManager.getSpanCount() : 1;
+                    return (getItemViewType(position) == TYPE_BANNER || getItemViewType(position) == TYPE_SECTION) ? gridLayoutManager.getSpanCount() : 1;
                 }
             });
         }
@@ -143,7 +143,7 @@ public class SF_RealAdapter01 extends RecyclerView.Adapter<SF_RealAdapter01.MyVi
             super(itemView);
             mContext = context;
             // This works by reference comparison, so it relies on onCreateViewHolder setting
-            // mHeaderBanner or mHeaderOTBAL immediately before this constructor runs.
+            // mHeaderBanner or mHeaderSection immediately before this constructor runs.
             if (itemView == mHeaderBanner) {
                 //滚动浏览图片
                 mRollPagetView = itemView.findViewById(R.id.homepage_rollPagerView);
@@ -151,7 +151,7 @@ public class SF_RealAdapter01 extends RecyclerView.Adapter<SF_RealAdapter01.MyVi
                 // Starts with no images. setHeaderBanners supplies mImages on every bind.
                 adapter = new RollPagerViewAdapter(null);
                 mRollPagetView.setAdapter(adapter);
-            } else if (itemView == mHeaderOTBAL) {
+            } else if (itemView == mHeaderSection) {
                 nowPayTv = itemView.findViewById(R.id.nowpayTv);
                 mHView = itemView.findViewById(R.id.blackColorView);
                 mHeaderNameTv = itemView.findViewById(R.id.nameTv);
