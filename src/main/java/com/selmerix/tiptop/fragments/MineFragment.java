@@ -125,7 +125,7 @@ public class MineFragment extends BaseFragment implements Handler.Callback {
                     if (code == 0) {
                         LocalStorage.deleteToken();
                         ToastUtils.showShortToast((BottomNavigationActivity) mListener, message);
-                        ((BottomNavigationActivity) mListener).setSelect(0);
+                        ((BottomNavigationActivity) mListener).setSelect(BottomNavigationActivity.STOREFRAGMENT_FLAG);
                     } else {
                         // A non-zero code goes to loginError first. The server message is toasted
                         // here only when it returns false.
@@ -277,7 +277,7 @@ public class MineFragment extends BaseFragment implements Handler.Callback {
         mHandler.removeCallbacksAndMessages(null);
     }
 
-    @OnClick({R.id.logoutTv, R.id.userMessageCL, R.id.onLineServicesRL, R.id.mineOrderRL, R.id.order01RL, R.id.order02RL, R.id.order03RL, R.id.order04RL, R.id.order05RL, 2131296456})
+    @OnClick({R.id.logoutTv, R.id.userMessageCL, R.id.onLineServicesRL, R.id.mineOrderRL, R.id.order01RL, R.id.order02RL, R.id.order03RL, R.id.order04RL, R.id.order05RL, R.id.logoutRL})
     public void onViewClicked(View view) {
         Intent intent;
         switch (view.getId()) {
@@ -308,27 +308,27 @@ public class MineFragment extends BaseFragment implements Handler.Callback {
             // open tabs 1 to 4. They use the same request code as the account screen, so returning
             // from any of them refreshes the profile and badge counts.
             case R.id.order01RL:
-                intent = MineOrderActivity.getIntent((BottomNavigationActivity) mListener, 0);
+                intent = MineOrderActivity.getIntent((BottomNavigationActivity) mListener, MineOrderActivity.ALL_POSITON);
                 startActivityForResult(intent, REQUEST_ACCOUNTMESSAGE);
                 break;
 
             case R.id.order02RL:
-                intent = MineOrderActivity.getIntent((BottomNavigationActivity) mListener, 1);
+                intent = MineOrderActivity.getIntent((BottomNavigationActivity) mListener, MineOrderActivity.ONLIGATION_POSITON);
                 startActivityForResult(intent, REQUEST_ACCOUNTMESSAGE);
                 break;
 
             case R.id.order03RL:
-                intent = MineOrderActivity.getIntent((BottomNavigationActivity) mListener, 2);
+                intent = MineOrderActivity.getIntent((BottomNavigationActivity) mListener, MineOrderActivity.TOBESERVED_POSITON);
                 startActivityForResult(intent, REQUEST_ACCOUNTMESSAGE);
                 break;
 
             case R.id.order04RL:
-                intent = MineOrderActivity.getIntent((BottomNavigationActivity) mListener, 3);
+                intent = MineOrderActivity.getIntent((BottomNavigationActivity) mListener, MineOrderActivity.TOEXTRACT_POSITON);
                 startActivityForResult(intent, REQUEST_ACCOUNTMESSAGE);
                 break;
 
             case R.id.order05RL:
-                intent = MineOrderActivity.getIntent((BottomNavigationActivity) mListener, 4);
+                intent = MineOrderActivity.getIntent((BottomNavigationActivity) mListener, MineOrderActivity.OFFTHESTOCKS_POSITON);
                 startActivityForResult(intent, REQUEST_ACCOUNTMESSAGE);
                 break;
 
@@ -345,11 +345,11 @@ public class MineFragment extends BaseFragment implements Handler.Callback {
      * Asks for confirmation before dialing.
      */
     private void callMerchant() {
-        android.support.v7.app.AlertDialog.Builder builder1 = new android.support.v7.app.AlertDialog.Builder((BottomNavigationActivity) mListener);
-        builder1.setTitle("是否联系商家？");
-        builder1.setMessage("4000000000");
-        builder1.setCancelable(true);
-        builder1.setPositiveButton(
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder((BottomNavigationActivity) mListener);
+        builder.setTitle("是否联系商家？");
+        builder.setMessage("4000000000");
+        builder.setCancelable(true);
+        builder.setPositiveButton(
                 "拨打电话",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -357,14 +357,14 @@ public class MineFragment extends BaseFragment implements Handler.Callback {
                     }
                 });
 
-        builder1.setNegativeButton(
+        builder.setNegativeButton(
                 "取消",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
                     }
                 });
-        builder1.show();
+        builder.show();
     }
 
     /**
@@ -413,7 +413,7 @@ public class MineFragment extends BaseFragment implements Handler.Callback {
         Intent intent = new Intent();
         // ACTION_CALL places the call without a dialer confirmation, which is why CALL_PHONE is
         // required.
-        intent.setAction("android.intent.action.CALL");
+        intent.setAction(Intent.ACTION_CALL);
         intent.setData(Uri.parse("tel:4000000000"));
         startActivity(intent);
     }
@@ -443,8 +443,7 @@ public class MineFragment extends BaseFragment implements Handler.Callback {
         // Draws the layout under the status bar, paints the bar orange and asks for dark
         // status-bar icons.
         View decorView = ((BottomNavigationActivity) mListener).getWindow().getDecorView();
-        int option = 0;
-        option = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+        int option = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         decorView.setSystemUiVisibility(option);
 
         // getColor(int, Theme) exists only from API 23. Older levels use the single-argument form.

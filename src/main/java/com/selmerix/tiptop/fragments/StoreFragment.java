@@ -62,7 +62,7 @@ import org.json.JSONObject;
 public class StoreFragment extends BaseFragment implements Handler.Callback {
     /*-------------------------------- 传递参数 --------------------------------*/
 
-    private final static String PARAMS1 = "StoreFragment_storeBean";
+    private final static String PARAMS_STOREBEAN = "StoreFragment_storeBean";
 
 
     @BindView(R.id.toolbarLeftImg)
@@ -110,7 +110,7 @@ public class StoreFragment extends BaseFragment implements Handler.Callback {
         // storeBean must not be null: init reads its name, and every request reads its id.
         StoreFragment fragment = new StoreFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable(PARAMS1, storeBean);
+        bundle.putParcelable(PARAMS_STOREBEAN, storeBean);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -144,12 +144,12 @@ public class StoreFragment extends BaseFragment implements Handler.Callback {
         unbinder = ButterKnife.bind(this, mView);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            mStoreBean = bundle.getParcelable(PARAMS1);
+            mStoreBean = bundle.getParcelable(PARAMS_STOREBEAN);
         }
         // Saved state wins over the arguments, because setStoreBean may have replaced the store
         // after the arguments were set.
         if (savedInstanceState != null) {
-            mStoreBean = savedInstanceState.getParcelable(PARAMS1);
+            mStoreBean = savedInstanceState.getParcelable(PARAMS_STOREBEAN);
         }
         init();
         return mView;
@@ -159,7 +159,7 @@ public class StoreFragment extends BaseFragment implements Handler.Callback {
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         // Keeps the store set by setStoreBean across re-creation.
-        outState.putParcelable(PARAMS1, mStoreBean);
+        outState.putParcelable(PARAMS_STOREBEAN, mStoreBean);
     }
 
     @Override
@@ -206,15 +206,15 @@ public class StoreFragment extends BaseFragment implements Handler.Callback {
                     break;
                 case MSGWHAT_PRESELL:
                     if (code == 0) {
-                        List<CommodityBean> mBurst = new ArrayList<>();
+                        List<CommodityBean> presellList = new ArrayList<>();
                         JSONArray data = responseJSON.getJSONArray("data");
                         int len = data.length();
                         for (int i = 0; i < len; i++) {
                             JSONObject jsonComm = data.getJSONObject(i);
                             CommodityBean commodityBean = gson.fromJson(jsonComm.toString(), CommodityBean.class);
-                            mBurst.add(commodityBean);
+                            presellList.add(commodityBean);
                         }
-                        realAdapter01.setPresellList(mBurst);
+                        realAdapter01.setPresellList(presellList);
                     } else {
                         if (!APIServices.loginError(code, (BottomNavigationActivity) mListener, message)) {
                             if (iFlag.get() >= FLAG_NUMBER) {
@@ -230,15 +230,15 @@ public class StoreFragment extends BaseFragment implements Handler.Callback {
                     break;
                 case MSGWHAT_BURST:
                     if (code == 0) {
-                        List<CommodityBean> mBurst = new ArrayList<>();
+                        List<CommodityBean> hotCakeList = new ArrayList<>();
                         JSONArray data = responseJSON.getJSONArray("data");
                         int len = data.length();
                         for (int i = 0; i < len; i++) {
                             JSONObject jsonComm = data.getJSONObject(i);
                             CommodityBean commodityBean = gson.fromJson(jsonComm.toString(), CommodityBean.class);
-                            mBurst.add(commodityBean);
+                            hotCakeList.add(commodityBean);
                         }
-                        realAdapter01.setHotCakeList(mBurst);
+                        realAdapter01.setHotCakeList(hotCakeList);
                     } else {
                         if (!APIServices.loginError(code, (BottomNavigationActivity) mListener, message)) {
                             if (iFlag.get() >= FLAG_NUMBER) {
@@ -444,8 +444,8 @@ public class StoreFragment extends BaseFragment implements Handler.Callback {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.toolBarTitle:
-                Intent intent01 = new Intent((BottomNavigationActivity) mListener, SelectStoreActivity.class);
-                startActivity(intent01);
+                Intent intent = new Intent((BottomNavigationActivity) mListener, SelectStoreActivity.class);
+                startActivity(intent);
                 break;
         }
     }

@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -65,7 +66,7 @@ import org.json.JSONObject;
 public class OrderFragment extends BaseFragment implements Handler.Callback {
 
     @BindView(R.id.relativeLayout)
-    RecyclerView mRelativeLayout;
+    RecyclerView mRecyclerView;
     @BindView(R.id.smartLayout)
     SmartRefreshLayout mSmartLayout;
 
@@ -74,7 +75,7 @@ public class OrderFragment extends BaseFragment implements Handler.Callback {
     /**
      * This key holds the order status filter, both in the arguments and in saved state.
      */
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_STATUS = "param1";
     private final String PARAM_ID = "PARAM_ID";
     private final String API_MINEORDER = "order/list";
     private final String API_AGAIN = "order/pay/again";
@@ -107,10 +108,10 @@ public class OrderFragment extends BaseFragment implements Handler.Callback {
     }
 
 
-    public static OrderFragment newInstance(int param1) {
+    public static OrderFragment newInstance(int status) {
         OrderFragment fragment = new OrderFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, param1);
+        args.putInt(ARG_STATUS, status);
         fragment.setArguments(args);
         return fragment;
     }
@@ -215,12 +216,12 @@ public class OrderFragment extends BaseFragment implements Handler.Callback {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mStaus = getArguments().getInt(ARG_PARAM1);
+            mStaus = getArguments().getInt(ARG_STATUS);
         }
         // Saved state is read after the arguments, so the restored status and order id win over
         // the ones passed to newInstance.
         if (null != savedInstanceState){
-            mStaus = savedInstanceState.getInt(ARG_PARAM1);
+            mStaus = savedInstanceState.getInt(ARG_STATUS);
             id = savedInstanceState.getInt(PARAM_ID);
         }
         EventBus.getDefault().register(this);
@@ -229,7 +230,7 @@ public class OrderFragment extends BaseFragment implements Handler.Callback {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt(ARG_PARAM1,mStaus);
+        outState.putInt(ARG_STATUS,mStaus);
         outState.putInt(PARAM_ID,id);
     }
 
@@ -257,7 +258,7 @@ public class OrderFragment extends BaseFragment implements Handler.Callback {
                 .setCancelable(false)
                 .setCancelOutside(false)
                 .create();
-        mRelativeLayout.setLayoutManager(new LinearLayoutManager((MineOrderActivity) mListener));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager((MineOrderActivity) mListener));
         adapter = new MineOrder_RecyclerViewAdapter(new MineOrder_RecyclerViewAdapter.OnItemTypeChangeListener() {
             @Override
             public void onOneMoreOrderListener(int id,boolean isPresell) {
@@ -268,11 +269,11 @@ public class OrderFragment extends BaseFragment implements Handler.Callback {
 
             @Override
             public void onConnectionMerchantListener(final String tel) {
-                AlertDialog.Builder builder1 = new AlertDialog.Builder((MineOrderActivity) mListener);
-                builder1.setTitle("是否联系商家？");
-                builder1.setMessage("" + tel);
-                builder1.setCancelable(true);
-                builder1.setPositiveButton(
+                AlertDialog.Builder builder = new AlertDialog.Builder((MineOrderActivity) mListener);
+                builder.setTitle("是否联系商家？");
+                builder.setMessage("" + tel);
+                builder.setCancelable(true);
+                builder.setPositiveButton(
                         "拨打电话",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
@@ -280,14 +281,14 @@ public class OrderFragment extends BaseFragment implements Handler.Callback {
                                  callPhone(tel);
                             }
                         });
-                builder1.setNegativeButton(
+                builder.setNegativeButton(
                         "取消",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                             }
                         });
 
-                builder1.show();
+                builder.show();
 
             }
 
@@ -297,10 +298,10 @@ public class OrderFragment extends BaseFragment implements Handler.Callback {
             }
 
             @Override
-            public void onShowrefundListener(int getRefund_status) {
+            public void onShowrefundListener(int refundStatus) {
                 AlertDialog dialog = new AlertDialog.Builder((MineOrderActivity) mListener)
                         .setTitle("退款详情")
-                        .setMessage(getRefund_status == 3?"你的钱款已退还至微信账号":"商家正火速为你处理退款事宜")
+                        .setMessage(refundStatus == 3?"你的钱款已退还至微信账号":"商家正火速为你处理退款事宜")
                         .setCancelable(true)
                         .setPositiveButton("确定", null)
                         .create();
@@ -316,7 +317,7 @@ public class OrderFragment extends BaseFragment implements Handler.Callback {
 
             }
         });
-        mRelativeLayout.setAdapter(adapter);
+        mRecyclerView.setAdapter(adapter);
 
         mHandler = new Handler(this);
 
@@ -514,8 +515,8 @@ public class OrderFragment extends BaseFragment implements Handler.Callback {
                     if (data != null){
                         // A result extra switches the activity's pager to the status it carries. A
                         // result without it reloads the list with the loading dialog shown.
-                        if (data.hasExtra("OrderDetails_result")){
-                            int status = data.getIntExtra("OrderDetails_result",0) ;
+                        if (data.hasExtra(OrderDetails.PARAM_RESULT)){
+                            int status = data.getIntExtra(OrderDetails.PARAM_RESULT,0) ;
                             ((MineOrderActivity)mListener).setViewPagerCurrentItem(status);
                         }else {
                             dialog.show();
@@ -573,7 +574,7 @@ public class OrderFragment extends BaseFragment implements Handler.Callback {
         // Code 0 reloads the list and opens the details of the order id kept from the last
         // pay-again response.
         switch (code) {
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 FLAG = FLAG_DEFAULT ;
                 netWork_OrderList();
                 Intent intent = OrderDetails.getIntent((MineOrderActivity)mListener, id);

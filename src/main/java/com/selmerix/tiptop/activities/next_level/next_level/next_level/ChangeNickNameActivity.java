@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class ChangeNickNameActivity extends BaseActivity implements Handler.Callback{
     private final String API_UPDATE = "user/update";
-    private static final String PARAM1 = "ChangeNickNameActivity_nickName";
+    private static final String PARAMS_NICKNAME = "ChangeNickNameActivity_nickName";
     private Handler mHandler;
     @BindView(R.id.toolbarLeftImg)
     ImageView mToolbarLeftImg;
@@ -55,15 +55,15 @@ public class ChangeNickNameActivity extends BaseActivity implements Handler.Call
     private final int MSGWHAT_UPLOADMESSAGE = 2;
     private String nickName;
     private LoadingDialog dialog;
-    private final String BUNDLE_IMG = "BundleIMG";
+    private final String BUNDLE_NICKNAME = "BundleIMG";
 
     /**
-     * param1 is the current nick name. It pre-fills the field and is used to reject a submission
+     * nickName is the current nick name. It pre-fills the field and is used to reject a submission
      * that has not changed.
      */
-    public static Intent newIntent(Context context,String param1){
+    public static Intent newIntent(Context context,String nickName){
         Intent intent = new Intent(context,ChangeNickNameActivity.class);
-        intent.putExtra(PARAM1,param1);
+        intent.putExtra(PARAMS_NICKNAME,nickName);
         return intent;
     }
     @Override
@@ -77,17 +77,17 @@ public class ChangeNickNameActivity extends BaseActivity implements Handler.Call
                     String message = responseJSON.getString("msg");
                     if (code == 0){
                         ToastUtils.showShortToast(this,message);
-                        // The submitted name arrives in the bundle under BUNDLE_IMG, put there in
-                        // onResponse. The edit field is not read again, so typing after submit
+                        // The submitted name arrives in the bundle under BUNDLE_NICKNAME, put there
+                        // in onResponse. The edit field is not read again, so typing after submit
                         // does not change what is saved.
                         Bundle bundle = msg.getData();
                         if (bundle != null){
-                            String imgPath = bundle.getString(BUNDLE_IMG);
+                            String newNickName = bundle.getString(BUNDLE_NICKNAME);
                             UserBean userBean = LocalStorage.getLocalUserBean();
                             // If no local user bean is stored, nothing is saved and the screen
                             // stays open with no result set, even when the server returned 0.
                             if(userBean!=null){
-                                userBean.setNick_name(imgPath);
+                                userBean.setNick_name(newNickName);
                                 LocalStorage.setLocalUserBean(userBean);
                                 setResult(Activity.RESULT_OK);
                                 finish();
@@ -126,11 +126,11 @@ public class ChangeNickNameActivity extends BaseActivity implements Handler.Call
         ButterKnife.bind(this);
         Intent intent = getIntent();
         if (intent != null){
-            nickName = intent.getStringExtra(PARAM1);
+            nickName = intent.getStringExtra(PARAMS_NICKNAME);
         }
         // After recreation the saved state replaces the intent extra.
         if (savedInstanceState != null){
-            nickName = savedInstanceState.getString(PARAM1);
+            nickName = savedInstanceState.getString(PARAMS_NICKNAME);
         }
         init(view);
     }
@@ -138,7 +138,7 @@ public class ChangeNickNameActivity extends BaseActivity implements Handler.Call
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString(PARAM1,nickName);
+        outState.putString(PARAMS_NICKNAME,nickName);
     }
 
     private void init(View view) {
@@ -178,18 +178,18 @@ public class ChangeNickNameActivity extends BaseActivity implements Handler.Call
                 if (NetworkStateUtils.isNetworkConnected(this)){
                     // Trimmed before any check. Whitespace-only input counts as empty, and
                     // surrounding spaces are never sent.
-                    String message = mChangeusernameUsername.getText().toString().trim();
-                    if (TextUtils.isEmpty(message)){
+                    String newNickName = mChangeusernameUsername.getText().toString().trim();
+                    if (TextUtils.isEmpty(newNickName)){
                         ToastUtils.showShortToast(this,"修改内容不能为空");
                         dialog.dismiss();
                     }else {
                         // nickName may be null, in which case equals is false and the request goes
                         // ahead.
-                        if (!message.equals(nickName)){
+                        if (!newNickName.equals(nickName)){
                             // Counts UTF-16 chars: a 15-character Chinese name passes and 16
                             // characters fail.
-                            if (message.length() <= 15){
-                                network_Message(message);
+                            if (newNickName.length() <= 15){
+                                network_Message(newNickName);
                             }else {
                                 ToastUtils.showShortToast(this,"昵称长度不能超过15字");
                                 dialog.dismiss();
@@ -245,7 +245,7 @@ public class ChangeNickNameActivity extends BaseActivity implements Handler.Call
                         Bundle bundle = new Bundle();
                         // This nickName is the method parameter, the trimmed text that was sent,
                         // not the field.
-                        bundle.putString(BUNDLE_IMG,nickName);
+                        bundle.putString(BUNDLE_NICKNAME,nickName);
                         msg.setData(bundle);
                         mHandler.sendMessage(msg);
                         // The dialog is dismissed for every response, whatever its content.
